@@ -1,0 +1,1645 @@
+package telsanix.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Telephony;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.codeslap.dateslider.AlternativeDateSlider;
+import com.codeslap.dateslider.CustomDateSlider;
+import com.codeslap.dateslider.DateSlider;
+import com.codeslap.dateslider.DateTimeSlider;
+import com.codeslap.dateslider.DefaultDateSlider;
+import com.codeslap.dateslider.MonthYearDateSlider;
+import com.codeslap.dateslider.TimeSlider;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import unnamed.DateOnlyDateSetListener;
+import unnamed.RemoveItemClickListener;
+import unnamed.KudaLayoutClickListener;
+import unnamed.PlaceholderClickListener;
+import unnamed.ApStartThread;
+import unnamed.ClearTextClickListener;
+import unnamed.SaveTextClickListener;
+import unnamed.MainActionOneClickListener;
+import unnamed.MainActionTwoClickListener;
+import unnamed.MonthYearDateSetListener;
+import unnamed.DismissAfterResetClickListener;
+import unnamed.NakrutkaKeyListener;
+import unnamed.SetDateAndDismissClickListener;
+import unnamed.MainActionOneClickListenerAlt;
+import unnamed.MainActionTwoClickListenerAlt;
+import unnamed.DismissAfterResetClickListenerAlt;
+import unnamed.ResetBackKeyListener;
+import unnamed.ConfirmOrderDialogListener;
+import unnamed.IgnoreMainDialogListener;
+import unnamed.TimeOnlyDateSetListener;
+import unnamed.LocationSendThread;
+import unnamed.SetRouteClickListener;
+import unnamed.MainActionThreeClickListener;
+import unnamed.MainActionFourClickListener;
+import unnamed.ResetRouteClickListener;
+import unnamed.ResetRouteBackKeyListener;
+import unnamed.DismissClickListener;
+import unnamed.DateTimeSetListener;
+import unnamed.DismissBackKeyListener;
+import unnamed.PhoneNumberSaveListener;
+import unnamed.IgnoreNumberDialogListener;
+import unnamed.SaveNameListener;
+import unnamed.IgnoreNameDialogListener;
+import unnamed.ScaleTargetAnimationRunnable;
+import unnamed.ApStopThread;
+import unnamed.BonusFetchThread;
+import unnamed.MainLocationListener;
+import unnamed.GpsLocationListener;
+import unnamed.ExitYesListener;
+import unnamed.ExitNoListener;
+import unnamed.AlertOkListener;
+import unnamed.OrderSendThread;
+
+import telsanix.grand.R;
+import telsanix.grand.myApp;
+
+/**
+ * activeInstance and app.mainActivity are set in onCreate; threads and listeners reach this screen
+ * through them.
+ */
+public class MainActivity extends Activity {
+	public static MainActivity	activeInstance;
+
+	private double				bonusBalance;
+	public double				bonusSpent;
+	private TextView			bonusText;
+	private TextView			commentText;
+	public Context				appContext;
+
+	private int					surcharge;
+	/**
+	 * One field holds whichever custom dialog is open: surcharge, bonus or summary. The +/-
+	 * handlers look views up in it by id, so they assume their own dialog is the one stored here.
+	 */
+	public Dialog				dialog;
+	DateTimeSlider				dateTimeSlider;
+
+	private TableRow			otkudaRow;
+	public TextView				otkudaText;
+	public TextView				optionText;
+	public TextView				kogdaText;
+	public TextView				statusText;
+	public Button				orderButton;
+	public long					lastTouchTime	= 0;
+	public AlertDialog			alertDialog		= null;
+
+	public myApp				app;
+	public Handler				uiHandler		= new Handler();
+	public double				extraAmount;
+	public String				logTag;
+	public boolean				autoUpdateLocation	= true;
+	String						pendingText		= "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.main2);
+
+		app = (myApp) this.getApplication();
+		activeInstance = this;
+		app.mainActivity = activeInstance;
+		appContext = this.getApplicationContext();
+
+		myApp.getDisplayMetrics(this);
+		orderButton = (Button) findViewById(R.id.buttonMakeOrderMain);
+		commentText = (TextView) findViewById(R.id.commentTextView);
+
+		myApp helperApp = app.locationHelper.app;
+		int height = myApp.getDisplayMetrics(this).heightPixels / 10;
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
+
+		otkudaRow = (TableRow) findViewById(R.id.TableRowOtkuda);
+
+		otkudaText = (TextView) findViewById(R.id.otkudaTextView);
+		optionText = (TextView) findViewById(R.id.optionTextView);
+		kogdaText = (TextView) findViewById(R.id.kogdaTextView);
+		statusText = statusText = (TextView) findViewById(R.id.statusTextView);
+		bonusText = (TextView) findViewById(R.id.bonusTextView);
+
+		String servOptions = app.lunchScreen.getString("list_options");
+
+		if (!servOptions.equals("")) {
+			app.applyServerOptions(servOptions);
+		}
+
+		app.loadPhone();
+		if (app.countFilledSlots() == 0)
+			addItemView(0);
+
+		LinearLayout DopLayout = (LinearLayout) findViewById(R.id.LinearLayoutDop);
+		DopLayout.setVisibility(View.GONE);
+	}
+
+	/**
+	 * The image tag carries the toggle state. Any tag other than "plus", including none, collapses
+	 * the block.
+	 */
+	public void dopTrebOnClick(View v) {
+		ImageView imageView = (ImageView) findViewById(R.id.dop_plus);
+
+		String tag = String.valueOf(imageView.getTag());
+		LinearLayout DopLayout = (LinearLayout) findViewById(R.id.LinearLayoutDop);
+
+		if (tag.equals("plus")) {
+			DopLayout.setVisibility(View.VISIBLE);
+			imageView.setTag("minus");
+			imageView.setImageResource(R.drawable.minus2);
+		} else {
+			DopLayout.setVisibility(View.GONE);
+			imageView.setTag("plus");
+			imageView.setImageResource(R.drawable.plus2);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	public final void showMessageDialog(String title, String mes) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		String button = getResources().getString(R.string.yes);
+
+		builder.setTitle(title).setMessage(mes).setCancelable(false)
+				.setPositiveButton(button, new AlertOkListener(this));
+		builder.setInverseBackgroundForced(true);
+		builder.create().show();
+	}
+
+	@Override
+	public void onBackPressed() {
+		String title = getResources().getString(R.string.exit);
+		String mes = getResources().getString(R.string.mes_exit);
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		String button1 = getResources().getString(R.string.yes);
+		String button2 = getResources().getString(R.string.not);
+
+		builder.setTitle(title).setMessage(mes).setCancelable(false)
+				.setPositiveButton(button1, new ExitYesListener(this))
+				.setNegativeButton(button2, new ExitNoListener(this));
+		builder.setInverseBackgroundForced(true);
+		builder.create().show();
+	}
+
+	/**
+	 * Lets listener classes reach the private addItemView.
+	 */
+	public static void addItem(MainActivity activity, int numerator) {
+		activity.addItemView(numerator);
+	}
+
+	/**
+	 * Inflates one destination row. The row's root gets the slot index as its id, and onResume
+	 * relies on that to find it again with findViewById(app.currentSlot). Slot 0 always shows the
+	 * "kuda / po taxometru" texts. Other slots change layout only while toStreet for that slot is
+	 * empty. Every call clears app.pendingComment and app.lastDate, which hides the fixed-price
+	 * surcharge row in updateSurchargeView.
+	 */
+	private void addItemView(final int numerator) {
+		String text2 = "";
+
+		LayoutInflater ltInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout main = (LinearLayout) findViewById(R.id.itemlist);
+		View item = ltInflater.inflate(R.layout.kudaitem, null);
+		LinearLayout linearLayout = (LinearLayout) item
+				.findViewById(R.id.itemMainLinearLayout);
+
+		linearLayout.setOnClickListener(new KudaLayoutClickListener(this,
+				numerator));
+
+		linearLayout.setId(numerator);
+
+		ImageView imageView = (ImageView) item
+				.findViewById(R.id.ImageViewLeft);
+		if (numerator == 0) {
+			imageView.setImageResource(R.drawable.pointb);
+			TextView textView = (TextView) item
+					.findViewById(R.id.itemkudaTextView1);
+			text2 = getResources().getString(R.string.kuda);
+			textView.setText(text2);
+
+			textView = (TextView) item.findViewById(R.id.itemkudaTextView2);
+			text2 = getResources().getString(R.string.po_taxometru);
+			textView.setText(text2);
+		} else {
+
+			if (app.toStreet[numerator].equals("")) {
+				imageView.setImageResource(R.drawable.pointb);
+
+				TableRow tr1 = (TableRow) linearLayout
+						.findViewById(R.id.itemkudaRow1_1);
+				TableRow tr2 = (TableRow) linearLayout
+						.findViewById(R.id.itemkudaRow1_2);
+				tr1.setVisibility(View.VISIBLE);
+				tr2.setVisibility(View.GONE);
+
+				text2 = getResources().getString(R.string.add_adress);
+				TextView textView = (TextView) item
+						.findViewById(R.id.itemkudaTextView1);
+				textView.setText(text2);
+			}
+		}
+
+		ImageView imageView2 = (ImageView) item
+				.findViewById(R.id.itemimage_placeholder2);
+
+		imageView2.setOnClickListener(new PlaceholderClickListener(this,
+				numerator));
+		app.pendingComment = "";
+		app.lastDate = "";
+
+		main.addView(item);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// Fixes are requested every 1000 ms with no minimum distance. A missing provider throws
+		// IllegalArgumentException; it is logged so the other provider still registers.
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);		
+        try {
+	        locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 1000, 0, gpsListener);
+        } catch (IllegalArgumentException e) {
+            Log.d(logTag, "GPS location provider not available");
+        }
+        
+        try {
+	        locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER,  1000, 0, networkListener );
+        } catch (IllegalArgumentException e) {
+            Log.d(logTag, "Network location provider not available");
+        }  
+
+		Intent intent;
+		// Redirects fire only for a known client and at most one per resume. The order is: missing
+		// service, then compulsory registration without phone or name, then referral data not yet
+		// entered.
+		if (app.clientName != null && !app.clientName.equals("")) {
+			if (app.lunchScreen.getString("slugbaname").equals("")) {
+				intent = new Intent(this, SlugbaActivity.class);
+				this.startActivity(intent);
+			} else if (app.lunchScreen.getString("compulsory_registration")
+					.equals("1")
+					&& (app.userPhone.equals("") || app.userName.equals(""))) {
+
+				intent = new Intent(this, AuthenticationActivity.class);
+				activeInstance.startActivity(intent);
+
+			} else if (!app.lunchScreen.getString("approw").equals("")
+					&& app.lunchScreen.getString("phoneRef").equals("")
+					&& app.lunchScreen.getString("pozRef").equals("")
+					&& app.lunchScreen.getString("pcode").equals("")) {
+
+				intent = new Intent(activeInstance, RefActivity.class);
+				activeInstance.startActivity(intent);
+			}
+		}
+
+		LinearLayout LinearLayoutPhoneClient = (LinearLayout) findViewById(R.id.LinearLayoutPhoneClient);
+		View view = findViewById(R.id.ViewPhoneClient);
+
+		if (app.lunchScreen.getString("adm").equals("t")) {
+			LinearLayoutPhoneClient.setVisibility(View.VISIBLE);
+			view.setVisibility(View.VISIBLE);
+
+		} else {
+
+			LinearLayoutPhoneClient.setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
+		}
+		showClientPhone();
+
+		// In fixed-price mode ("0") with a typed value, the text is set by updateSurchargeView
+		// from app.lastDate instead of from the counter.
+		if (!(app.lunchScreen.getString("fix_or_regulyator").equals("0"))
+				|| app.pendingComment.equals("")) {
+
+			setNakrutkaValue(app.pendingCount);
+		}
+
+		LinearLayout linearLayoutBonus = (LinearLayout) findViewById(R.id.bonusLayout);
+		View viewBonus = findViewById(R.id.bonusView);
+
+		if (!app.hasFrom) {
+			checkOrderState();
+			viewBonus.setVisibility(View.VISIBLE);
+			linearLayoutBonus.setVisibility(View.VISIBLE);
+		} else {
+			viewBonus.setVisibility(View.GONE);
+			linearLayoutBonus.setVisibility(View.GONE);
+		}
+
+		String comment;
+		// An empty comment is replaced by the not_set text. sendOrder and commentOnClick compare
+		// against that text to treat it as empty.
+		if (app.fromComment.equals("")) {
+			comment = getResources().getString(R.string.not_set);
+			app.fromComment = comment;
+		}
+
+		commentText.setText(app.fromComment);
+
+		TableLayout limit = (TableLayout) findViewById(R.id.otkudaLayoutTable);
+
+		int width = limit.getWidth();
+
+		String from = app.formatFromAddress(width, otkudaText);
+
+		// A known origin stops GPS-driven updates (see updateFromLocation) and the target
+		// animation. onClickTarget turns updates back on.
+		if (from.length() > 0) {
+			otkudaText.setText(from);
+			autoUpdateLocation = false;
+			clearTargetAnimation();
+		} else {
+			String text = getResources().getString(R.string.not_set);
+			app.pendingComment = "";
+			app.lastDate = "";
+			otkudaText.setText(text);
+		}
+		int numerator = app.countFilledSlots();
+
+		// list of "kuda" addresses
+		if (!app.toStreet[app.currentSlot].equals("")) {
+
+			LinearLayout parent = (LinearLayout) findViewById(app.currentSlot);
+
+			TextView textView = (TextView) parent
+					.findViewById(R.id.itemkudaTextView2);
+			String to = app.formatToAddress(width, textView);
+			textView.setText(to);
+
+			ImageView image = (ImageView) parent
+					.findViewById(R.id.ImageViewLeft);
+			image.setImageResource(R.drawable.minus);
+			image.setOnClickListener(new RemoveItemClickListener(this, parent));
+
+			TableRow tr1 = (TableRow) parent.findViewById(R.id.itemkudaRow1_1);
+			TableRow tr2 = (TableRow) parent.findViewById(R.id.itemkudaRow1_2);
+
+			tr2.setVisibility(View.VISIBLE);
+			tr1.setVisibility(View.GONE);
+
+			otkudaRow.setVisibility(View.GONE);
+
+			// A next empty row is appended only while filled slots plus one is at most 4, and only
+			// if no view with that id exists yet. Example: 3 filled gives 4, so a row is added; 4
+			// filled gives 5, so none is added. The id check stops a second resume from adding a
+			// duplicate.
+			if (numerator + 1 <= 4
+					&& app.toStreet[app.currentSlot + 1].equals("")
+					&& (findViewById(app.currentSlot + 1) == null)) {
+				addItemView(app.currentSlot + 1);
+			}
+
+		}
+
+		// autoLocate picks rebuilding the option list over loading the stored one. It is cleared
+		// right after, so later resumes load.
+		if (!app.autoLocate) {
+
+			app.loadSelectedOptions();
+			if (app.selectedOptions.length() > 0) {
+				optionText.setText(app.selectedOptions);
+			} else {
+				String text = getResources().getString(R.string.not_set);
+				optionText.setText(text);
+			}
+		} else {
+			app.buildSelectedOptions();
+
+			if (app.selectedOptions.length() > 0) {
+				optionText.setText(app.selectedOptions);
+			} else {
+				String text = getResources().getString(R.string.not_set);
+				optionText.setText(text);
+			}
+		}
+
+		app.autoLocate = false;
+		if (!app.hasFrom) {
+			new ApStartThread(this).start();
+		}
+
+		updateSurchargeView();
+	}
+
+	/**
+	 * fix_or_regulyator picks the mode. "0" is a user-entered price, shown only once a value
+	 * exists. "" hides the row. Any other value shows the urgency counter. The row slides in from
+	 * -400 px over 500 ms.
+	 */
+	private void updateSurchargeView() {
+		LinearLayout LinearLayoutNakrutka = (LinearLayout) findViewById(R.id.nakrutkaLayout);
+		View viewNakrutka = findViewById(R.id.nakrutkaView);
+
+		if (app.lunchScreen.getString("fix_or_regulyator").equals("0")) {
+			if (app.pendingComment.equals("")) {
+				viewNakrutka.setVisibility(View.GONE);
+				LinearLayoutNakrutka.setVisibility(View.GONE);
+			} else {
+				if (!app.lastDate.equals("")) {
+					setNakrutkaText(app.lastDate + " " + app.currencyLabel);
+				}
+				TextView TextViewSrochnost2 = (TextView) findViewById(R.id.TextViewSrochnost);
+				String txtService = getResources()
+						.getString(R.string.set_your_price);
+				TextViewSrochnost2.setText(txtService);
+				viewNakrutka.setVisibility(View.VISIBLE);
+
+				Animation animate1 = new TranslateAnimation(-400f, 0f, 0f, 0f);
+				animate1.setDuration(500);
+
+				LinearLayoutNakrutka.startAnimation(animate1);
+				LinearLayoutNakrutka.setVisibility(View.VISIBLE);
+			}
+		} else {
+
+			if (app.lunchScreen.getString("fix_or_regulyator").equals("")) {
+				viewNakrutka.setVisibility(View.GONE);
+				LinearLayoutNakrutka.setVisibility(View.GONE);
+			} else {
+
+				TextView TextViewSrochnost2 = (TextView) findViewById(R.id.TextViewSrochnost);
+				String txtService = getResources()
+						.getString(R.string.srochnost);
+				TextViewSrochnost2.setText(txtService);
+
+				LinearLayoutNakrutka.setVisibility(View.VISIBLE);
+				viewNakrutka.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	public void otkudaLayoutOnClick(View v) {
+		Intent intent;
+		if (app.lunchScreen.getString("slugbaname").equals("")
+				|| app.lunchScreen.getString("tiptaxometra").equals("")) {
+
+			intent = new Intent(this, SlugbaActivity.class);
+			this.startActivity(intent);
+		} else {
+			intent = new Intent(this, AdressActivity.class);
+			app.direction = "otkuda";
+			activeInstance.startActivity(intent);
+		}
+	}
+
+	public void kudaLayoutOnClick(View v) {
+		Intent intent;
+		if (app.lunchScreen.getString("slugbaname").equals("")
+				|| app.lunchScreen.getString("tiptaxometra").equals("")) {
+
+			intent = new Intent(this, SlugbaActivity.class);
+			this.startActivity(intent);
+
+		} else {
+
+			intent = new Intent(this, AdressActivity.class);
+			app.direction = "kuda";
+			app.currentSlot = 0;
+			this.startActivity(intent);
+		}
+	}
+
+	public void kudaLayoutOnClick2(int numerator) {
+		Intent intent;
+		if (app.lunchScreen.getString("slugbaname").equals("")
+				|| app.lunchScreen.getString("tiptaxometra").equals("")) {
+
+			intent = new Intent(this, SlugbaActivity.class);
+			this.startActivity(intent);
+		} else {
+
+			intent = new Intent(this, AdressActivity.class);
+			app.direction = "kuda";
+			app.currentSlot = numerator;
+			this.startActivity(intent);
+
+		}
+	}
+
+	/**
+	 * The two modes use different layouts that share the id nakrutka: an EditText for "0", a
+	 * TextView otherwise. surcharge holds the working value until OK. In mode "0", an empty or
+	 * non-numeric entry makes Integer.valueOf throw, and the value becomes 0.
+	 */
+	public void nakrutkaOnClick(View view) {
+
+		if (app.lunchScreen.getString("fix_or_regulyator").equals("0")) {
+
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.fix_dialog);
+			String text = getResources().getString(R.string.srochnost);
+			dialog.setTitle(text);
+
+			if (!app.lastTime.equals("")) {
+				TextView TextViewTekSlognost = (TextView) dialog
+						.findViewById(R.id.TextViewTekSlognost);
+
+				TextViewTekSlognost.setText(app.lastStatus);
+			} else {
+				String text2 = getResources().getString(R.string.preduprejdenie);
+				TextView TextViewTekSlognost = (TextView) dialog
+						.findViewById(R.id.TextViewTekSlognost);
+				TextViewTekSlognost.setText(text2);
+			}
+
+			final EditText nakrutkaText = (EditText) dialog
+					.findViewById(R.id.nakrutka);
+
+			nakrutkaText
+					.setOnClickListener(new ClearTextClickListener(this,
+							nakrutkaText));
+
+			nakrutkaText.setText(String.valueOf(app.pendingComment));
+
+			try {
+				surcharge = Integer.valueOf(app.pendingComment);
+			} catch (Exception e) {
+				surcharge = 0;
+				e.printStackTrace();
+			}
+
+			Button ok = (Button) dialog.findViewById(R.id.dialogButtonOK);
+
+			ok.setOnClickListener(new SaveTextClickListener(this, nakrutkaText));
+
+			ImageView minus = (ImageView) dialog.findViewById(R.id.imageMinus);
+			minus.setOnClickListener(new MainActionOneClickListener(this));
+			ImageView plus = (ImageView) dialog.findViewById(R.id.imagePlus);
+			plus.setOnClickListener(new MainActionTwoClickListener(this));
+
+			Button cancel = (Button) dialog
+					.findViewById(R.id.dialogButtonCancel);
+			cancel.setOnClickListener(new DismissAfterResetClickListener(this));
+			dialog.setOnKeyListener(new NakrutkaKeyListener(this));
+			dialog.show();
+
+		} else {
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.doplata_dialog);
+			String text = getResources().getString(R.string.srochnost);
+			dialog.setTitle(text);
+
+			// granica "0" hides the info block. The same option is the lower bound in
+			// decreaseSurcharge.
+			if (app.lunchScreen.getString("granica").equals("0")) {
+				LinearLayout infoLayout = (LinearLayout) dialog
+						.findViewById(R.id.infoLayout);
+				infoLayout.setVisibility(View.GONE);
+			}
+
+			TextView textView = (TextView) dialog.findViewById(R.id.nakrutka);
+
+			textView.setText(String.valueOf(app.pendingCount));
+			surcharge = app.pendingCount;
+
+			Button ok = (Button) dialog.findViewById(R.id.dialogButtonOK);
+
+			ok.setOnClickListener(new SetDateAndDismissClickListener(this));
+
+			ImageView minus = (ImageView) dialog.findViewById(R.id.imageMinus);
+			minus.setOnClickListener(new MainActionOneClickListenerAlt(this));
+			ImageView plus = (ImageView) dialog.findViewById(R.id.imagePlus);
+			plus.setOnClickListener(new MainActionTwoClickListenerAlt(this));
+
+			Button cancel = (Button) dialog
+					.findViewById(R.id.dialogButtonCancel);
+			cancel.setOnClickListener(new DismissAfterResetClickListenerAlt(
+					this));
+			dialog.setOnKeyListener(new ResetBackKeyListener(this));
+			dialog.show();
+		}
+	}
+
+	/**
+	 * Casts by mode because the nakrutka view type differs between the two dialog layouts. dialog
+	 * must be the surcharge dialog.
+	 */
+	private void updateSurchargeDisplay(int pendingCount) {
+		if (app.lunchScreen.getString("fix_or_regulyator").equals("0")) {
+			EditText nakrutka = (EditText) dialog.findViewById(R.id.nakrutka);
+			nakrutka.setText(String.valueOf(pendingCount));
+
+		} else {
+			TextView nakrutka2 = (TextView) dialog.findViewById(R.id.nakrutka);
+			nakrutka2.setText(String.valueOf(pendingCount));
+		}
+	}
+
+	/**
+	 * Both "" and "0" count as "not set".
+	 */
+	public final void setNakrutkaText(final String pendingCount) {
+		TextView nakrutka = (TextView) findViewById(R.id.nakrutkaTextView);
+
+		if (pendingCount.equals("") || pendingCount.equals("0")) {
+			nakrutka.setText(getResources().getString(R.string.not_set));
+		} else {
+
+			nakrutka.setText(String.valueOf(pendingCount));
+
+		}
+	}
+
+	/**
+	 * Zero shows the placeholder. With an active order id the value is checked through
+	 * validateSurcharge; any reply not starting with "ok" is shown in place of the number.
+	 */
+	public final void setNakrutkaValue(final int pendingCount) {
+		TextView nakrutka = (TextView) findViewById(R.id.nakrutkaTextView);
+
+		if (pendingCount == 0) {
+			nakrutka.setText(getResources().getString(R.string.not_set));
+		} else {
+
+			String orderId = app.getOrderId();
+			if (orderId == null || orderId.equals("")) {
+				nakrutka.setText(String.valueOf(pendingCount));
+			} else {
+
+				String txtService = app.locationHelper.validateSurcharge(String.valueOf(pendingCount),
+						orderId);
+				if (txtService.startsWith("ok")) {
+					nakrutka.setText(String.valueOf(pendingCount));
+				} else
+					nakrutka.setText(txtService);
+			}
+		}
+	}
+
+	/**
+	 * Lower bound comes from granica (default 0) and step from nakrutka_increment (default 1).
+	 * Both must be integer strings or parseInt throws. Example: surcharge 30, step 10, min 20
+	 * gives 20; the next press would give 10, so it is refused and the value stays 20.
+	 */
+	public final void decreaseSurcharge() {
+		int min = 0;
+		int step = 1;
+		String granica = app.lunchScreen.getString("granica");
+		if (!granica.equals("")) {
+			min = Integer.parseInt(granica);
+		}
+		String nakrutkaStep = app.lunchScreen.getString("nakrutka_increment");
+		if (!nakrutkaStep.equals("")) {
+			step = Integer.parseInt(nakrutkaStep);
+		}
+
+		if (surcharge - step >= min) {
+			surcharge -= step;
+			updateSurchargeDisplay(surcharge);
+		}
+	}
+
+	/**
+	 * Returns -1 both when the option is empty and when it does not parse. Callers read -1 as "no
+	 * limit", so a configured -1 means the same thing.
+	 */
+	private double readDoubleOption(String key) {
+		double value = -1;
+
+		if (!app.lunchScreen.getString(key).equals("")) {
+			try {
+				value = Double.valueOf(app.lunchScreen.getString(key));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return value;
+	}
+
+	/**
+	 * Same step as decreaseSurcharge, with no upper bound.
+	 */
+	public final void increaseSurcharge() {
+		int step = 1;
+		String nakrutkaStep = app.lunchScreen.getString("nakrutka_increment");
+		if (!nakrutkaStep.equals("")) {
+			step = Integer.parseInt(nakrutkaStep);
+		}
+
+		surcharge += step;
+
+		updateSurchargeDisplay(surcharge);
+
+	}
+
+	/**
+	 * Opening the dialog resets the spent amount (bonusSpent and app.routeTime) to 0 and restores
+	 * the balance from app.routeDistance. Any earlier choice is dropped.
+	 */
+	public void bonusLayoutOnClick(View v) {
+
+		if (app.lunchScreen.getString("slugbaname").equals("")
+				|| app.lunchScreen.getString("tiptaxometra").equals("")) {
+			Intent intent = new Intent(this, SlugbaActivity.class);
+			this.startActivity(intent);
+		} else {
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.bonusdialog);
+
+			String text = getResources().getString(R.string.bonus);
+			dialog.setTitle(text);
+			app.routeTime = 0;
+			bonusSpent = 0;
+			bonusBalance = app.routeDistance;
+			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
+
+			bonusText2.setText(String.valueOf(Math.round(app.routeDistance)));
+
+			TextView info = (TextView) dialog.findViewById(R.id.info);
+
+			String mes1 = getResources()
+					.getString(R.string.mes_bonus_min_activate2);
+			String mes2 = getResources()
+					.getString(R.string.mes_bonus_min_activate1);
+			String mes3 = getResources()
+					.getString(R.string.mes_bonus_min_activate);
+			double maxbonus = readDoubleOption("max_bonus_android");
+			if (maxbonus == -1) {
+
+				info.setText(mes3 + " " + String.valueOf(app.routeCost) + " "
+						+ mes1);
+			} else {
+
+				info.setText(mes3 + " " + String.valueOf(app.routeCost) + " "
+						+ mes2 + " " + app.lunchScreen.getString("max_bonus_android") + " "
+						+ mes1);
+			}
+
+			Button ok = (Button) dialog.findViewById(R.id.dialogButtonOK);
+
+			ok.setOnClickListener(new SetRouteClickListener(this));
+
+			ImageView minus = (ImageView) dialog
+					.findViewById(R.id.imageBonusMinus);
+			minus.setOnClickListener(new MainActionThreeClickListener(this));
+			ImageView plus = (ImageView) dialog
+					.findViewById(R.id.imageBonusPlus);
+			plus.setOnClickListener(new MainActionFourClickListener(this));
+
+			Button cancel = (Button) dialog
+					.findViewById(R.id.dialogButtonCancel);
+			cancel.setOnClickListener(new ResetRouteClickListener(this));
+			dialog.setOnKeyListener(new ResetRouteBackKeyListener(this));
+			dialog.show();
+		}
+	}
+
+	/**
+	 * Id 5 is the date-time slider. Activity.showDialog creates a dialog once per id and reuses
+	 * it, so its starting Calendar is the moment of the first call.
+	 */
+	public void kogdaLayoutOnClick(View v) {
+		showDialog(5);
+		app.direction = "";
+	}
+
+	public void optionLayoutOnClick(View v) {
+
+		app.direction = "";
+
+		if (app.lunchScreen.getString("slugbaname").equals("")
+				|| app.lunchScreen.getString("tiptaxometra").equals("")) {
+			startActivity(new Intent(this, SlugbaActivity.class));
+		} else {
+			startActivity(new Intent(this, ChoiceOptionActivity.class));
+		}
+	}
+
+	public void tarifLayoutOnClick(View v) {
+		app.direction = "";
+		startActivity(new Intent(this, ChoiceTarifsActivity.class));
+	}
+
+	public final void setSummaText(final String text) {
+		TextView summaText = (TextView) findViewById(R.id.summaTextView2);
+		summaText.setText(text);
+	}
+
+	/**
+	 * tiptaxometra must be an integer string or parseInt throws. 1 labels the sum as the exact
+	 * cost, -1 leaves the label as is, and any other value labels it approximate. Nothing happens
+	 * in fixed-price mode "0".
+	 */
+	public final void refreshSummaView() {
+		updateSurchargeView();
+
+		if (!app.lunchScreen.getString("fix_or_regulyator").equals("0")) {
+
+			TextView summaText = (TextView) findViewById(R.id.summaTextView1);
+			LinearLayout LinearLayoutSumma = (LinearLayout) findViewById(R.id.summaLayout);
+			String text2;
+
+			int fix_por = 0;
+			fix_por = Integer.parseInt(app.lunchScreen.getString("tiptaxometra"));
+			if (fix_por != -1) {
+				if (fix_por == 1) {
+					text2 = getResources().getString(R.string.stoimost);
+					summaText.setText(text2);
+				} else {
+					text2 = getResources().getString(R.string.primern_stoimost);
+					summaText.setText(text2);
+				}
+			}
+
+			Animation animate1 = new TranslateAnimation(-400f, 0f, 0f, 0f);
+			animate1.setDuration(500);
+
+			LinearLayoutSumma.startAnimation(animate1);
+			LinearLayoutSumma.setVisibility(View.VISIBLE);
+
+			View viewSumma = findViewById(R.id.summaViewLayout);
+			viewSumma.setVisibility(View.VISIBLE);
+
+		}
+	}
+
+	/**
+	 * Recomputes the order only in non-hasFrom mode with both addresses set. Every input that
+	 * affects the order is concatenated and compared with app.pendingAddress, and a request goes
+	 * out only when they differ. Adding a field to the order means adding it here, or changes to
+	 * it will not trigger a resend.
+	 */
+	public final void checkOrderState() {
+		if (!app.hasFrom
+				&& (!app.getToAddress().equals("") && !app.getFromAddress()
+						.equals(""))) {
+
+			String bazar_id = app.lunchScreen.getString("slugbaname");
+
+			if (!app.pendingAddress.equals(app.userPhone + app.fromRegion
+					+ app.fromCity + app.fromStreet + app.fromDom
+					+ app.fromPodezd + Arrays.toString(app.toCity)
+					+ Arrays.toString(app.toStreet)
+					+ Arrays.toString(app.toDom) + app.getActiveOptionNames()
+					+ app.orderAddressLabel + app.userName + app.fromOrgId
+					+ Arrays.toString(app.toOrgId) + bazar_id
+					+ String.valueOf(app.pendingCount)
+					+ String.valueOf(app.routeTime))) {
+
+				// A stored pressBack of 1 suppresses exactly one resend and is reset to 0, so the
+				// next mismatch sends again.
+				if (app.lunchScreen.getInt("pressBack") == 1) {
+					app.lunchScreen.putInt("pressBack", 0);
+				} else {
+					if (!app.userPhone.equals("") && !app.userName.equals("")) {
+						// Passing false takes the quiet path in sendOrder: no SMS, and no checks
+						// for a missing destination or service.
+						sendOrder(false);
+					} else {
+						Intent intent = new Intent(this,
+								AuthenticationActivity.class);
+						activeInstance.startActivity(intent);
+					}
+				}
+			}
+		} else {
+
+			LinearLayout summaLayout = (LinearLayout) findViewById(R.id.summaLayout);
+			summaLayout.setVisibility(View.GONE);
+
+			View viewSumma = findViewById(R.id.summaViewLayout);
+			viewSumma.setVisibility(View.GONE);
+		}
+
+	}
+
+	/**
+	 * extraNames[1] is "&"-separated. Part 0 is the price tagged "(1)", part 1 is the distance
+	 * tagged "(2)", and the rest are options joined with ", ". Example: "(1) 250&(2) 7 km&AC&Pet"
+	 * gives "250", "7 km", "AC, Pet". Fewer than two parts throws ArrayIndexOutOfBoundsException.
+	 */
+	public void summaLayoutOnClick(View v) {
+
+		if (app.extraNames != null) {
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.summadialog);
+			String text = getResources().getString(R.string.order_info);
+			dialog.setTitle(text);
+
+			String mes = app.extraNames[1];
+			String[] parts = mes.split("&");
+			String price = parts[0].replace("(1)", "").trim();
+			String distance = parts[1].replace("(2)", "").trim();
+
+			String options = "";
+			for (int g = 2; g < parts.length; g++) {
+				if (g == parts.length - 1) {
+					options += parts[g];
+				} else {
+					options += parts[g] + ", ";
+				}
+			}
+
+			TextView priceView = (TextView) dialog.findViewById(R.id.item1);
+			TextView distanceView = (TextView) dialog.findViewById(R.id.item2);
+			TextView optionView = (TextView) dialog.findViewById(R.id.item3);
+
+			priceView.setText(price);
+			distanceView.setText(distance);
+			optionView.setText(options);
+
+			Button ok = (Button) dialog.findViewById(R.id.dialogButtonOK);
+
+			ok.setOnClickListener(new DismissClickListener(this));
+			dialog.setOnKeyListener(new DismissBackKeyListener(this));
+			dialog.show();
+
+		}
+	}
+
+	/**
+	 * A non-empty extraTable means an order is already active, so the user must confirm before
+	 * another is sent.
+	 */
+	public void buttonMakeOrderOnClick(View v) {
+
+		if (app.extraTable == null || app.extraTable.length == 0) {
+			app.wasShown = true;
+			sendOrder(true);
+
+		} else {
+			String title = getResources().getString(R.string.attention);
+			String mes = getResources().getString(R.string.u_vas_est_zakaz);
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			String button1 = getResources().getString(R.string.yes);
+			String button2 = getResources().getString(R.string.not);
+
+			builder.setTitle(title).setMessage(mes).setCancelable(false)
+					.setPositiveButton(button1, new ConfirmOrderDialogListener(this))
+					.setNegativeButton(button2, new IgnoreMainDialogListener(this));
+			builder.setInverseBackgroundForced(true);
+			builder.create().show();
+		}
+	}
+
+	/**
+	 * mode is true when the user presses the order button and false when checkOrderState
+	 * recomputes. Any exception inside is printed and swallowed, so a failure here leaves the
+	 * screen unchanged with no message.
+	 */
+	public final void sendOrder(boolean mode) {
+
+		Intent intent = null;
+		try {
+			app.direction = "";
+			boolean timeOk = true;
+			// The time check runs only when orderAddressLabel is set. The same label is the prefix
+			// of the SMS body below.
+			if (!app.orderAddressLabel.equals("")) {
+				timeOk = isTimeValid(app.calendar);
+			}
+			if (timeOk) {
+				if (mode) {
+					if (app.hasFrom) {
+						String phone = app.lunchScreen.getString("sms_zakaz_nomer");
+						if (phone == "") {
+							String title = getResources().getString(R.string.error);
+							String mes = getResources().getString(R.string.mes_phone_sms_not_set);
+							showMessageDialog(title, mes);
+
+						} else {
+
+							if (app.fromStreet == "") {
+								String title = getResources().getString(R.string.error);
+								String mes = getResources().getString(R.string.mes_not_set_adress);
+								app.locationHelper.showMessage(title, mes, MainActivity.this);
+							} else {
+								// The SMS body is built as "[label ]from[, dom] до to[, dom]
+								// [options] (comment) {slugbaid}". An address with a stored id is
+								// sent as "h" plus the id instead of text. Example: "Lenina 5, 2
+								// до Mira 1 [AC] (blue gate) {12}".
+								String alarm = "";
+								if (app.calendar != null && !app
+										.calendar
+										.equals("")) {
+									alarm = app.orderAddressLabel + " ";
+								}
+								String body = "";
+
+								String service = app.fromAdresId;
+								if (service.equals("")) {
+									body = alarm + app.fromSummary;
+									if (!app
+											.fromDom
+											.equals("")) {
+										body += ", " + app.fromDom;
+									}
+
+								} else {
+									body = alarm + "h"
+											+ service;
+								}
+
+								if (!app.toStreet.equals("")) {
+									body += " до ";
+
+									String to_ = app.toAdresId;
+
+									if (to_.equals("")) {
+										body += app
+												.toComment;
+										if (!app
+												.toDom
+												.equals("")) {
+											body += ", " + app
+													.toDom;
+										}
+									} else {
+										body += "h"
+												+ to_;
+									}
+
+								}
+								String supoa = app
+										.getActiveOptionNames();
+								if (!supoa.equals("")) {
+
+									body += " [" + supoa + "]";
+								}
+								String comment;
+								comment = getResources().getString(R.string.not_set);
+
+								// The not_set placeholder stands for "no comment", so it is never
+								// copied into the message.
+								if (!app.fromComment.equals("")
+										&& !app
+										.fromComment
+										.equals(comment)) {
+									body += " (" + app.fromComment + ")";
+								}
+
+								String code = app.lunchScreen
+										.getString("slugbaid");
+								if (!code.equals("")) {
+									body += " {" + code + "}";
+								}
+
+								// On SDK 19 and later with no number, the text goes out through
+								// ACTION_SEND, addressed to the default SMS app when one exists.
+								// Otherwise an smsto: URI carries the encoded number and the text
+								// goes in the sms_body extra.
+								if ("".equals(phone)
+										&& Build.VERSION.SDK_INT >= 19) {
+									String defaultSmsPackageName = Telephony.Sms
+											.getDefaultSmsPackage(MainActivity.activeInstance);
+									intent = new Intent(
+											Intent.ACTION_SEND);
+									intent.setType("text/plain");
+									intent.putExtra(Intent.EXTRA_TEXT,
+											body);
+									// null when there is no default SMS app
+									if (defaultSmsPackageName != null)
+										intent.setPackage(defaultSmsPackageName);
+								} else {
+									intent = new Intent(
+											Intent.ACTION_VIEW);
+									intent.setData(Uri
+											.parse("smsto:"
+													+ Uri.encode(phone)));
+									intent.putExtra("sms_body", body);
+								}
+
+								activeInstance.startActivity(intent);
+
+								// Options are cleared after an SMS order unless save_opt_forever
+								// is "1". The comment is reset to the placeholder.
+								if (!(app.lunchScreen
+										.getString("save_opt_forever")
+										.equals("1"))) {
+									app.getDbManager().clearOptions();
+								}
+								app.fromComment = comment;
+							}
+						}
+					} else {
+
+						if (app.lunchScreen.getString("slugbaname").equals("")
+								|| app.lunchScreen.getString(
+										"tiptaxometra").equals("")) {
+
+							intent = new Intent(this,
+									SlugbaActivity.class);
+							this.startActivity(intent);
+						} else {
+
+							if (app.fromStreet == "") {
+								String title = getResources().getString(R.string.error);
+								String mes = getResources().getString(R.string.mes_not_set_adress);
+								app.locationHelper.showMessage(title, mes, MainActivity.this);
+							} else if (app.countFilledSlots() == 0
+									&& app.lunchScreen.getString(
+											"without_second_point").equals(
+											"1")) {
+
+								String title = getResources().getString(R.string.error);
+								String mes = getResources().getString(R.string.mes_not_set_adress_kuda);
+			
+								app.locationHelper.showMessage(title, mes, MainActivity.this);
+							} else {
+								if (!app.userPhone.equals("")
+										&& !app.userName.equals("")) {
+									// The bonus chosen in the dialog travels with the order
+									// through app.routeTime. bonusSpent is only reset when the
+									// bonus dialog is opened again.
+									app.routeTime = bonusSpent;
+
+									new OrderSendThread(app, mode);
+								} else {
+									Intent i = new Intent(this,
+											AuthenticationActivity.class);
+									activeInstance.startActivity(i);
+								}
+							}
+						}
+					}
+
+				} else {
+					if (app.fromStreet == "") {
+						String title = getResources().getString(R.string.error);
+						String mes = getResources().getString(R.string.mes_not_set_adress);
+						app.locationHelper.showMessage(title, mes, MainActivity.this);
+					} else if (!app.lunchScreen.getString("slugbaname").equals("")
+							&& !app.lunchScreen.getString("tiptaxometra").equals("")) {
+						app.routeTime = bonusSpent;
+						new OrderSendThread(app, mode);
+					} else {
+						intent = new Intent(this, SlugbaActivity.class);
+						this.startActivity(intent);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		// Items are told apart by their order value: 100 exits and 101 is passed on as menu item
+		// 2.
+		if (item.getOrder() == 100) {
+			app.exitApp(activeInstance);
+		} else if (item.getOrder() == 101) {
+			app.lunchScreen.handleMenuItem(2);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+
+		return true;
+	}
+
+	/**
+	 * Minutes are truncated toward zero by integer division, so 14 min 59 s ahead gives 14 and 30
+	 * s in the past gives 0. Zero means "now" and is always accepted. More than 1440 (24 h) is
+	 * refused unless serviceCode is "komanda_gelendj". Negative values are refused with a message.
+	 * 1 to 14 minutes ahead also returns false.
+	 */
+	public final boolean isTimeValid(Calendar calendar) {
+		long minutes = (calendar.getTimeInMillis() - Calendar.getInstance()
+				.getTimeInMillis()) / 1000 / 60;
+		String err = "";
+		String p = app.getPackageName();
+
+		if (minutes == 0) {
+			return true;
+		} else {
+			if ((minutes > 1440) && !app.serviceCode.equals("komanda_gelendj")) {
+				err = getResources().getString(R.string.mes_not_not_create);
+			} else if (minutes < 0) {
+				err = getResources().getString(R.string.mes_not_not_create2);
+
+			} else if (minutes < 15) {
+
+				String err1 = getResources().getString(R.string.mes_not_not_create3);
+				return false;
+			}
+			
+			if (!err.equals("")) {
+				showMessageDialog(getResources().getString(R.string.error), err);
+				return false;
+			} else {
+				return true;
+			}
+		}
+
+	}
+
+	/**
+	 * Field initializers run at construction, before onCreate, so these listeners hold the
+	 * activity from the start.
+	 */
+	private DateSlider.OnDateSetListener defaultDateListener = new DateOnlyDateSetListener(this);
+
+	private DateSlider.OnDateSetListener monthYearListener = new MonthYearDateSetListener(this);
+
+	private DateSlider.OnDateSetListener timeListener = new TimeOnlyDateSetListener(this);
+
+	private DateSlider.OnDateSetListener dateTimeListener = new DateTimeSetListener(this);
+
+	/**
+	 * Ids 0 to 5 map to the slider variants. An unknown id returns null. Only id 5 keeps a
+	 * reference, in dateTimeSlider.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+		Calendar calendar = Calendar.getInstance();
+		switch (id) {
+		case 0:
+			dialog = new DefaultDateSlider(this, defaultDateListener, calendar);
+			break;
+		case 1:
+			dialog = new AlternativeDateSlider(this, defaultDateListener, calendar);
+			break;
+		case 2:
+			dialog = new CustomDateSlider(this, defaultDateListener, calendar);
+			break;
+		case 3:
+			dialog = new MonthYearDateSlider(this, monthYearListener, calendar);
+			break;
+		case 4:
+			dialog = new TimeSlider(this, timeListener, calendar);
+			break;
+		case 5:
+			dateTimeSlider = new DateTimeSlider(this, dateTimeListener, calendar);
+			dialog = dateTimeSlider;
+			break;
+		}
+		return dialog;
+	}
+
+	/**
+	 * Held in fields so the same instances are passed to requestLocationUpdates on every resume.
+	 */
+	private LocationListener networkListener = new MainLocationListener(this);
+
+	private LocationListener gpsListener = new GpsLocationListener(this);
+
+	/**
+	 * True when the last touch was under 12 000 ms ago. With lastTouchTime still 0, it is false.
+	 */
+	public static boolean isRecentlyActive(MainActivity activityWatcher) {
+		return (System.currentTimeMillis() - activityWatcher.lastTouchTime < 12000);
+	}
+
+	/**
+	 * Static accessors give the separate listener classes access to private fields.
+	 */
+	public static double getBonusBalance(MainActivity activityWatcher) {
+		return activityWatcher.bonusBalance;
+	}
+
+	public static int getSurcharge(MainActivity activityWatcher) {
+		return activityWatcher.surcharge;
+	}
+
+	public static void resetSurcharge(MainActivity activityWatcher) {
+		activityWatcher.surcharge = 0;
+	}
+
+	public static TextView getCommentText(MainActivity mainActivity) {
+		return mainActivity.commentText;
+	}
+
+	/**
+	 * Each accepted fix starts its own thread. With two providers at 1 s that can be up to two
+	 * threads a second until the origin is set.
+	 */
+	public final void updateFromLocation(Location location) {
+		if (autoUpdateLocation) {
+			new LocationSendThread(MainActivity.this, location).start();
+		}
+	}
+
+	public final void showOtkudaAddress() {
+		otkudaText.setText(app.getFromAddress());
+	}
+
+	public final void showBonus(final double amount, final double available) {
+
+		String text = getResources().getString(R.string.bonus_available);
+		String available2 = getResources().getString(R.string.bonus_select);
+
+		bonusText.setText(text + String.valueOf(Math.round(amount)) + " "
+				+ available2 + String.valueOf(Math.round(available)));
+	}
+
+	public final void refreshBonusText() {
+
+		String text = getResources().getString(R.string.bonus_available);
+		String bonus = getResources().getString(R.string.bonus_select);
+
+		bonusText.setText(text
+				+ String.valueOf(Math.round((app.routeDistance) - app.routeTime))
+				+ " " + bonus + String.valueOf(Math.round(app.routeTime)));
+
+		if (dialog != null && dialog.isShowing()) {
+			bonusBalance = app.routeDistance;
+			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
+			bonusText2.setText(String.valueOf(Math.round(app.routeDistance)));
+		}
+
+	}
+
+	/**
+	 * Steps back by app.routeCost only while the result stays at or above 0. app.routeTime mirrors
+	 * bonusSpent so the order picks it up.
+	 */
+	public final void decreaseBonus() {
+		if (bonusSpent > 0 && (bonusSpent - app.routeCost >= 0)) {
+			bonusSpent -= app.routeCost;
+			bonusBalance += app.routeCost;
+			app.routeTime = bonusSpent;
+			TextView bonusIspText = (TextView) dialog.findViewById(R.id.bonusIsp);
+			bonusIspText.setText(String.valueOf(Math.round(app.routeTime)));
+			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
+			bonusText2.setText(String.valueOf(Math.round(bonusBalance)));
+		}
+	}
+
+	/**
+	 * Each press moves app.routeCost from balance to spent. It stops at max_bonus_android (skipped
+	 * when -1) and at app.routeDistance. Example: routeDistance 250, routeCost 100, max 150: the
+	 * first press gives spent 100; the second would reach 200, which is over 150, so it is
+	 * refused.
+	 */
+	public final void increaseBonus() {
+		double bonusMaxSetting = readDoubleOption("max_bonus_android");
+
+		if ((bonusSpent + app.routeCost <= bonusMaxSetting || bonusMaxSetting == -1)
+				&& (bonusSpent + app.routeCost <= app.routeDistance)) {
+			bonusSpent += app.routeCost;
+			bonusBalance -= app.routeCost;
+
+			app.routeTime = bonusSpent;
+			TextView bonusIspText = (TextView) dialog.findViewById(R.id.bonusIsp);
+			bonusIspText.setText(String.valueOf(Math.round(app.routeTime)));
+			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
+			bonusText2.setText(String.valueOf(Math.round(bonusBalance)));
+
+		}
+	}
+
+	/**
+	 * The "+" is shown as a separate label, so the stored number is edited without it. Input is
+	 * digits only, at most 12.
+	 */
+	public void enterNumberClientOnClick(View v) {
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		layout.setPadding(8, 8, 8, 8);
+		layout.setLayoutParams(params);
+		layout.setGravity(Gravity.CENTER);
+		layout.setWeightSum(1f);
+
+		TextView plusLabel = new TextView(this);
+		final EditText enterNumber = new EditText(this);
+
+		enterNumber.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+
+		plusLabel.setTextColor(Color.WHITE);
+		plusLabel.setTextSize(20);
+
+		plusLabel.setText("+");
+
+		layout.addView(plusLabel);
+
+		layout.addView(enterNumber);
+
+		InputFilter[] filterArray = new InputFilter[1];
+		filterArray[0] = new InputFilter.LengthFilter(12);
+		enterNumber.setFilters(filterArray);
+
+		enterNumber.setText(app.extraText.replace("+", ""));
+		String saveText = getResources().getString(R.string.set_phone_pref);
+		String save = getResources().getString(R.string.save);
+		String cancel = getResources().getString(R.string.cancel);
+
+		enterNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
+
+		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+
+		builder2.setView(layout)
+				.setTitle(saveText)
+				.setPositiveButton(save, new PhoneNumberSaveListener(this, enterNumber))
+				.setNegativeButton(cancel, new IgnoreNumberDialogListener(this));
+
+		builder2.show();
+	}
+
+	/**
+	 * Reloads phoneclient2 into app.extraText each time, so the entry dialog starts from the
+	 * stored value.
+	 */
+	public final void showClientPhone() {
+		TextView phoneText = (TextView) findViewById(R.id.curClientPhoneTextView);
+
+		app.extraText = app.lunchScreen.getString("phoneclient2");
+
+		phoneText.setText(app.extraText.replace("+", ""));
+	}
+
+	/**
+	 * The placeholder text is not put into the editor, so the user starts from an empty field.
+	 */
+	public void commentOnClick(View v) {
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		layout.setPadding(8, 8, 8, 8);
+		layout.setLayoutParams(params);
+		layout.setGravity(Gravity.CENTER);
+		layout.setWeightSum(1f);
+
+
+		final EditText commentText = new EditText(this);
+		String empty = getResources().getString(R.string.not_set);
+
+		if (!app.fromComment.toLowerCase().equals(empty)) {
+			commentText.setText(app.fromComment);
+		} else {
+			commentText.setText("");
+		}
+		commentText.setMaxLines(3);
+		commentText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		commentText.setInputType(InputType.TYPE_CLASS_TEXT);
+		layout.addView(commentText);
+
+		String saveText = getResources().getString(R.string.comment_for_driver);
+		String save = getResources().getString(R.string.save);
+		String cancel = getResources().getString(R.string.cancel);
+
+		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+
+		builder2.setView(layout).setTitle(saveText)
+				.setPositiveButton(save, new SaveNameListener(this, commentText))
+				.setNegativeButton(cancel, new IgnoreNameDialogListener(this));
+
+		builder2.show();
+	}
+
+	/**
+	 * hasFrom selects SMS ordering: SMS button text, extra button shown, bonus row hidden.
+	 */
+	public final void updateOrderButton() {
+
+		LinearLayout linearLayoutBonus = (LinearLayout) findViewById(R.id.bonusLayout);
+		LinearLayout linearLayoutDopButton = (LinearLayout) findViewById(R.id.dopButtonImageView);
+		View viewBonus = findViewById(R.id.bonusView);
+
+		if (!app.hasFrom) {
+			String text = getResources().getString(R.string.order_a_taxi);
+
+			orderButton.setText(text);
+			linearLayoutDopButton.setVisibility(View.GONE);
+			viewBonus.setVisibility(View.VISIBLE);
+			linearLayoutBonus.setVisibility(View.VISIBLE);
+
+			int tabs = app.lunchScreen.tabHost.getTabWidget().getChildCount();
+		} else {
+			linearLayoutDopButton.setVisibility(View.VISIBLE);
+			String text = getResources().getString(R.string.order_a_taxi_sms);
+			orderButton.setText(text);
+			viewBonus.setVisibility(View.GONE);
+			linearLayoutBonus.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Each step has its own catch, so a failing animation post does not skip the location request.
+	 */
+	public final void refreshAll() {
+		try {
+			uiHandler.post(new ScaleTargetAnimationRunnable(this));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		try {
+			app.locationHelper.requestLocation(false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public void onClickTarget(View v) {
+		autoUpdateLocation = true;
+		new ApStopThread(this).start();
+	}
+
+	public void onClickHistory(View v) {
+		if (!app.hasFrom) {
+			new BonusFetchThread(MainActivity.this).start();
+		}
+	}
+
+	/**
+	 * OSM is used when maptype equals the OSM string or is empty. Slot and direction are set first
+	 * for the map screen to read.
+	 */
+	public void onClickPlaceholder2(int numerator) {
+		String osm_string = getResources().getString(R.string.OSM);
+		String maptype = app.lunchScreen.getString("maptype");
+		Intent intent;
+		app.direction = "kuda";
+		app.currentSlot = numerator;
+
+		if (maptype.equals(osm_string) || maptype.equals("")) {
+			intent = new Intent(this, MapMyLocationChangeActivityOSM.class);
+		} else {
+			intent = new Intent(this, MapMyLocationChangeActivity.class);
+		}
+		startActivity(intent);
+	}
+
+	public void onClickPlaceholder(View v) {
+		String osm_string = getResources().getString(R.string.OSM);
+		String maptype = app.lunchScreen.getString("maptype");
+		Intent intent;
+		app.direction = "kuda";
+		app.currentSlot = 0;
+
+		if (maptype.equals(osm_string) || maptype.equals("")) {
+			intent = new Intent(this, MapMyLocationChangeActivityOSM.class);
+		} else {
+			intent = new Intent(this, MapMyLocationChangeActivity.class);
+		}
+		startActivity(intent);
+	}
+
+	public void reconnectOnClick(View v) {
+		app.lunchScreen.reconnect();
+		updateOrderButton();
+	}
+
+	public void callDispOnClick(View v) {
+
+		app.lunchScreen.callDispatcher();
+	}
+
+	public final void clearTargetAnimation() {
+		ImageView imageTarget = (ImageView) findViewById(R.id.image_target);
+		imageTarget.clearAnimation();
+	}
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import telsanix.activity.MainActivity;
+
+public final class DismissBackKeyListener implements DialogInterface.OnKeyListener {
+   final MainActivity activity;
+
+   public DismissBackKeyListener(MainActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+      boolean val = false;
+      // Back (code 4) closes the dialog and consumes the key. Other keys return false.
+      if(keyCode == 4) {
+         dialog.dismiss();
+         val = true;
+      }
+
+      return val;
+   }
+}

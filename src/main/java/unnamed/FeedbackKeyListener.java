@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import telsanix.activity.FeedbackActivity;
+
+/**
+ * Closes the feedback dialog with the back key.
+ */
+public final class FeedbackKeyListener
+  implements DialogInterface.OnKeyListener
+{
+  final FeedbackActivity activity;
+
+  public FeedbackKeyListener(FeedbackActivity feedbackActivity)
+  {
+    activity = feedbackActivity;
+  }
+
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+  {
+    boolean handled;
+    // Key code 4 is the back key. Only that key is consumed, and the rest pass through.
+    if (keyCode == 4)
+    {
+      dialog.cancel();
+      handled = true;
+    }
+    else
+      handled = false;
+    return handled;
+  }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import telsanix.activity.MainActivity;
+
+/**
+ * Dialog button handler that does nothing beyond the dialog's own dismissal.
+ */
+public final class IgnoreMainDialogListener implements DialogInterface.OnClickListener {
+   final MainActivity activity;
+
+   public IgnoreMainDialogListener(MainActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+   }
+}

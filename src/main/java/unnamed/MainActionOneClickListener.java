@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import telsanix.activity.MainActivity;
+
+/**
+ * Click handler that calls decreaseSurcharge.
+ */
+public final class MainActionOneClickListener implements View.OnClickListener {
+   final MainActivity activity;
+
+   public MainActionOneClickListener(MainActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      this.activity.decreaseSurcharge();
+   }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import telsanix.activity.lunchActivity;
+
+public final class PeriodicTask extends TimerTask {
+  public PeriodicTask(lunchActivity activity) {
+		this.activity = activity;
+	}
+  final lunchActivity activity;
+  public final void run()
+  {
+    try
+    {
+      if (!lunchActivity.getApp(this.activity).hasFrom) {
+        lunchActivity.getApp(this.activity).locationHelper.requestLocation();
+      }
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

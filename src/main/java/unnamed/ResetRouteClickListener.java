@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+import telsanix.activity.MainActivity;
+
+public final class ResetRouteClickListener implements View.OnClickListener {
+   final MainActivity activity;
+
+   public ResetRouteClickListener(MainActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Sets routeMode "1" and zeroes both bonus amounts. The display is then redrawn with the
+      // total and zero spent, and the dialog closes.
+      this.activity.app.routeMode = "1";
+      this.activity.app.bonusAmount = 0.0D;
+      this.activity.bonusSpent = 0.0D;
+      MainActivity target = this.activity;
+      double total = this.activity.app.bonusTotal;
+      double spent = this.activity.bonusSpent;
+      target.showBonus(total, spent);
+      this.activity.dialog.dismiss();
+   }
+}
