@@ -14,7 +14,7 @@ import com.example.resforuptaxiall.R;
 
 /**
  * Handles a tap on an address row in AdressActivityGoogle. It fills the origin or the destination
- * in the current slot, depending on app.direction.
+ * in the current slot, depending on app.adress_direct.
  */
 public final class AdressGoogleItemClickListener
   implements AdapterView.OnItemClickListener
@@ -34,55 +34,55 @@ public final class AdressGoogleItemClickListener
    */
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    if (activity.app.direction.equals("otkuda"))
+    if (activity.app.adress_direct.equals("otkuda"))
     {
-      activity.app.fromOrgId = (String)((HashMap<String, String>)AdressActivityGoogle.getAdressList(activity).get(position)).get("idorg");
-      activity.app.fromRegion = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("region");
-      activity.app.fromCity = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("city");
-      activity.app.fromStreet  = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("street2");
-      activity.app.fromSummary  = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("idstreet");
-      activity.app.fromAdresId ="";
-      activity.app.paymentType ="get";
+      activity.app.name_orgFrom = (String)((HashMap<String, String>)AdressActivityGoogle.getAdressList(activity).get(position)).get("idorg");
+      activity.app.region_from = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("region");
+      activity.app.name_city_from = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("city");
+      activity.app.name_from  = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("street2");
+      activity.app.aktif_adres  = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("idstreet");
+      activity.app.aktif_id_adres ="";
+      activity.app.customname_from ="get";
 
 
       // Empty idorg: the house number is still unknown, so DomActivity opens with the current
       // search text.
-      if (activity.app.fromOrgId.equals("")){
+      if (activity.app.name_orgFrom.equals("")){
     	  Intent intent = new Intent(AdressActivityGoogle.context, DomActivity.class);
     	    intent.putExtra("findtext", AdressActivityGoogle.getFindText(activity));
     	    AdressActivityGoogle.context.startActivity(intent);
       }else {
     	// Non-empty idorg: the address is complete. "street" replaces "street2", the house is
     	// cleared, and the order screen opens.
-    	activity.app.fromStreet = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("street");
-        activity.app.fromFullAddress = (activity.app.fromStreet);
-        activity.app.fromDom = "";
+    	activity.app.name_from = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("street");
+        activity.app.AdresOt = (activity.app.name_from);
+        activity.app.dom_from = "";
         Intent intent = new Intent(AdressActivityGoogle.context, lunchActivity.class);
         AdressActivityGoogle.context.startActivity(intent);
       }
     }
-    else if (activity.app.direction.equals("kuda"))
+    else if (activity.app.adress_direct.equals("kuda"))
     {
       ((TextView)view.findViewById(R.id.hystorytext3)).getText().toString();
-      // currentSlot must lie within every to* array, or these writes throw.
-      activity.app.toOrgId[activity.app.currentSlot] = (String)((HashMap<String, String>)AdressActivityGoogle.getAdressList(activity).get(position)).get("idorg");
-      activity.app.toRegion[activity.app.currentSlot] =  (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("region");
-      activity.app.toCity[activity.app.currentSlot] = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("city");
-      activity.app.toStreet[activity.app.currentSlot]  = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("street2");
-      activity.app.toComment[activity.app.currentSlot]  = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("idstreet");
-      activity.app.toAdresId[activity.app.currentSlot] ="";
-      activity.app.toCustomName[activity.app.currentSlot] ="get";
+      // countAdd must lie within every to* array, or these writes throw.
+      activity.app.idOrg_to[activity.app.countAdd] = (String)((HashMap<String, String>)AdressActivityGoogle.getAdressList(activity).get(position)).get("idorg");
+      activity.app.str_to_region[activity.app.countAdd] =  (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("region");
+      activity.app.str_to_city[activity.app.countAdd] = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("city");
+      activity.app.str_to_name[activity.app.countAdd]  = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("street2");
+      activity.app.pod_comment_to[activity.app.countAdd]  = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("idstreet");
+      activity.app.id_file_to[activity.app.countAdd] ="";
+      activity.app.str_to_customname[activity.app.countAdd] ="get";
 
       // Same split as the origin branch: empty idorg leads to house selection, otherwise to the
       // order screen.
-      if (activity.app.toOrgId[activity.app.currentSlot].equals("")){
+      if (activity.app.idOrg_to[activity.app.countAdd].equals("")){
     	  Intent intent = new Intent(AdressActivityGoogle.context, DomActivity.class);
     	  intent.putExtra("findtext", AdressActivityGoogle.getFindText(activity));
     	  AdressActivityGoogle.context.startActivity(intent);
       }else {
-    	activity.app.toStreet[activity.app.currentSlot] = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("street");
-    	activity.app.fromFullAddress = (activity.app.toStreet[activity.app.currentSlot]);
-        activity.app.toDom[activity.app.currentSlot] = "";
+    	activity.app.str_to_name[activity.app.countAdd] = (String)((HashMap)AdressActivityGoogle.getAdressList(activity).get(position)).get("street");
+    	activity.app.AdresOt = (activity.app.str_to_name[activity.app.countAdd]);
+        activity.app.dom_to[activity.app.countAdd] = "";
         Intent intent = new Intent(AdressActivityGoogle.context, lunchActivity.class);
         AdressActivityGoogle.context.startActivity(intent);
       }

@@ -15,7 +15,7 @@ public final class BackDismissListener implements DialogInterface.OnKeyListener 
   {
     boolean result = false;
     if (keyCode == 4) {
-      lunchActivity.getApp(this.activity).finishActivity(lunchActivity.instance);
+      lunchActivity.getApp(this.activity).exitApp(lunchActivity.instance);
       lunchActivity.getDialog(this.activity).dismiss();
       result = true;
     }

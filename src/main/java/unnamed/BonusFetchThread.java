@@ -1,6 +1,7 @@
 package unnamed;
 
 import telsanix.activity.MainActivity;
+import telsanix.grand.myApp;
 
 public final class BonusFetchThread extends Thread {
    final MainActivity activity;
@@ -11,13 +12,13 @@ public final class BonusFetchThread extends Thread {
 
    @Override
    public final void run() {
-      ApiClient apiClient = this.activity.app.apiClient;
+      ApiClient apiClient = this.activity.app.locationHelper;
       // Nothing is fetched when there is no server address.
-      if(!"".equals(apiClient.app.serverAddress)) {
+      if(!"".equals(apiClient.app.REM_MAINSERVER)) {
          StringBuilder url = new StringBuilder("http://");
-         MainApplication app = apiClient.app;
-         String serverAddress = apiClient.app.serverAddress;
-         String response = app.apiClient.get(url.append(serverAddress).append("/clientService/getBonusDvig.php").toString());
+         myApp app = apiClient.app;
+         String serverAddress = apiClient.app.REM_MAINSERVER;
+         String response = app.locationHelper.get(url.append(serverAddress).append("/clientService/getBonusDvig.php").toString());
          // "connectionerror", "error" and "norecord" are dropped. Any other response is handed to
          // BonusUpdateRunnable.
          if(!response.equals("connectionerror") && !response.equals("error") && !response.equals("norecord")) {

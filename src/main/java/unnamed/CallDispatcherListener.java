@@ -19,7 +19,7 @@ final class CallDispatcherListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            String phone = adapter.activity.app.context.getOption("phone_disp");
+            String phone = adapter.activity.app.lunchScreen.getSetting("phone_disp");
             // An empty option shows an error dialog instead of calling. ACTION_CALL places the
             // call directly and needs the CALL_PHONE permission. Failures are only printed.
             if(phone.length() != 0) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 
 import telsanix.activity.MainActivity;
+import telsanix.grand.myApp;
 
 public final class ConfirmOrderDialogListener implements DialogInterface.OnClickListener {
    final MainActivity activity;
@@ -16,8 +17,8 @@ public final class ConfirmOrderDialogListener implements DialogInterface.OnClick
       // actionPending is set before sending.
       this.activity.app.actionPending = true;
       // With no server address, a new OrderState is created before sendOrder(true).
-      if(this.activity.app.serverAddress.equals("")) {
-         MainApplication app = this.activity.app;
+      if(this.activity.app.REM_MAINSERVER.equals("")) {
+         myApp app = this.activity.app;
          app.orderState = new OrderState(app, false);
       }
 

@@ -27,19 +27,19 @@ public final class DomItemClickListener
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // The origin case hands over to onDomSelected, which continues from there.
-    if (activity.app.direction.equals("otkuda"))
+    if (activity.app.adress_direct.equals("otkuda"))
     {
-      activity.app.fromDom = ((TextView)view.findViewById(R.id.hystorytext3)).getText().toString();
+      activity.app.dom_from = ((TextView)view.findViewById(R.id.hystorytext3)).getText().toString();
       activity.onDomSelected();
     }
-    else if (activity.app.direction.equals("kuda"))
+    else if (activity.app.adress_direct.equals("kuda"))
     {
-      // currentSlot must be a valid index into every to* array.
-      activity.app.toDom[activity.app.currentSlot] = ((TextView)view.findViewById(R.id.hystorytext3)).getText().toString(); 
-      // The formatted destination address goes into fromFullAddress, which insertHistory below
+      // countAdd must be a valid index into every to* array.
+      activity.app.dom_to[activity.app.countAdd] = ((TextView)view.findViewById(R.id.hystorytext3)).getText().toString(); 
+      // The formatted destination address goes into AdresOt, which insertHistory below
       // receives. The history entry is written with an empty comment.
-      activity.app.fromFullAddress = myApp.formatAddress(activity.app.toStreet[activity.app.currentSlot], activity.app.toDom[activity.app.currentSlot], activity.app.toKorpus[activity.app.currentSlot], activity.app.toStroenie[activity.app.currentSlot], activity.app.toPodezd[activity.app.currentSlot]);
-      activity.app.insertHistory(activity.app.toStreet[activity.app.currentSlot], activity.app.toDom[activity.app.currentSlot], activity.app.toRegion[activity.app.currentSlot], activity.app.toCity[activity.app.currentSlot], activity.app.toPodezd[activity.app.currentSlot], "", activity.app.fromFullAddress, activity.app.toComment[activity.app.currentSlot], activity.app.toOrgId[activity.app.currentSlot]);
+      activity.app.AdresOt = myApp.formatAddress(activity.app.str_to_name[activity.app.countAdd], activity.app.dom_to[activity.app.countAdd], activity.app.korpus_to[activity.app.countAdd], activity.app.stroenie_to[activity.app.countAdd], activity.app.podezd_to[activity.app.countAdd]);
+      activity.app.insertHistory(activity.app.str_to_name[activity.app.countAdd], activity.app.dom_to[activity.app.countAdd], activity.app.str_to_region[activity.app.countAdd], activity.app.str_to_city[activity.app.countAdd], activity.app.podezd_to[activity.app.countAdd], "", activity.app.AdresOt, activity.app.pod_comment_to[activity.app.countAdd], activity.app.idOrg_to[activity.app.countAdd]);
       Intent intent = new Intent(DomActivity.context, lunchActivity.class);
       DomActivity.context.startActivity(intent);
       // For any direction other than "otkuda" or "kuda", nothing is written and this screen stays

@@ -12,6 +12,13 @@ public final class FavoriteStore {
 	public Context context;
 	 public SQLiteDatabase database;
 	 public AppDatabaseHelper helper;
+
+  /** Reopens the database if it was closed. */
+  public final void refresh() {
+    if (this.database == null || !this.database.isOpen()) {
+      this.database = this.helper.getWritableDatabase();
+    }
+  }
   public final long addFavorite(String str, String dom, String kor, String str2, String podezd, String comment, String date, String summary, String add1, String add2) {
     ContentValues contentValues = favoriteValues(str, dom, kor, str2, podezd, comment, date, summary, add1, add2);
     return this.database.insert("favorite", null, contentValues);

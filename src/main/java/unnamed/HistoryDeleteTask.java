@@ -26,19 +26,19 @@ public final class HistoryDeleteTask
   }
 
   /**
-   * An empty serverHost skips the request entirely. Only the exact reply "ok" posts
+   * An empty REM_MAINSERVER skips the request entirely. Only the exact reply "ok" posts
    * HistoryDeletedTask to the lunchScreen handler. Failures are printed and otherwise ignored.
    */
   public final void run() {
-    LocationHelper helper = activity.app.locationHelper;
+    ApiClient helper = activity.app.locationHelper;
     try {
-      if (helper.app.serverHost.length() > 0) {
+      if (helper.app.REM_MAINSERVER.length() > 0) {
         // asks the server to remove the address from the history
         ArrayList list = new ArrayList();
         // The one-argument URLEncoder.encode uses the platform default charset.
         list.add(new BasicNameValuePair("id_adress", URLEncoder.encode(addressId)));
         list.add(new BasicNameValuePair("id_org", URLEncoder.encode(orgId)));
-        if (helper.app.locationHelper.post("http://" + helper.app.serverHost + "/clientService/delAdressHistory.php", list).equals("ok"))
+        if (helper.postRequest("http://" + helper.app.REM_MAINSERVER + "/clientService/delAdressHistory.php", list).equals("ok"))
           helper.app.lunchScreen.handler.post(new HistoryDeletedTask(helper));
       }
     } catch (Exception e) {

@@ -19,8 +19,8 @@ public final class HistoryOrderDeleteListener
 
   public final void onClick(DialogInterface dialog, int which)
   {
-    // Column 0 of the selected row in extraTable2 is sent as the order id. The selected position
+    // Column 0 of the selected row in historyRows is sent as the order id. The selected position
     // must be valid, because -1 throws.
-    activity.deleteOrder(activity.app.extraTable2[HistoryOrderActivity.getSelectedPosition(activity)][0]); 
+    activity.deleteOrder(activity.app.historyRows[HistoryOrderActivity.getSelectedPosition(activity)][0]); 
   }
 }

@@ -29,7 +29,7 @@ final class HistoryOrderDeleteResultTask
     else if (result.equals("ok"))
     {
       // keep every order except the deleted one
-      String[][] remaining = new String[-1 + parent.activity.app.extraTable2.length][];
+      String[][] remaining = new String[-1 + parent.activity.app.historyRows.length][];
       // Copies every row except the selected one, in order. For example, with 4 rows and row 1
       // selected, rows 0, 2 and 3 remain. The selected position must be a valid index. At -1 all
       // rows go into an array one shorter and the copy overruns. An empty table throws at array
@@ -37,7 +37,7 @@ final class HistoryOrderDeleteResultTask
       int i = 0;
       for (int j = 0; ; j++)
       {
-        if (j >= parent.activity.app.extraTable2.length)
+        if (j >= parent.activity.app.historyRows.length)
         {
           parent.activity.listView.requestFocusFromTouch();
           // The row is unchecked with the old position before it is reset to -1. The list is
@@ -45,13 +45,13 @@ final class HistoryOrderDeleteResultTask
           parent.activity.listView.setItemChecked(HistoryOrderActivity.getSelectedPosition(parent.activity), false);
           HistoryOrderActivity.setSelectedPosition(parent.activity, -1);
           parent.activity.selectionPanel.setVisibility(View.GONE);
-          parent.activity.app.extraTable2 = remaining;
+          parent.activity.app.historyRows = remaining;
           parent.activity.updateList();
           break;
         }
         if (j == HistoryOrderActivity.getSelectedPosition(parent.activity))
           continue;
-        remaining[i] = parent.activity.app.extraTable2[j];
+        remaining[i] = parent.activity.app.historyRows[j];
         i++;
       }
     }

@@ -101,18 +101,18 @@ public final class OrderSendThread extends Thread {
 	          }
 	          else
 	          {
-	            app.lastDate = "";
-	            app.pendingComment = "";
-	            app.lastTime = "";
-	            app.lastStatus = "";
+	            app.Last_DD_DATA = "";
+	            app.com_text = "";
+	            app.Last_DD_TIME = "";
+	            app.Last_DD_STATUS = "";
 
 	            String[] resultParts = result.split(";");
 
 	            if (resultParts.length > 3)
 	            {
-	              app.lastTime = resultParts[3];
+	              app.Last_DD_TIME = resultParts[3];
 	              if (resultParts.length > 4)
-	                app.lastStatus = resultParts[4];
+	                app.Last_DD_STATUS = resultParts[4];
 	            }
 	            app.extraNames = resultParts;
 	            if (resultParts.length > 1)
@@ -120,24 +120,24 @@ public final class OrderSendThread extends Thread {
 	              String value = resultParts[0];
 	              if ((app.lunchScreen != null) && (app.lunchScreen.getSetting("approw").equals("")))
 	              {
-	                app.lunchScreen.setSetting("approw", new StringBuilder(String.valueOf(app.userPhone)).append(app.userName).toString());
+	                app.lunchScreen.setSetting("approw", new StringBuilder(String.valueOf(app.REM_NOMERZAKAZ)).append(app.REM_NAMEZAKAZ).toString());
 
 	                if (app.orderState != null) app.orderState.refresh();
 
 	              }
 
 
-	              if ((app.mainActivity != null) && (!app.pendingComment.equals(value)))
+	              if ((app.mainActivity != null) && (!app.com_text.equals(value)))
 	              {
 	                try
 	                {
-	                  app.pendingComment = value.split(" ")[0];
+	                  app.com_text = value.split(" ")[0];
 	                }
 	                catch (Exception e) {
 	                  Log.e("toast", " " + e.getMessage());
 	                }
 
-	                app.mainActivity.handler.post(new OrderStatusRunnable(this, value));
+	                app.mainActivity.uiHandler.post(new OrderStatusRunnable(this, value));
 	              }
 	            }
 	          }
@@ -155,25 +155,25 @@ public final class OrderSendThread extends Thread {
 	    try
 	    {
 	      int toc = 0;
-	      if (app.paymentType != null && app.paymentType.equals("get")) {
-	        app.paymentType = geocodePoint(app.fromRegion, app.fromCity, app.fromStreet, app.fromDom);
+	      if (app.customname_from != null && app.customname_from.equals("get")) {
+	        app.customname_from = geocodePoint(app.region_from, app.name_city_from, app.name_from, app.dom_from);
 	      }
 	      else {
-	        if (app.paymentType == null) {
-	          app.paymentType = "";
+	        if (app.customname_from == null) {
+	          app.customname_from = "";
 	        }
 	      }
 
-	      for (int m = 0; m < app.toStreet.length; m++)
+	      for (int m = 0; m < app.str_to_name.length; m++)
 	      {
-	        if (app.toCustomName[m] != null && app.toCustomName[m].equals("get")) {
-	          app.toCustomName[m] = geocodePoint(app.toRegion[m], app.toCity[m], app.toStreet[m], app.toDom[m]);
+	        if (app.str_to_customname[m] != null && app.str_to_customname[m].equals("get")) {
+	          app.str_to_customname[m] = geocodePoint(app.str_to_region[m], app.str_to_city[m], app.str_to_name[m], app.dom_to[m]);
 	        }
-	        else if (app.toCustomName[m] == null) {
-	          app.toCustomName[m] = "";
+	        else if (app.str_to_customname[m] == null) {
+	          app.str_to_customname[m] = "";
 	        }
 	      }
-	      app.initDefaults();
+	      app.init();
 
 	      String operPressOk = "";
 	      if (userInitiated) operPressOk = "true";
@@ -181,44 +181,44 @@ public final class OrderSendThread extends Thread {
 
 	      String slugbaname = app.lunchScreen.getSetting("slugbaname");
 
-	      String phone2 = app.userPhone;
+	      String phone2 = app.REM_NOMERZAKAZ;
 
 	      String phone2Alt = app.lunchScreen.getSetting("phoneclient2");
 
 	      if (phone2.equals("")) phone2 = "noname";
-	      String bonus = String.valueOf(app.routeTime);
+	      String bonus = String.valueOf(app.route_arrival);
 
-	      if ((app.routeTime == 0.0D) && (app.bonusPoints.equals("1"))) bonus = "null";
+	      if ((app.route_arrival == 0.0D) && (app.roads_text.equals("1"))) bonus = "null";
 
 	      JSONObject json = new JSONObject();
 	      JSONArray tochki = new JSONArray();
 	      json.put("phone", encodeParam(phone2));
 
-	      json.put("region", encodeParam(app.fromRegion));
+	      json.put("region", encodeParam(app.region_from));
 
-	      json.put("comment", encodeParam(app.fromComment));
+	      json.put("comment", encodeParam(app.pod_comment_from));
 
-	      json.put("podezd", encodeParam(app.fromPodezd));
+	      json.put("podezd", encodeParam(app.podezd_from));
 
 	      JSONObject tochka = new JSONObject();
 
-	      tochka.put("city", encodeParam(app.fromCity));
-	      tochka.put("street", encodeParam(app.fromStreet));
-	      tochka.put("dom", encodeParam(app.fromDom));
-	      tochka.put("id_org", encodeParam(app.fromOrgId));
-	      tochka.put("textpoint", encodeParam(app.paymentType));
+	      tochka.put("city", encodeParam(app.name_city_from));
+	      tochka.put("street", encodeParam(app.name_from));
+	      tochka.put("dom", encodeParam(app.dom_from));
+	      tochka.put("id_org", encodeParam(app.name_orgFrom));
+	      tochka.put("textpoint", encodeParam(app.customname_from));
 	      tochki.put(tochka);
 
-	      for (int m = 0; m < app.toStreet.length; m++)
+	      for (int m = 0; m < app.str_to_name.length; m++)
 	      {
-	        if ((app.toStreet[m] != null) && (!app.toStreet[m].equals("")))
+	        if ((app.str_to_name[m] != null) && (!app.str_to_name[m].equals("")))
 	        {
 	          tochka = new JSONObject();
-	          tochka.put("city", encodeParam(app.toCity[m]));
-	          tochka.put("street", encodeParam(app.toStreet[m]));
-	          tochka.put("dom", encodeParam(app.toDom[m]));
-	          tochka.put("id_org", encodeParam(app.toOrgId[m]));
-	          tochka.put("textpoint", encodeParam(app.toCustomName[m]));
+	          tochka.put("city", encodeParam(app.str_to_city[m]));
+	          tochka.put("street", encodeParam(app.str_to_name[m]));
+	          tochka.put("dom", encodeParam(app.dom_to[m]));
+	          tochka.put("id_org", encodeParam(app.idOrg_to[m]));
+	          tochka.put("textpoint", encodeParam(app.str_to_customname[m]));
 	          tochki.put(tochka);
 
 	          toc++;
@@ -239,7 +239,7 @@ public final class OrderSendThread extends Thread {
 
 	      json.put("tochki", tochki);
 	      json.put("options", encodeParam(app.getActiveOptionNames()));
-	      json.put("dt_predv", encodeParam(app.orderAddressLabel));
+	      json.put("dt_predv", encodeParam(app.AdresOt24));
 	      json.put("hu", encodeParam("android"));
 	      json.put("slugba", encodeParam(slugbaname));
 	      json.put("id_slugbi", encodeParam(app.lunchScreen.getSetting("slugbaid")));
@@ -249,18 +249,18 @@ public final class OrderSendThread extends Thread {
 	      json.put("nakrutka", encodeInt(app.pendingCount));
 	      json.put("locale", encodeParam(locale));
 	      json.put("phone2", encodeParam(phone2Alt));
-	      json.put("fix_price", encodeParam(app.lastDate));
-	      json.put("imei", encodeParam(app.getImei()));
+	      json.put("fix_price", encodeParam(app.Last_DD_DATA));
+	      json.put("imei", encodeParam(app.getImeiid()));
 
 	      String sms = json.toString();
 
-	      String url = "http://" + app.serverPath + "/clientService/createOrder6.php";
+	      String url = "http://" + app.REM_MAINSERVER + "/clientService/createOrder6.php";
 
 	      ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 	      params.add(new BasicNameValuePair("jsonString", sms));
 
-	      params.add(new BasicNameValuePair("password", encodeParam(app.userName)));
+	      params.add(new BasicNameValuePair("password", encodeParam(app.REM_NAMEZAKAZ)));
 
 	      params.add(new BasicNameValuePair("operPressOk", encodeParam(operPressOk)));
 
@@ -268,7 +268,7 @@ public final class OrderSendThread extends Thread {
 
 	      result = app.locationHelper.postRequest(url, params);
 
-	      app.pendingAddress = (app.userPhone + app.fromRegion + app.fromCity + app.fromStreet + app.fromDom + app.fromPodezd + Arrays.toString(app.toCity) + Arrays.toString(app.toStreet) + Arrays.toString(app.toDom) + app.getActiveOptionNames() + app.orderAddressLabel + app.userName + app.fromOrgId + Arrays.toString(app.toOrgId) + slugbaname + app.pendingCount + app.routeTime);
+	      app.AdresKuda = (app.REM_NOMERZAKAZ + app.region_from + app.name_city_from + app.name_from + app.dom_from + app.podezd_from + Arrays.toString(app.str_to_city) + Arrays.toString(app.str_to_name) + Arrays.toString(app.dom_to) + app.getActiveOptionNames() + app.AdresOt24 + app.REM_NAMEZAKAZ + app.name_orgFrom + Arrays.toString(app.idOrg_to) + slugbaname + app.pendingCount + app.route_arrival);
 	    }
 	    catch (Exception e)
 	    {

@@ -13,8 +13,8 @@ public final class PeriodicTask extends TimerTask {
   {
     try
     {
-      if (!lunchActivity.getApp(this.activity).hasFrom) {
-        lunchActivity.getApp(this.activity).locationHelper.requestLocation();
+      if (!lunchActivity.getApp(this.activity).zakaz_text) {
+        lunchActivity.getApp(this.activity).locationHelper.requestLocation(false);
       }
     }
     catch (Exception e) {

@@ -36,7 +36,7 @@ public final class PhoneNumberSaveListener implements DialogInterface.OnClickLis
 
       // This runs in the error branch too, writing the unchanged previous clientPhone to
       // "phoneclient2".
-      this.activity.app.context.setOption("phoneclient2", this.activity.app.clientPhone);
+      this.activity.app.lunchScreen.setSetting("phoneclient2", this.activity.app.clientPhone);
       this.activity.showClientPhone();
    }
 }

@@ -22,12 +22,12 @@ public final class RemoveItemClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       this.layout.setVisibility(View.GONE);
       int id = this.layout.getId();
-      // The layout's view id doubles as its index into itemValues.
-      this.activity.app.itemValues[id] = "";
+      // The layout's view id doubles as its index into str_to_name.
+      this.activity.app.str_to_name[id] = "";
       ((LinearLayout)this.activity.findViewById(R.id.itemlist)).removeView(this.layout);
       // When two items remain and slot id+1 is empty and has no view, a new row with that id is
       // added.
-      if(this.activity.app.getItemCount() == 2 && this.activity.app.itemValues[id + 1].equals("") && this.activity.findViewById(id + 1) == null) {
+      if(this.activity.app.getCountAdd() == 2 && this.activity.app.str_to_name[id + 1].equals("") && this.activity.findViewById(id + 1) == null) {
          MainActivity target = this.activity;
          int nextId = id + 1;
          MainActivity.addItem(target, nextId);

@@ -16,10 +16,10 @@ public final class SaveNameListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      // The text is stored as app.comment and shown in the comment view. Empty text is saved as
+      // The text is stored as app.pod_comment_from and shown in the comment view. Empty text is saved as
       // well.
       String comment = this.input.getText().toString();
-      this.activity.app.comment = comment;
+      this.activity.app.pod_comment_from = comment;
       MainActivity.getCommentText(this.activity).setText(comment);
    }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import telsanix.activity.MainActivity;
+import telsanix.grand.myApp;
 
 /**
  * Saves the entered client name and updates the shown full name.
@@ -22,13 +23,13 @@ public final class SaveTextClickListener implements View.OnClickListener {
       String text = this.input.getText().toString();
       // Blank or whitespace-only input leaves the name unchanged. The dialog still closes.
       if(text.trim().length() > 0) {
-         this.activity.app.clientName = text;
-         this.activity.app.clientNameAlt = text;
+         this.activity.app.Last_DD_DATA = text;
+         this.activity.app.com_text = text;
          MainActivity target = this.activity;
          // Shown as name, space, surname. A null surname appears as "null".
-         StringBuilder fullName = (new StringBuilder(String.valueOf(this.activity.app.clientName))).append(" ");
-         MainApplication app = this.activity.app;
-         String surname = app.clientSurname;
+         StringBuilder fullName = (new StringBuilder(String.valueOf(this.activity.app.Last_DD_DATA))).append(" ");
+         myApp app = this.activity.app;
+         String surname = app.valuta;
          target.setNakrutkaText(fullName.append(surname).toString());
       }
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import telsanix.activity.MainActivity;
+import telsanix.grand.myApp;
 
 public final class SetDateAndDismissClickListener implements View.OnClickListener {
    final MainActivity activity;
@@ -13,12 +14,10 @@ public final class SetDateAndDismissClickListener implements View.OnClickListene
 
    @Override
    public final void onClick(View view) {
-      MainApplication app = this.activity.app;
-      // getSurcharge is read twice, once to store and once to display. Both reads must give the
-      // same value.
-      String surcharge = MainActivity.getSurcharge(this.activity);
-      app.surcharge = surcharge;
-      this.activity.setNakrutkaText(MainActivity.getSurcharge(this.activity));
+      myApp app = this.activity.app;
+      int s = MainActivity.getSurcharge(this.activity);
+      app.pendingCount = s;
+      this.activity.setNakrutkaValue(s);
       this.activity.dialog.dismiss();
       // The order state is checked after the dialog is closed.
       this.activity.checkOrderState();

@@ -17,11 +17,11 @@ public final class SmsOrderClickListener implements View.OnClickListener {
   {
     if (lunchActivity.getApp(this.activity).lunchScreen.getSetting("sms_zakaz_nomer").length() != 0)
     {
-      lunchActivity.getApp(this.activity).hasFrom = true;
+      lunchActivity.getApp(this.activity).zakaz_text = true;
       lunchActivity.getApp(this.activity).locationHelper.setServices(lunchActivity.getApp(this.activity).lunchScreen.getSetting("allSlugbi"));
       lunchActivity.enableSmsOrder(this.activity);
       if (lunchActivity.getApp(this.activity).mainActivity != null)
-        lunchActivity.getApp(this.activity).mainActivity.refresh();
+        lunchActivity.getApp(this.activity).mainActivity.updateOrderButton();
       lunchActivity.getDialog(this.activity).dismiss();
     }
     else

@@ -49,7 +49,7 @@ import unnamed.DateOnlyDateSetListener;
 import unnamed.RemoveItemClickListener;
 import unnamed.KudaLayoutClickListener;
 import unnamed.PlaceholderClickListener;
-import unnamed.ApStartThread;
+import unnamed.SessionStartThread;
 import unnamed.ClearTextClickListener;
 import unnamed.SaveTextClickListener;
 import unnamed.MainActionOneClickListener;
@@ -79,7 +79,7 @@ import unnamed.IgnoreNumberDialogListener;
 import unnamed.SaveNameListener;
 import unnamed.IgnoreNameDialogListener;
 import unnamed.ScaleTargetAnimationRunnable;
-import unnamed.ApStopThread;
+import unnamed.SessionStopThread;
 import unnamed.BonusFetchThread;
 import unnamed.MainLocationListener;
 import unnamed.GpsLocationListener;
@@ -155,14 +155,14 @@ public class MainActivity extends Activity {
 		statusText = statusText = (TextView) findViewById(R.id.statusTextView);
 		bonusText = (TextView) findViewById(R.id.bonusTextView);
 
-		String servOptions = app.lunchScreen.getString("list_options");
+		String servOptions = app.lunchScreen.getSetting("list_options");
 
 		if (!servOptions.equals("")) {
 			app.applyServerOptions(servOptions);
 		}
 
 		app.loadPhone();
-		if (app.countFilledSlots() == 0)
+		if (app.getCountAdd() == 0)
 			addItemView(0);
 
 		LinearLayout DopLayout = (LinearLayout) findViewById(R.id.LinearLayoutDop);
@@ -230,9 +230,9 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Inflates one destination row. The row's root gets the slot index as its id, and onResume
-	 * relies on that to find it again with findViewById(app.currentSlot). Slot 0 always shows the
-	 * "kuda / po taxometru" texts. Other slots change layout only while toStreet for that slot is
-	 * empty. Every call clears app.pendingComment and app.lastDate, which hides the fixed-price
+	 * relies on that to find it again with findViewById(app.countAdd). Slot 0 always shows the
+	 * "kuda / po taxometru" texts. Other slots change layout only while str_to_name for that slot is
+	 * empty. Every call clears app.com_text and app.Last_DD_DATA, which hides the fixed-price
 	 * surcharge row in updateSurchargeView.
 	 */
 	private void addItemView(final int numerator) {
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
 			textView.setText(text2);
 		} else {
 
-			if (app.toStreet[numerator].equals("")) {
+			if (app.str_to_name[numerator].equals("")) {
 				imageView.setImageResource(R.drawable.pointb);
 
 				TableRow tr1 = (TableRow) linearLayout
@@ -285,8 +285,8 @@ public class MainActivity extends Activity {
 
 		imageView2.setOnClickListener(new PlaceholderClickListener(this,
 				numerator));
-		app.pendingComment = "";
-		app.lastDate = "";
+		app.com_text = "";
+		app.Last_DD_DATA = "";
 
 		main.addView(item);
 	}
@@ -314,21 +314,21 @@ public class MainActivity extends Activity {
 		// Redirects fire only for a known client and at most one per resume. The order is: missing
 		// service, then compulsory registration without phone or name, then referral data not yet
 		// entered.
-		if (app.clientName != null && !app.clientName.equals("")) {
-			if (app.lunchScreen.getString("slugbaname").equals("")) {
+		if (app.name_client != null && !app.name_client.equals("")) {
+			if (app.lunchScreen.getSetting("slugbaname").equals("")) {
 				intent = new Intent(this, SlugbaActivity.class);
 				this.startActivity(intent);
-			} else if (app.lunchScreen.getString("compulsory_registration")
+			} else if (app.lunchScreen.getSetting("compulsory_registration")
 					.equals("1")
-					&& (app.userPhone.equals("") || app.userName.equals(""))) {
+					&& (app.REM_NOMERZAKAZ.equals("") || app.REM_NAMEZAKAZ.equals(""))) {
 
 				intent = new Intent(this, AuthenticationActivity.class);
 				activeInstance.startActivity(intent);
 
-			} else if (!app.lunchScreen.getString("approw").equals("")
-					&& app.lunchScreen.getString("phoneRef").equals("")
-					&& app.lunchScreen.getString("pozRef").equals("")
-					&& app.lunchScreen.getString("pcode").equals("")) {
+			} else if (!app.lunchScreen.getSetting("approw").equals("")
+					&& app.lunchScreen.getSetting("phoneRef").equals("")
+					&& app.lunchScreen.getSetting("pozRef").equals("")
+					&& app.lunchScreen.getSetting("pcode").equals("")) {
 
 				intent = new Intent(activeInstance, RefActivity.class);
 				activeInstance.startActivity(intent);
@@ -338,7 +338,7 @@ public class MainActivity extends Activity {
 		LinearLayout LinearLayoutPhoneClient = (LinearLayout) findViewById(R.id.LinearLayoutPhoneClient);
 		View view = findViewById(R.id.ViewPhoneClient);
 
-		if (app.lunchScreen.getString("adm").equals("t")) {
+		if (app.lunchScreen.getSetting("adm").equals("t")) {
 			LinearLayoutPhoneClient.setVisibility(View.VISIBLE);
 			view.setVisibility(View.VISIBLE);
 
@@ -350,9 +350,9 @@ public class MainActivity extends Activity {
 		showClientPhone();
 
 		// In fixed-price mode ("0") with a typed value, the text is set by updateSurchargeView
-		// from app.lastDate instead of from the counter.
-		if (!(app.lunchScreen.getString("fix_or_regulyator").equals("0"))
-				|| app.pendingComment.equals("")) {
+		// from app.Last_DD_DATA instead of from the counter.
+		if (!(app.lunchScreen.getSetting("fix_or_regulyator").equals("0"))
+				|| app.com_text.equals("")) {
 
 			setNakrutkaValue(app.pendingCount);
 		}
@@ -360,7 +360,7 @@ public class MainActivity extends Activity {
 		LinearLayout linearLayoutBonus = (LinearLayout) findViewById(R.id.bonusLayout);
 		View viewBonus = findViewById(R.id.bonusView);
 
-		if (!app.hasFrom) {
+		if (!app.zakaz_text) {
 			checkOrderState();
 			viewBonus.setVisibility(View.VISIBLE);
 			linearLayoutBonus.setVisibility(View.VISIBLE);
@@ -372,12 +372,12 @@ public class MainActivity extends Activity {
 		String comment;
 		// An empty comment is replaced by the not_set text. sendOrder and commentOnClick compare
 		// against that text to treat it as empty.
-		if (app.fromComment.equals("")) {
+		if (app.pod_comment_from.equals("")) {
 			comment = getResources().getString(R.string.not_set);
-			app.fromComment = comment;
+			app.pod_comment_from = comment;
 		}
 
-		commentText.setText(app.fromComment);
+		commentText.setText(app.pod_comment_from);
 
 		TableLayout limit = (TableLayout) findViewById(R.id.otkudaLayoutTable);
 
@@ -393,16 +393,16 @@ public class MainActivity extends Activity {
 			clearTargetAnimation();
 		} else {
 			String text = getResources().getString(R.string.not_set);
-			app.pendingComment = "";
-			app.lastDate = "";
+			app.com_text = "";
+			app.Last_DD_DATA = "";
 			otkudaText.setText(text);
 		}
-		int numerator = app.countFilledSlots();
+		int numerator = app.getCountAdd();
 
 		// list of "kuda" addresses
-		if (!app.toStreet[app.currentSlot].equals("")) {
+		if (!app.str_to_name[app.countAdd].equals("")) {
 
-			LinearLayout parent = (LinearLayout) findViewById(app.currentSlot);
+			LinearLayout parent = (LinearLayout) findViewById(app.countAdd);
 
 			TextView textView = (TextView) parent
 					.findViewById(R.id.itemkudaTextView2);
@@ -427,20 +427,20 @@ public class MainActivity extends Activity {
 			// filled gives 5, so none is added. The id check stops a second resume from adding a
 			// duplicate.
 			if (numerator + 1 <= 4
-					&& app.toStreet[app.currentSlot + 1].equals("")
-					&& (findViewById(app.currentSlot + 1) == null)) {
-				addItemView(app.currentSlot + 1);
+					&& app.str_to_name[app.countAdd + 1].equals("")
+					&& (findViewById(app.countAdd + 1) == null)) {
+				addItemView(app.countAdd + 1);
 			}
 
 		}
 
-		// autoLocate picks rebuilding the option list over loading the stored one. It is cleared
+		// vibor_aktif picks rebuilding the option list over loading the stored one. It is cleared
 		// right after, so later resumes load.
-		if (!app.autoLocate) {
+		if (!app.vibor_aktif) {
 
 			app.loadSelectedOptions();
-			if (app.selectedOptions.length() > 0) {
-				optionText.setText(app.selectedOptions);
+			if (app.select_option.length() > 0) {
+				optionText.setText(app.select_option);
 			} else {
 				String text = getResources().getString(R.string.not_set);
 				optionText.setText(text);
@@ -448,17 +448,17 @@ public class MainActivity extends Activity {
 		} else {
 			app.buildSelectedOptions();
 
-			if (app.selectedOptions.length() > 0) {
-				optionText.setText(app.selectedOptions);
+			if (app.select_option.length() > 0) {
+				optionText.setText(app.select_option);
 			} else {
 				String text = getResources().getString(R.string.not_set);
 				optionText.setText(text);
 			}
 		}
 
-		app.autoLocate = false;
-		if (!app.hasFrom) {
-			new ApStartThread(this).start();
+		app.vibor_aktif = false;
+		if (!app.zakaz_text) {
+			new SessionStartThread(this).start();
 		}
 
 		updateSurchargeView();
@@ -473,13 +473,13 @@ public class MainActivity extends Activity {
 		LinearLayout LinearLayoutNakrutka = (LinearLayout) findViewById(R.id.nakrutkaLayout);
 		View viewNakrutka = findViewById(R.id.nakrutkaView);
 
-		if (app.lunchScreen.getString("fix_or_regulyator").equals("0")) {
-			if (app.pendingComment.equals("")) {
+		if (app.lunchScreen.getSetting("fix_or_regulyator").equals("0")) {
+			if (app.com_text.equals("")) {
 				viewNakrutka.setVisibility(View.GONE);
 				LinearLayoutNakrutka.setVisibility(View.GONE);
 			} else {
-				if (!app.lastDate.equals("")) {
-					setNakrutkaText(app.lastDate + " " + app.currencyLabel);
+				if (!app.Last_DD_DATA.equals("")) {
+					setNakrutkaText(app.Last_DD_DATA + " " + app.valuta);
 				}
 				TextView TextViewSrochnost2 = (TextView) findViewById(R.id.TextViewSrochnost);
 				String txtService = getResources()
@@ -495,7 +495,7 @@ public class MainActivity extends Activity {
 			}
 		} else {
 
-			if (app.lunchScreen.getString("fix_or_regulyator").equals("")) {
+			if (app.lunchScreen.getSetting("fix_or_regulyator").equals("")) {
 				viewNakrutka.setVisibility(View.GONE);
 				LinearLayoutNakrutka.setVisibility(View.GONE);
 			} else {
@@ -513,22 +513,22 @@ public class MainActivity extends Activity {
 
 	public void otkudaLayoutOnClick(View v) {
 		Intent intent;
-		if (app.lunchScreen.getString("slugbaname").equals("")
-				|| app.lunchScreen.getString("tiptaxometra").equals("")) {
+		if (app.lunchScreen.getSetting("slugbaname").equals("")
+				|| app.lunchScreen.getSetting("tiptaxometra").equals("")) {
 
 			intent = new Intent(this, SlugbaActivity.class);
 			this.startActivity(intent);
 		} else {
 			intent = new Intent(this, AdressActivity.class);
-			app.direction = "otkuda";
+			app.adress_direct = "otkuda";
 			activeInstance.startActivity(intent);
 		}
 	}
 
 	public void kudaLayoutOnClick(View v) {
 		Intent intent;
-		if (app.lunchScreen.getString("slugbaname").equals("")
-				|| app.lunchScreen.getString("tiptaxometra").equals("")) {
+		if (app.lunchScreen.getSetting("slugbaname").equals("")
+				|| app.lunchScreen.getSetting("tiptaxometra").equals("")) {
 
 			intent = new Intent(this, SlugbaActivity.class);
 			this.startActivity(intent);
@@ -536,24 +536,24 @@ public class MainActivity extends Activity {
 		} else {
 
 			intent = new Intent(this, AdressActivity.class);
-			app.direction = "kuda";
-			app.currentSlot = 0;
+			app.adress_direct = "kuda";
+			app.countAdd = 0;
 			this.startActivity(intent);
 		}
 	}
 
 	public void kudaLayoutOnClick2(int numerator) {
 		Intent intent;
-		if (app.lunchScreen.getString("slugbaname").equals("")
-				|| app.lunchScreen.getString("tiptaxometra").equals("")) {
+		if (app.lunchScreen.getSetting("slugbaname").equals("")
+				|| app.lunchScreen.getSetting("tiptaxometra").equals("")) {
 
 			intent = new Intent(this, SlugbaActivity.class);
 			this.startActivity(intent);
 		} else {
 
 			intent = new Intent(this, AdressActivity.class);
-			app.direction = "kuda";
-			app.currentSlot = numerator;
+			app.adress_direct = "kuda";
+			app.countAdd = numerator;
 			this.startActivity(intent);
 
 		}
@@ -566,18 +566,18 @@ public class MainActivity extends Activity {
 	 */
 	public void nakrutkaOnClick(View view) {
 
-		if (app.lunchScreen.getString("fix_or_regulyator").equals("0")) {
+		if (app.lunchScreen.getSetting("fix_or_regulyator").equals("0")) {
 
 			dialog = new Dialog(this);
 			dialog.setContentView(R.layout.fix_dialog);
 			String text = getResources().getString(R.string.srochnost);
 			dialog.setTitle(text);
 
-			if (!app.lastTime.equals("")) {
+			if (!app.Last_DD_TIME.equals("")) {
 				TextView TextViewTekSlognost = (TextView) dialog
 						.findViewById(R.id.TextViewTekSlognost);
 
-				TextViewTekSlognost.setText(app.lastStatus);
+				TextViewTekSlognost.setText(app.Last_DD_STATUS);
 			} else {
 				String text2 = getResources().getString(R.string.preduprejdenie);
 				TextView TextViewTekSlognost = (TextView) dialog
@@ -592,10 +592,10 @@ public class MainActivity extends Activity {
 					.setOnClickListener(new ClearTextClickListener(this,
 							nakrutkaText));
 
-			nakrutkaText.setText(String.valueOf(app.pendingComment));
+			nakrutkaText.setText(String.valueOf(app.com_text));
 
 			try {
-				surcharge = Integer.valueOf(app.pendingComment);
+				surcharge = Integer.valueOf(app.com_text);
 			} catch (Exception e) {
 				surcharge = 0;
 				e.printStackTrace();
@@ -624,7 +624,7 @@ public class MainActivity extends Activity {
 
 			// granica "0" hides the info block. The same option is the lower bound in
 			// decreaseSurcharge.
-			if (app.lunchScreen.getString("granica").equals("0")) {
+			if (app.lunchScreen.getSetting("granica").equals("0")) {
 				LinearLayout infoLayout = (LinearLayout) dialog
 						.findViewById(R.id.infoLayout);
 				infoLayout.setVisibility(View.GONE);
@@ -658,7 +658,7 @@ public class MainActivity extends Activity {
 	 * must be the surcharge dialog.
 	 */
 	private void updateSurchargeDisplay(int pendingCount) {
-		if (app.lunchScreen.getString("fix_or_regulyator").equals("0")) {
+		if (app.lunchScreen.getSetting("fix_or_regulyator").equals("0")) {
 			EditText nakrutka = (EditText) dialog.findViewById(R.id.nakrutka);
 			nakrutka.setText(String.valueOf(pendingCount));
 
@@ -717,11 +717,11 @@ public class MainActivity extends Activity {
 	public final void decreaseSurcharge() {
 		int min = 0;
 		int step = 1;
-		String granica = app.lunchScreen.getString("granica");
+		String granica = app.lunchScreen.getSetting("granica");
 		if (!granica.equals("")) {
 			min = Integer.parseInt(granica);
 		}
-		String nakrutkaStep = app.lunchScreen.getString("nakrutka_increment");
+		String nakrutkaStep = app.lunchScreen.getSetting("nakrutka_increment");
 		if (!nakrutkaStep.equals("")) {
 			step = Integer.parseInt(nakrutkaStep);
 		}
@@ -739,9 +739,9 @@ public class MainActivity extends Activity {
 	private double readDoubleOption(String key) {
 		double value = -1;
 
-		if (!app.lunchScreen.getString(key).equals("")) {
+		if (!app.lunchScreen.getSetting(key).equals("")) {
 			try {
-				value = Double.valueOf(app.lunchScreen.getString(key));
+				value = Double.valueOf(app.lunchScreen.getSetting(key));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -755,7 +755,7 @@ public class MainActivity extends Activity {
 	 */
 	public final void increaseSurcharge() {
 		int step = 1;
-		String nakrutkaStep = app.lunchScreen.getString("nakrutka_increment");
+		String nakrutkaStep = app.lunchScreen.getSetting("nakrutka_increment");
 		if (!nakrutkaStep.equals("")) {
 			step = Integer.parseInt(nakrutkaStep);
 		}
@@ -767,13 +767,13 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Opening the dialog resets the spent amount (bonusSpent and app.routeTime) to 0 and restores
-	 * the balance from app.routeDistance. Any earlier choice is dropped.
+	 * Opening the dialog resets the spent amount (bonusSpent and app.route_arrival) to 0 and restores
+	 * the balance from app.route_run. Any earlier choice is dropped.
 	 */
 	public void bonusLayoutOnClick(View v) {
 
-		if (app.lunchScreen.getString("slugbaname").equals("")
-				|| app.lunchScreen.getString("tiptaxometra").equals("")) {
+		if (app.lunchScreen.getSetting("slugbaname").equals("")
+				|| app.lunchScreen.getSetting("tiptaxometra").equals("")) {
 			Intent intent = new Intent(this, SlugbaActivity.class);
 			this.startActivity(intent);
 		} else {
@@ -782,12 +782,12 @@ public class MainActivity extends Activity {
 
 			String text = getResources().getString(R.string.bonus);
 			dialog.setTitle(text);
-			app.routeTime = 0;
+			app.route_arrival = 0;
 			bonusSpent = 0;
-			bonusBalance = app.routeDistance;
+			bonusBalance = app.route_run;
 			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
 
-			bonusText2.setText(String.valueOf(Math.round(app.routeDistance)));
+			bonusText2.setText(String.valueOf(Math.round(app.route_run)));
 
 			TextView info = (TextView) dialog.findViewById(R.id.info);
 
@@ -800,12 +800,12 @@ public class MainActivity extends Activity {
 			double maxbonus = readDoubleOption("max_bonus_android");
 			if (maxbonus == -1) {
 
-				info.setText(mes3 + " " + String.valueOf(app.routeCost) + " "
+				info.setText(mes3 + " " + String.valueOf(app.route_cost) + " "
 						+ mes1);
 			} else {
 
-				info.setText(mes3 + " " + String.valueOf(app.routeCost) + " "
-						+ mes2 + " " + app.lunchScreen.getString("max_bonus_android") + " "
+				info.setText(mes3 + " " + String.valueOf(app.route_cost) + " "
+						+ mes2 + " " + app.lunchScreen.getSetting("max_bonus_android") + " "
 						+ mes1);
 			}
 
@@ -834,15 +834,15 @@ public class MainActivity extends Activity {
 	 */
 	public void kogdaLayoutOnClick(View v) {
 		showDialog(5);
-		app.direction = "";
+		app.adress_direct = "";
 	}
 
 	public void optionLayoutOnClick(View v) {
 
-		app.direction = "";
+		app.adress_direct = "";
 
-		if (app.lunchScreen.getString("slugbaname").equals("")
-				|| app.lunchScreen.getString("tiptaxometra").equals("")) {
+		if (app.lunchScreen.getSetting("slugbaname").equals("")
+				|| app.lunchScreen.getSetting("tiptaxometra").equals("")) {
 			startActivity(new Intent(this, SlugbaActivity.class));
 		} else {
 			startActivity(new Intent(this, ChoiceOptionActivity.class));
@@ -850,13 +850,18 @@ public class MainActivity extends Activity {
 	}
 
 	public void tarifLayoutOnClick(View v) {
-		app.direction = "";
+		app.adress_direct = "";
 		startActivity(new Intent(this, ChoiceTarifsActivity.class));
 	}
 
 	public final void setSummaText(final String text) {
 		TextView summaText = (TextView) findViewById(R.id.summaTextView2);
 		summaText.setText(text);
+	}
+
+	/** Shows a server status or error text in the status row. */
+	public void showStatus(String s) {
+		statusText.setText(s);
 	}
 
 	/**
@@ -867,14 +872,14 @@ public class MainActivity extends Activity {
 	public final void refreshSummaView() {
 		updateSurchargeView();
 
-		if (!app.lunchScreen.getString("fix_or_regulyator").equals("0")) {
+		if (!app.lunchScreen.getSetting("fix_or_regulyator").equals("0")) {
 
 			TextView summaText = (TextView) findViewById(R.id.summaTextView1);
 			LinearLayout LinearLayoutSumma = (LinearLayout) findViewById(R.id.summaLayout);
 			String text2;
 
 			int fix_por = 0;
-			fix_por = Integer.parseInt(app.lunchScreen.getString("tiptaxometra"));
+			fix_por = Integer.parseInt(app.lunchScreen.getSetting("tiptaxometra"));
 			if (fix_por != -1) {
 				if (fix_por == 1) {
 					text2 = getResources().getString(R.string.stoimost);
@@ -898,34 +903,34 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Recomputes the order only in non-hasFrom mode with both addresses set. Every input that
-	 * affects the order is concatenated and compared with app.pendingAddress, and a request goes
+	 * Recomputes the order only in non-zakaz_text mode with both addresses set. Every input that
+	 * affects the order is concatenated and compared with app.AdresKuda, and a request goes
 	 * out only when they differ. Adding a field to the order means adding it here, or changes to
 	 * it will not trigger a resend.
 	 */
 	public final void checkOrderState() {
-		if (!app.hasFrom
+		if (!app.zakaz_text
 				&& (!app.getToAddress().equals("") && !app.getFromAddress()
 						.equals(""))) {
 
-			String bazar_id = app.lunchScreen.getString("slugbaname");
+			String bazar_id = app.lunchScreen.getSetting("slugbaname");
 
-			if (!app.pendingAddress.equals(app.userPhone + app.fromRegion
-					+ app.fromCity + app.fromStreet + app.fromDom
-					+ app.fromPodezd + Arrays.toString(app.toCity)
-					+ Arrays.toString(app.toStreet)
-					+ Arrays.toString(app.toDom) + app.getActiveOptionNames()
-					+ app.orderAddressLabel + app.userName + app.fromOrgId
-					+ Arrays.toString(app.toOrgId) + bazar_id
+			if (!app.AdresKuda.equals(app.REM_NOMERZAKAZ + app.region_from
+					+ app.name_city_from + app.name_from + app.dom_from
+					+ app.podezd_from + Arrays.toString(app.str_to_city)
+					+ Arrays.toString(app.str_to_name)
+					+ Arrays.toString(app.dom_to) + app.getActiveOptionNames()
+					+ app.AdresOt24 + app.REM_NAMEZAKAZ + app.name_orgFrom
+					+ Arrays.toString(app.idOrg_to) + bazar_id
 					+ String.valueOf(app.pendingCount)
-					+ String.valueOf(app.routeTime))) {
+					+ String.valueOf(app.route_arrival))) {
 
 				// A stored pressBack of 1 suppresses exactly one resend and is reset to 0, so the
 				// next mismatch sends again.
 				if (app.lunchScreen.getInt("pressBack") == 1) {
 					app.lunchScreen.putInt("pressBack", 0);
 				} else {
-					if (!app.userPhone.equals("") && !app.userName.equals("")) {
+					if (!app.REM_NOMERZAKAZ.equals("") && !app.REM_NAMEZAKAZ.equals("")) {
 						// Passing false takes the quiet path in sendOrder: no SMS, and no checks
 						// for a missing destination or service.
 						sendOrder(false);
@@ -992,13 +997,13 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * A non-empty extraTable means an order is already active, so the user must confirm before
+	 * A non-empty orderRows means an order is already active, so the user must confirm before
 	 * another is sent.
 	 */
 	public void buttonMakeOrderOnClick(View v) {
 
-		if (app.extraTable == null || app.extraTable.length == 0) {
-			app.wasShown = true;
+		if (app.orderRows == null || app.orderRows.length == 0) {
+			app.actionPending = true;
 			sendOrder(true);
 
 		} else {
@@ -1026,17 +1031,17 @@ public class MainActivity extends Activity {
 
 		Intent intent = null;
 		try {
-			app.direction = "";
+			app.adress_direct = "";
 			boolean timeOk = true;
-			// The time check runs only when orderAddressLabel is set. The same label is the prefix
+			// The time check runs only when AdresOt24 is set. The same label is the prefix
 			// of the SMS body below.
-			if (!app.orderAddressLabel.equals("")) {
-				timeOk = isTimeValid(app.calendar);
+			if (!app.AdresOt24.equals("")) {
+				timeOk = isTimeValid(app.mCurrentEventCal);
 			}
 			if (timeOk) {
 				if (mode) {
-					if (app.hasFrom) {
-						String phone = app.lunchScreen.getString("sms_zakaz_nomer");
+					if (app.zakaz_text) {
+						String phone = app.lunchScreen.getSetting("sms_zakaz_nomer");
 						if (phone == "") {
 							String title = getResources().getString(R.string.error);
 							String mes = getResources().getString(R.string.mes_phone_sms_not_set);
@@ -1044,7 +1049,7 @@ public class MainActivity extends Activity {
 
 						} else {
 
-							if (app.fromStreet == "") {
+							if (app.name_from == "") {
 								String title = getResources().getString(R.string.error);
 								String mes = getResources().getString(R.string.mes_not_set_adress);
 								app.locationHelper.showMessage(title, mes, MainActivity.this);
@@ -1054,20 +1059,20 @@ public class MainActivity extends Activity {
 								// sent as "h" plus the id instead of text. Example: "Lenina 5, 2
 								// до Mira 1 [AC] (blue gate) {12}".
 								String alarm = "";
-								if (app.calendar != null && !app
-										.calendar
+								if (!app
+										.AdresOt24
 										.equals("")) {
-									alarm = app.orderAddressLabel + " ";
+									alarm = app.AdresOt24 + " ";
 								}
 								String body = "";
 
-								String service = app.fromAdresId;
+								String service = app.aktif_id_adres;
 								if (service.equals("")) {
-									body = alarm + app.fromSummary;
+									body = alarm + app.aktif_adres;
 									if (!app
-											.fromDom
+											.dom_from
 											.equals("")) {
-										body += ", " + app.fromDom;
+										body += ", " + app.dom_from;
 									}
 
 								} else {
@@ -1075,19 +1080,19 @@ public class MainActivity extends Activity {
 											+ service;
 								}
 
-								if (!app.toStreet.equals("")) {
+								if (!app.str_to_name[0].equals("")) {
 									body += " до ";
 
-									String to_ = app.toAdresId;
+									String to_ = app.id_file_to[0] == null ? "" : app.id_file_to[0];
 
 									if (to_.equals("")) {
 										body += app
-												.toComment;
+												.pod_comment_to[0] == null ? "" : app.pod_comment_to[0];
 										if (!app
-												.toDom
+												.dom_to[0]
 												.equals("")) {
 											body += ", " + app
-													.toDom;
+													.dom_to[0];
 										}
 									} else {
 										body += "h"
@@ -1106,15 +1111,15 @@ public class MainActivity extends Activity {
 
 								// The not_set placeholder stands for "no comment", so it is never
 								// copied into the message.
-								if (!app.fromComment.equals("")
+								if (!app.pod_comment_from.equals("")
 										&& !app
-										.fromComment
+										.pod_comment_from
 										.equals(comment)) {
-									body += " (" + app.fromComment + ")";
+									body += " (" + app.pod_comment_from + ")";
 								}
 
 								String code = app.lunchScreen
-										.getString("slugbaid");
+										.getSetting("slugbaid");
 								if (!code.equals("")) {
 									body += " {" + code + "}";
 								}
@@ -1149,17 +1154,17 @@ public class MainActivity extends Activity {
 								// Options are cleared after an SMS order unless save_opt_forever
 								// is "1". The comment is reset to the placeholder.
 								if (!(app.lunchScreen
-										.getString("save_opt_forever")
+										.getSetting("save_opt_forever")
 										.equals("1"))) {
-									app.getDbManager().clearOptions();
+									app.getDbManager().deleteAllSettingValues();
 								}
-								app.fromComment = comment;
+								app.pod_comment_from = comment;
 							}
 						}
 					} else {
 
-						if (app.lunchScreen.getString("slugbaname").equals("")
-								|| app.lunchScreen.getString(
+						if (app.lunchScreen.getSetting("slugbaname").equals("")
+								|| app.lunchScreen.getSetting(
 										"tiptaxometra").equals("")) {
 
 							intent = new Intent(this,
@@ -1167,12 +1172,12 @@ public class MainActivity extends Activity {
 							this.startActivity(intent);
 						} else {
 
-							if (app.fromStreet == "") {
+							if (app.name_from == "") {
 								String title = getResources().getString(R.string.error);
 								String mes = getResources().getString(R.string.mes_not_set_adress);
 								app.locationHelper.showMessage(title, mes, MainActivity.this);
-							} else if (app.countFilledSlots() == 0
-									&& app.lunchScreen.getString(
+							} else if (app.getCountAdd() == 0
+									&& app.lunchScreen.getSetting(
 											"without_second_point").equals(
 											"1")) {
 
@@ -1181,12 +1186,12 @@ public class MainActivity extends Activity {
 			
 								app.locationHelper.showMessage(title, mes, MainActivity.this);
 							} else {
-								if (!app.userPhone.equals("")
-										&& !app.userName.equals("")) {
+								if (!app.REM_NOMERZAKAZ.equals("")
+										&& !app.REM_NAMEZAKAZ.equals("")) {
 									// The bonus chosen in the dialog travels with the order
-									// through app.routeTime. bonusSpent is only reset when the
+									// through app.route_arrival. bonusSpent is only reset when the
 									// bonus dialog is opened again.
-									app.routeTime = bonusSpent;
+									app.route_arrival = bonusSpent;
 
 									new OrderSendThread(app, mode);
 								} else {
@@ -1199,13 +1204,13 @@ public class MainActivity extends Activity {
 					}
 
 				} else {
-					if (app.fromStreet == "") {
+					if (app.name_from == "") {
 						String title = getResources().getString(R.string.error);
 						String mes = getResources().getString(R.string.mes_not_set_adress);
 						app.locationHelper.showMessage(title, mes, MainActivity.this);
-					} else if (!app.lunchScreen.getString("slugbaname").equals("")
-							&& !app.lunchScreen.getString("tiptaxometra").equals("")) {
-						app.routeTime = bonusSpent;
+					} else if (!app.lunchScreen.getSetting("slugbaname").equals("")
+							&& !app.lunchScreen.getSetting("tiptaxometra").equals("")) {
+						app.route_arrival = bonusSpent;
 						new OrderSendThread(app, mode);
 					} else {
 						intent = new Intent(this, SlugbaActivity.class);
@@ -1245,7 +1250,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Minutes are truncated toward zero by integer division, so 14 min 59 s ahead gives 14 and 30
 	 * s in the past gives 0. Zero means "now" and is always accepted. More than 1440 (24 h) is
-	 * refused unless serviceCode is "komanda_gelendj". Negative values are refused with a message.
+	 * refused unless APPCODE is "komanda_gelendj". Negative values are refused with a message.
 	 * 1 to 14 minutes ahead also returns false.
 	 */
 	public final boolean isTimeValid(Calendar calendar) {
@@ -1257,7 +1262,7 @@ public class MainActivity extends Activity {
 		if (minutes == 0) {
 			return true;
 		} else {
-			if ((minutes > 1440) && !app.serviceCode.equals("komanda_gelendj")) {
+			if ((minutes > 1440) && !app.APPCODE.equals("komanda_gelendj")) {
 				err = getResources().getString(R.string.mes_not_not_create);
 			} else if (minutes < 0) {
 				err = getResources().getString(R.string.mes_not_not_create2);
@@ -1384,50 +1389,50 @@ public class MainActivity extends Activity {
 		String bonus = getResources().getString(R.string.bonus_select);
 
 		bonusText.setText(text
-				+ String.valueOf(Math.round((app.routeDistance) - app.routeTime))
-				+ " " + bonus + String.valueOf(Math.round(app.routeTime)));
+				+ String.valueOf(Math.round((app.route_run) - app.route_arrival))
+				+ " " + bonus + String.valueOf(Math.round(app.route_arrival)));
 
 		if (dialog != null && dialog.isShowing()) {
-			bonusBalance = app.routeDistance;
+			bonusBalance = app.route_run;
 			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
-			bonusText2.setText(String.valueOf(Math.round(app.routeDistance)));
+			bonusText2.setText(String.valueOf(Math.round(app.route_run)));
 		}
 
 	}
 
 	/**
-	 * Steps back by app.routeCost only while the result stays at or above 0. app.routeTime mirrors
+	 * Steps back by app.route_cost only while the result stays at or above 0. app.route_arrival mirrors
 	 * bonusSpent so the order picks it up.
 	 */
 	public final void decreaseBonus() {
-		if (bonusSpent > 0 && (bonusSpent - app.routeCost >= 0)) {
-			bonusSpent -= app.routeCost;
-			bonusBalance += app.routeCost;
-			app.routeTime = bonusSpent;
+		if (bonusSpent > 0 && (bonusSpent - app.route_cost >= 0)) {
+			bonusSpent -= app.route_cost;
+			bonusBalance += app.route_cost;
+			app.route_arrival = bonusSpent;
 			TextView bonusIspText = (TextView) dialog.findViewById(R.id.bonusIsp);
-			bonusIspText.setText(String.valueOf(Math.round(app.routeTime)));
+			bonusIspText.setText(String.valueOf(Math.round(app.route_arrival)));
 			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
 			bonusText2.setText(String.valueOf(Math.round(bonusBalance)));
 		}
 	}
 
 	/**
-	 * Each press moves app.routeCost from balance to spent. It stops at max_bonus_android (skipped
-	 * when -1) and at app.routeDistance. Example: routeDistance 250, routeCost 100, max 150: the
+	 * Each press moves app.route_cost from balance to spent. It stops at max_bonus_android (skipped
+	 * when -1) and at app.route_run. Example: route_run 250, route_cost 100, max 150: the
 	 * first press gives spent 100; the second would reach 200, which is over 150, so it is
 	 * refused.
 	 */
 	public final void increaseBonus() {
 		double bonusMaxSetting = readDoubleOption("max_bonus_android");
 
-		if ((bonusSpent + app.routeCost <= bonusMaxSetting || bonusMaxSetting == -1)
-				&& (bonusSpent + app.routeCost <= app.routeDistance)) {
-			bonusSpent += app.routeCost;
-			bonusBalance -= app.routeCost;
+		if ((bonusSpent + app.route_cost <= bonusMaxSetting || bonusMaxSetting == -1)
+				&& (bonusSpent + app.route_cost <= app.route_run)) {
+			bonusSpent += app.route_cost;
+			bonusBalance -= app.route_cost;
 
-			app.routeTime = bonusSpent;
+			app.route_arrival = bonusSpent;
 			TextView bonusIspText = (TextView) dialog.findViewById(R.id.bonusIsp);
-			bonusIspText.setText(String.valueOf(Math.round(app.routeTime)));
+			bonusIspText.setText(String.valueOf(Math.round(app.route_arrival)));
 			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
 			bonusText2.setText(String.valueOf(Math.round(bonusBalance)));
 
@@ -1467,7 +1472,7 @@ public class MainActivity extends Activity {
 		filterArray[0] = new InputFilter.LengthFilter(12);
 		enterNumber.setFilters(filterArray);
 
-		enterNumber.setText(app.extraText.replace("+", ""));
+		enterNumber.setText(app.clientPhone.replace("+", ""));
 		String saveText = getResources().getString(R.string.set_phone_pref);
 		String save = getResources().getString(R.string.save);
 		String cancel = getResources().getString(R.string.cancel);
@@ -1485,15 +1490,15 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Reloads phoneclient2 into app.extraText each time, so the entry dialog starts from the
+	 * Reloads phoneclient2 into app.clientPhone each time, so the entry dialog starts from the
 	 * stored value.
 	 */
 	public final void showClientPhone() {
 		TextView phoneText = (TextView) findViewById(R.id.curClientPhoneTextView);
 
-		app.extraText = app.lunchScreen.getString("phoneclient2");
+		app.clientPhone = app.lunchScreen.getSetting("phoneclient2");
 
-		phoneText.setText(app.extraText.replace("+", ""));
+		phoneText.setText(app.clientPhone.replace("+", ""));
 	}
 
 	/**
@@ -1513,8 +1518,8 @@ public class MainActivity extends Activity {
 		final EditText commentText = new EditText(this);
 		String empty = getResources().getString(R.string.not_set);
 
-		if (!app.fromComment.toLowerCase().equals(empty)) {
-			commentText.setText(app.fromComment);
+		if (!app.pod_comment_from.toLowerCase().equals(empty)) {
+			commentText.setText(app.pod_comment_from);
 		} else {
 			commentText.setText("");
 		}
@@ -1538,7 +1543,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * hasFrom selects SMS ordering: SMS button text, extra button shown, bonus row hidden.
+	 * zakaz_text selects SMS ordering: SMS button text, extra button shown, bonus row hidden.
 	 */
 	public final void updateOrderButton() {
 
@@ -1546,7 +1551,7 @@ public class MainActivity extends Activity {
 		LinearLayout linearLayoutDopButton = (LinearLayout) findViewById(R.id.dopButtonImageView);
 		View viewBonus = findViewById(R.id.bonusView);
 
-		if (!app.hasFrom) {
+		if (!app.zakaz_text) {
 			String text = getResources().getString(R.string.order_a_taxi);
 
 			orderButton.setText(text);
@@ -1584,11 +1589,11 @@ public class MainActivity extends Activity {
 
 	public void onClickTarget(View v) {
 		autoUpdateLocation = true;
-		new ApStopThread(this).start();
+		new SessionStopThread(this).start();
 	}
 
 	public void onClickHistory(View v) {
-		if (!app.hasFrom) {
+		if (!app.zakaz_text) {
 			new BonusFetchThread(MainActivity.this).start();
 		}
 	}
@@ -1599,10 +1604,10 @@ public class MainActivity extends Activity {
 	 */
 	public void onClickPlaceholder2(int numerator) {
 		String osm_string = getResources().getString(R.string.OSM);
-		String maptype = app.lunchScreen.getString("maptype");
+		String maptype = app.lunchScreen.getSetting("maptype");
 		Intent intent;
-		app.direction = "kuda";
-		app.currentSlot = numerator;
+		app.adress_direct = "kuda";
+		app.countAdd = numerator;
 
 		if (maptype.equals(osm_string) || maptype.equals("")) {
 			intent = new Intent(this, MapMyLocationChangeActivityOSM.class);
@@ -1614,10 +1619,10 @@ public class MainActivity extends Activity {
 
 	public void onClickPlaceholder(View v) {
 		String osm_string = getResources().getString(R.string.OSM);
-		String maptype = app.lunchScreen.getString("maptype");
+		String maptype = app.lunchScreen.getSetting("maptype");
 		Intent intent;
-		app.direction = "kuda";
-		app.currentSlot = 0;
+		app.adress_direct = "kuda";
+		app.countAdd = 0;
 
 		if (maptype.equals(osm_string) || maptype.equals("")) {
 			intent = new Intent(this, MapMyLocationChangeActivityOSM.class);

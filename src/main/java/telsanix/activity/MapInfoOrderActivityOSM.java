@@ -75,7 +75,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 		// The "indexOrder" extra must be a decimal integer string. Integer.valueOf throws
 		// NumberFormatException on anything else, including a missing extra.
 		orderIndex=Integer.valueOf(getIntent().getStringExtra("indexOrder"));		
-		// A result of -1 means the order is not in extraTable, and the initial centering below is
+		// A result of -1 means the order is not in orderRows, and the initial centering below is
 		// skipped.
 		int orderRow=app.locationHelper.findOrderRow(orderIndex);
 		
@@ -91,11 +91,11 @@ public class MapInfoOrderActivityOSM extends Activity {
 		
 		if (orderRow!=-1)	{
 			try {									
-				if (app.extraTable!=null && app.extraTable.length>0) {
+				if (app.orderRows!=null && app.orderRows.length>0) {
 					 // Column 11 holds a point as "(a,b)". The length check guards against rows
 					 // with fewer columns.
-					 if (app.extraTable[orderRow].length>11)	{
-						String sPoint = app.extraTable[orderRow][11];
+					 if (app.orderRows[orderRow].length>11)	{
+						String sPoint = app.orderRows[orderRow][11];
 					    if (sPoint.trim().length()>0) {
 						    // Example: "(12.5,34.5)" becomes "12.5,34.5" and splits into two
 						    // parts. Any other part count leaves the map where it was. Parse
@@ -125,7 +125,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 		// The button label reads "<up_price> <increment> <currency>", with the increment taken
 		// from the "nakrutka_increment" setting.
 		String sNak=app.lunchScreen.getSetting("nakrutka_increment");
-		btNakrutka.setText(sUp+" "+sNak+" "+app.currencyLabel);		
+		btNakrutka.setText(sUp+" "+sNak+" "+app.valuta);		
 			
 	}
 	
@@ -148,7 +148,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 	
 	public final void refreshOrders()	{
 		app.locationHelper.loadOrders();
-		if (app.extraTable!=null && app.extraTable.length>0) {
+		if (app.orderRows!=null && app.orderRows.length>0) {
 			handler.post(new OrdersRefreshRunnable(this));
 		}
 	}
@@ -165,8 +165,8 @@ public class MapInfoOrderActivityOSM extends Activity {
 						
 			// Column 10 holds point B. Its first part is used as longitude and its second as
 			// latitude.
-			if  (app.extraTable[orderRow].length>10)	{
-				String sPoint = app.extraTable[orderRow][10];
+			if  (app.orderRows[orderRow].length>10)	{
+				String sPoint = app.orderRows[orderRow][10];
 			    if (sPoint.trim().length()>0) {
 				    sPoint=sPoint.replace("(", "").replace(")", "");
 				    String[] arPoint = sPoint.split(",");
@@ -318,7 +318,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 	public void buttonCancelOrderOnClick(View view) {	
 		String sRes=app.lunchScreen.getSetting("order_cancel_reason");	
 		if (!sRes.equals("") && sRes.contains(";")) {
-			app.wasShown = true;
+			app.actionPending = true;
 			String sCaption=getResources().getString(R.string.select_cancel_order_reasson);
 			String[] arRes=sRes.split(";");
 			app.locationHelper.showCancelReasonDialog(sCaption, this, arRes ,orderIndex, true);

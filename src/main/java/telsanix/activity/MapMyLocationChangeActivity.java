@@ -91,12 +91,12 @@ public class MapMyLocationChangeActivity extends Activity implements
 			mapController.setPositionNoAnimationTo(new GeoPoint(
 					location.getLatitude(), location.getLongitude()));
 		} else {
-			// With no fix, the app's saved coordinates are used. If lastLat is 0, a fixed default
+			// With no fix, the app's saved coordinates are used. If latCurrent is 0, a fixed default
 			// point is used instead.
-			if (app.lastLat != 0) {
+			if (app.latCurrent != 0) {
 				mapController.setZoomCurrent(17.0f);
-				mapController.setPositionNoAnimationTo(new GeoPoint(app.lastLon,
-						app.lastLat));
+				mapController.setPositionNoAnimationTo(new GeoPoint(app.latCurrent,
+						app.lonCurrent));
 			} else {
 				mapController.setZoomCurrent(17.0f);
 				mapController.setPositionNoAnimationTo(new GeoPoint(45.041979,
@@ -141,7 +141,7 @@ public class MapMyLocationChangeActivity extends Activity implements
 
 		TextView t = (TextView) findViewById(R.id.headerTextView);
 
-		if (app.direction.equals("kuda")) {
+		if (app.adress_direct.equals("kuda")) {
 			t.setText(getResources().getString(R.string.kuda));
 		} else {
 			t.setText(getResources().getString(R.string.otkuda));
@@ -164,7 +164,7 @@ public class MapMyLocationChangeActivity extends Activity implements
 
 		else {
 			int marker_id = R.drawable.pointa;
-			if (app.direction.equals("otkuda"))
+			if (app.adress_direct.equals("otkuda"))
 				marker_id = R.drawable.pointa;
 			else
 				marker_id = R.drawable.pointb;
@@ -183,30 +183,30 @@ public class MapMyLocationChangeActivity extends Activity implements
 	 * house entry. Otherwise the address is saved to history and the main screen is shown.
 	 */
 	public void buttonReadyOnClick(View eb) {
-		if (app.direction.equals("otkuda")) {
+		if (app.adress_direct.equals("otkuda")) {
 			// пришли на начальный экран.
 			// проверим текущий заполненный адрес
 			// если дом не заполнен - оставим перейдем и подсветим дом
 
-			if (!app.fromDom.equals("")) // дом заполнен
+			if (!app.dom_from.equals("")) // дом заполнен
 			{
 				app.showEntranceDialog(this);
 			} else {
-				if (app.fromStreet.contains("улица")
-						|| app.fromStreet.contains("переулок")
-						|| app.fromStreet.contains("проспект")
-						|| app.fromStreet.contains("вулица")
-						|| app.fromStreet.contains("проулок"))
+				if (app.name_from.contains("улица")
+						|| app.name_from.contains("переулок")
+						|| app.name_from.contains("проспект")
+						|| app.name_from.contains("вулица")
+						|| app.name_from.contains("проулок"))
 					// если дом не заполнен - оставим перейдем и подсветим дом
 					startActivity(new Intent(this, DomActivity.class));
 				else {//структура адреса
-					app.fromFullAddress = app.formatAddress(app.fromStreet,
-							app.fromDom, app.fromKorpus, app.fromStroenie, "");
+					app.AdresOt = app.formatAddress(app.name_from,
+							app.dom_from, app.korpus_from, app.stroenie_from, "");
 
-					app.insertHistory(app.fromStreet, app.fromDom,
-							app.fromRegion, app.fromCity, app.fromPodezd, "",
-							app.fromFullAddress, app.fromSummary,
-							app.fromOrgId);
+					app.insertHistory(app.name_from, app.dom_from,
+							app.region_from, app.name_city_from, app.podezd_from, "",
+							app.AdresOt, app.aktif_adres,
+							app.name_orgFrom);
 
 					// Когда выбрали А - переходим на основной экран
 					startActivity(new Intent(this, lunchActivity.class));
@@ -215,35 +215,35 @@ public class MapMyLocationChangeActivity extends Activity implements
 			}
 		} else // выбираем точку Б
 		{
-			// app.currentSlot selects which destination stop's entries are read from the per-stop
+			// app.countAdd selects which destination stop's entries are read from the per-stop
 			// arrays.
-			if (app.toDom[app.currentSlot].equals("")
-					&& (app.toStreet[app.currentSlot].contains("улица")
-							|| app.toStreet[app.currentSlot]
+			if (app.dom_to[app.countAdd].equals("")
+					&& (app.str_to_name[app.countAdd].contains("улица")
+							|| app.str_to_name[app.countAdd]
 									.contains("переулок")
-							|| app.toStreet[app.currentSlot]
+							|| app.str_to_name[app.countAdd]
 									.contains("проспект")
-							|| app.toStreet[app.currentSlot].contains("вулица") || app.toStreet[app.currentSlot]
+							|| app.str_to_name[app.countAdd].contains("вулица") || app.str_to_name[app.countAdd]
 							.contains("проулок")))
 				// если дом не заполнен - оставим перейдем и подсветим дом
 				startActivity(new Intent(this, DomActivity.class));
 			else {
 				// адрес 
-				app.fromFullAddress = app.formatAddress(
-						app.toStreet[app.currentSlot],
-						app.toDom[app.currentSlot],
-						app.toKorpus[app.currentSlot],
-						app.toStroenie[app.currentSlot], "");
+				app.AdresOt = app.formatAddress(
+						app.str_to_name[app.countAdd],
+						app.dom_to[app.countAdd],
+						app.korpus_to[app.countAdd],
+						app.stroenie_to[app.countAdd], "");
 
-				// The formatted destination address is held in fromFullAddress and passed to
+				// The formatted destination address is held in AdresOt and passed to
 				// history here.
-				app.insertHistory(app.toStreet[app.currentSlot],
-						app.toDom[app.currentSlot],
-						app.toRegion[app.currentSlot],
-						app.toCity[app.currentSlot],
-						app.toPodezd[app.currentSlot], "", app.fromFullAddress,
-						app.toComment[app.currentSlot],
-						app.toOrgId[app.currentSlot]);
+				app.insertHistory(app.str_to_name[app.countAdd],
+						app.dom_to[app.countAdd],
+						app.str_to_region[app.countAdd],
+						app.str_to_city[app.countAdd],
+						app.podezd_to[app.countAdd], "", app.AdresOt,
+						app.pod_comment_to[app.countAdd],
+						app.idOrg_to[app.countAdd]);
 
 				// Когда выбрали Б - переходим на основной экран
 				startActivity(new Intent(this, lunchActivity.class));
@@ -265,9 +265,9 @@ public class MapMyLocationChangeActivity extends Activity implements
 	public void backOnClick(View v) {
 		super.onBackPressed();
 
-		if (app.direction == "otkuda")
+		if (app.adress_direct == "otkuda")
 			app.setFrom("", "", "");
-		else if (app.direction == "kuda")
+		else if (app.adress_direct == "kuda")
 			app.setTo("", "", "");
 
 		finish();
@@ -276,9 +276,9 @@ public class MapMyLocationChangeActivity extends Activity implements
 	public void onBackPressed() {
 		super.onBackPressed();
 
-		if (app.direction == "otkuda")
+		if (app.adress_direct == "otkuda")
 			app.setFrom("", "", "");
-		else if (app.direction == "kuda")
+		else if (app.adress_direct == "kuda")
 			app.setTo("", "", "");
 	}
 
@@ -288,10 +288,10 @@ public class MapMyLocationChangeActivity extends Activity implements
 		String switchMapText = getResources().getString(R.string.switch_map);
 		SubMenu subSwitchMap = menu.addSubMenu(switchMapText);	
 		// IDs 111, 222 and 333 must match the cases in onOptionsItemSelected. They map to
-		// mapProviders 0, 1 and 2 and to the layers map, sat and pmap.
-		subSwitchMap.add(0, 111, 0, app.mapProviders[0]);
-		subSwitchMap.add(0, 222, 0, app.mapProviders[1]);
-		subSwitchMap.add(0, 333, 0, app.mapProviders[2]);
+		// typeMapArray 1, 2 and 3 and to the layers map, sat and pmap.
+		subSwitchMap.add(0, 111, 0, app.typeMapArray[1]);
+		subSwitchMap.add(0, 222, 0, app.typeMapArray[2]);
+		subSwitchMap.add(0, 333, 0, app.typeMapArray[3]);
 		return true;
 	}
 
@@ -304,7 +304,7 @@ public class MapMyLocationChangeActivity extends Activity implements
 			MapLayer ml = mapController.getMapLayerByLayerRequestName("map");
 			mapController.setCurrentMapLayer(ml);
 			// The stored name is compared in onCreate to pick the layer on the next start.
-			mapType =  app.mapProviders[0];
+			mapType =  app.typeMapArray[1];
 			app.lunchScreen.setSetting("maptype", mapType);
 
 			break;
@@ -312,14 +312,14 @@ public class MapMyLocationChangeActivity extends Activity implements
 		case 222:
 			ml = mapController.getMapLayerByLayerRequestName("sat");
 			mapController.setCurrentMapLayer(ml);
-			mapType =  app.mapProviders[1];
+			mapType =  app.typeMapArray[2];
 			app.lunchScreen.setSetting("maptype", mapType);
 			break;
 
 		case 333:
 			ml = mapController.getMapLayerByLayerRequestName("pmap");
 			mapController.setCurrentMapLayer(ml);
-			mapType =  app.mapProviders[2];
+			mapType =  app.typeMapArray[3];
 			app.lunchScreen.setSetting("maptype", mapType);
 			break;
 
@@ -365,13 +365,13 @@ public class MapMyLocationChangeActivity extends Activity implements
 	 */
 	public final void reloadMarkers() {
 		app.locationHelper.loadDrivers();
-		if (app.extraList != null && app.extraList.length > 0) {
+		if (app.list != null && app.list.length > 0) {
 			handler.post(new MarkersRefreshRunnable(this));
 		}
 	}
 
 	/**
-	 * Each extraList entry is "(x,y)" optionally followed by ";t". Entries flagged "t" get
+	 * Each list entry is "(x,y)" optionally followed by ";t". Entries flagged "t" get
 	 * drawable r and all others get g. The first coordinate is used as longitude. Entries that do
 	 * not split into two coordinates are skipped, and a parse error aborts the whole refresh
 	 * through the catch.
@@ -379,9 +379,9 @@ public class MapMyLocationChangeActivity extends Activity implements
 	public final void drawSearchMarkers() {
 		try {
 			markerItems.clear();
-			int length = app.extraList.length;
+			int length = app.list.length;
 			for (int i = 0; i < length; i++) {
-				String s = app.extraList[i];
+				String s = app.list[i];
 				String[] s2 = s.split(";");
 				String sPoint = s2[0];
 				if (sPoint.trim().length() > 0) {

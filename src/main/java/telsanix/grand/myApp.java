@@ -30,13 +30,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
 import unnamed.ApiClient;
 import unnamed.AppDatabaseHelper;
+import unnamed.ErrorToastRunnable;
 import unnamed.FavoriteStore;
 import unnamed.OptionClickListener;
 import unnamed.OptionsRefresher;
@@ -227,6 +231,20 @@ public class myApp extends Application implements LocationListener {
     public String flagreg = "";
     /** Индекс текущей точки назначения */
     public int countAdd = 0;
+    /** Точка отправления: "get" (геокодировать) или "(lon,lat)" */
+    public String customname_from = "";
+    /** Активные заказы клиента (строки getOrders) */
+    public String[][] orderRows;
+    /** История заказов (строки getOrderHistory) */
+    public String[][] historyRows;
+    /** Части последнего ответа тихого пересчёта */
+    public String[] extraNames;
+    /** Действие пользователя (заказ или отмена) запущено */
+    public boolean actionPending;
+    /** Надбавка регулятора, отправляется как nakrutka */
+    public int pendingCount;
+    /** Телефон клиента для администратора (настройка phoneclient2) */
+    public String clientPhone = "";
 
     // =========================================================================
     // Сервисные методы
@@ -322,7 +340,7 @@ public class myApp extends Application implements LocationListener {
         // writable connection.
         if (dbManager == null) {
             dbManager = new FavoriteStore(myApp.this);
-            dbManager.helper = new AppDatabaseHelper(dbManager.mCtx);
+            dbManager.helper = new AppDatabaseHelper(dbManager.context);
             dbManager.database = dbManager.helper.getWritableDatabase();
             Log.d("myApp", "Create dbHelper");
         }
@@ -346,6 +364,34 @@ public class myApp extends Application implements LocationListener {
     // =========================================================================
 
     /**
+     * Авторизация клиента (auth.php) в фоновом потоке; ответ применяется через applyLoginData.
+     */
+    public final void authenticate(final lunchActivity screen) {
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("phone", REM_NOMERZAKAZ));
+        params.add(new BasicNameValuePair("name", REM_NAMEZAKAZ));
+        params.add(new BasicNameValuePair("slugbaid", screen.getSetting("slugbaid")));
+        new Thread(new Runnable() {
+            public void run() {
+                String reply = locationHelper.postRequest("http://" + REM_MAINSERVER + "/clientService/auth.php", params).trim();
+                if (reply.equals("AuthError")) {
+                    screen.handler.post(new ErrorToastRunnable(screen, getString(R.string.enter_error)));
+                } else if (!reply.equals("error") && !reply.equals("connectionerror")) {
+                    applyLoginData(reply.split(";"));
+                    saveSetting("phone", "", REM_NOMERZAKAZ, REM_NAMEZAKAZ);
+                    screen.handler.post(new Runnable() {
+                        public void run() {
+                            if (AuthenticationActivity.instance != null) {
+                                AuthenticationActivity.instance.finish();
+                            }
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
      * Применяет результат авторизации к полям приложения.
      */
     public final void applyLoginData(String[] AuhSetString) {
@@ -353,7 +399,7 @@ public class myApp extends Application implements LocationListener {
         REM_IDUSER = AuhSetString[0];
         // Without lunchScreen the region name is left unchanged, and firmid and the map type are
         // not saved.
-        REM_REGION_NAME = (lunchScreen != null) ? lunchScreen.getPreference("regionname") : REM_REGION_NAME;
+        REM_REGION_NAME = (lunchScreen != null) ? lunchScreen.getSetting("regionname") : REM_REGION_NAME;
         name_client = AuhSetString[1];
         REM_ID_TARIFS_ZAKAZ = AuhSetString[2];
         REM_TARIFS = AuhSetString[3];
@@ -361,13 +407,13 @@ public class myApp extends Application implements LocationListener {
         clientcode_id_from = AuhSetString[5];
         clientcode_name_from = AuhSetString[6];
         if (lunchScreen != null) {
-            lunchScreen.savePreference("firmid", AuhSetString[7]);
+            lunchScreen.setSetting("firmid", AuhSetString[7]);
             if (AuhSetString.length > 8) {
-                String typeOfMap = lunchScreen.getPreference("maptype");
+                String typeOfMap = lunchScreen.getSetting("maptype");
                 // A map type from the server is saved only when none is stored yet, so a choice
                 // already saved is kept.
                 if (typeOfMap.equals("") && !AuhSetString[8].equals("")) {
-                    lunchScreen.savePreference("maptype", AuhSetString[8]);
+                    lunchScreen.setSetting("maptype", AuhSetString[8]);
                 }
             }
         }
@@ -439,7 +485,7 @@ public class myApp extends Application implements LocationListener {
      */
     public final void applyServerOptions(String result_str) {
         // Requires lunchScreen to be set. The raw reply is stored before it is parsed.
-        lunchScreen.savePreference("list_options", result_str);
+        lunchScreen.setSetting("list_options", result_str);
         String[] allOptions = result_str.split("#");
         dbManager = getDbManager();
         // The filter keeps the city, phone, smsphone and point rows. Tariff and option rows are
@@ -889,7 +935,6 @@ public class myApp extends Application implements LocationListener {
         mNotificationManager.cancel(notificationId);
         mNotificationManager.cancelAll();
         // Screens are finished and notifications cancelled before System.exit(0) ends the process.
-        System.runFinalizersOnExit(true);
         System.exit(0);
         activity.finish();
     }
@@ -914,7 +959,7 @@ public class myApp extends Application implements LocationListener {
         } else {
             mCursor = dbManager.database.query(true, "favorite", new String[]{
                     "_id", "street", "dom", "korpus", "stroenie", "podezd", "comment", "date",
-                    "summary"}, "summary" + "=?", new String[]{String.valueOf(id_adres)},
+                    "summary", "id_street", "id_org"}, "summary" + "=?", new String[]{String.valueOf(id_adres)},
                     null, null, null, null);
 
             if (mCursor != null) {

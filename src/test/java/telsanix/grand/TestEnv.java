@@ -1,0 +1,78 @@
+package telsanix.grand;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import dispatch.DispatchServer;
+import dispatch.HostRoutes;
+
+/** Shared helpers for Robolectric tests: the dispatch stand-in, a logged-in client, waiting. */
+public final class TestEnv {
+    public static final String PHONE = "+79180000001";
+    public static final String NAME = "Анна";
+
+    private TestEnv() {
+    }
+
+    public static myApp app() {
+        return (myApp) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Starts a fresh stand-in, routes the geocoder host to it and points the app at it
+     * (SERVERHOST, and REM_MAINSERVER for tests that never start lunchActivity). Stop it in @After.
+     */
+    public static DispatchServer startServer() {
+        DispatchServer server = DispatchServer.start();
+        HostRoutes.install(server.port());
+        app().SERVERHOST = server.host();
+        app().REM_MAINSERVER = server.host();
+        return server;
+    }
+
+    /** {@link #loginClient(DispatchServer, String, String, String)} with PHONE, NAME and service "1". */
+    public static void loginClient(DispatchServer server) {
+        loginClient(server, PHONE, NAME, "1");
+    }
+
+    /**
+     * A client who registered before and chose a service: registers it on the server, writes the
+     * service's settings (and "najimalok", so the first-order warning is skipped) into the
+     * "settings" store, and the phone/name into the DB as myApp.loadPhone reads them.
+     */
+    public static void loginClient(DispatchServer server, String phone, String name, String slugbaid) {
+        server.addClient(phone, name);
+        SharedPreferences.Editor editor = app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
+        for (Map.Entry<String, String> e : server.serviceSettings(slugbaid).entrySet()) {
+            editor.putString(e.getKey(), e.getValue());
+        }
+        editor.putString("najimalok", "najimalok");
+        editor.commit();
+        app().saveSetting("phone", "", phone, name);
+        app().REM_NOMERZAKAZ = phone;
+        app().REM_NAMEZAKAZ = name;
+    }
+
+    /** Idles the main looper until the condition holds; fails after about 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
