@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -59,6 +60,8 @@ public final class TestEnv {
         app().saveSetting("phone", "", phone, name);
         app().REM_NOMERZAKAZ = phone;
         app().REM_NAMEZAKAZ = name;
+        // Robolectric's phone has no IMEI (null), which OrderSendThread cannot encode; a device has one.
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
     }
 
     /** Idles the main looper until the condition holds; fails after about 10 s. */
