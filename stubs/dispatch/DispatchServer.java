@@ -26,7 +26,7 @@ import java.util.Map;
  * It listens on 127.0.0.1 only and keeps real state: clients, the services of one city (Геленджик)
  * with their tariffs and options, orders with new ids, bonus balances, drivers and a small table
  * of streets, houses and places. Prices and routes are computed from the points' coordinates.
- * The wire protocol is the one in spec/CONTRACT.md.
+ * The wire protocol is described in the protocol section of README.md.
  */
 public final class DispatchServer {
     public static final String CITY = "Геленджик";

@@ -247,7 +247,7 @@ public final class ApiClient {
 
     /**
      * Cancels on a worker thread and reports on the UI thread: a toast when done (and the activity
-     * finished if asked), the connection or error dialog otherwise.
+     * finished if asked), the connection or error dialog otherwise (a toast without an activity).
      */
     void cancelInBackground(final int orderId, final String reason, final Activity activity, final boolean finish) {
         new Thread() {
@@ -259,7 +259,7 @@ public final class ApiClient {
                             if (ListOrderActivity.instance != null) ListOrderActivity.instance.refreshList();
                             Toast.makeText(app, app.getString(R.string.net_order_cancelled), Toast.LENGTH_SHORT).show();
                             if (finish && activity != null) activity.finish();
-                        } else if (activity != null && !activity.isFinishing()) {
+                        } else if (activity == null || !activity.isFinishing()) {
                             if (reply.equals("connectionerror")) showConnectionError(activity);
                             else showError(activity);
                         }

@@ -1,12 +1,11 @@
 package unnamed;
 
-import android.app.Activity;
-
 import telsanix.activity.HistoryActivity;
 
 /**
  * Posted on the UI thread once the server removed an address from the history: the address
- * history screen, if open, is rebuilt so its list is read again.
+ * history screen, if open, drops the entry from the local table and reloads its list
+ * (HistoryActivity.refreshList).
  */
 public final class HistoryDeletedTask implements Runnable {
     final ApiClient apiClient;
@@ -16,7 +15,7 @@ public final class HistoryDeletedTask implements Runnable {
     }
 
     public final void run() {
-        Activity activity = HistoryActivity.context;
-        if (activity != null && !activity.isFinishing()) activity.recreate();
+        HistoryActivity activity = HistoryActivity.instance;
+        if (activity != null && !activity.isFinishing()) activity.refreshList();
     }
 }

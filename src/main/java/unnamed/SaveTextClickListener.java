@@ -7,7 +7,8 @@ import telsanix.activity.MainActivity;
 import telsanix.grand.myApp;
 
 /**
- * Saves the entered client name and updates the shown full name.
+ * OK of the fixed-price dialog (fix_dialog): keeps the typed price (Last_DD_DATA, sent as fix_price)
+ * and shows it with the currency on the surcharge row.
  */
 public final class SaveTextClickListener implements View.OnClickListener {
    final MainActivity activity;
@@ -21,12 +22,12 @@ public final class SaveTextClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       String text = this.input.getText().toString();
-      // Blank or whitespace-only input leaves the name unchanged. The dialog still closes.
+      // Blank or whitespace-only input leaves the price unchanged. The dialog still closes.
       if(text.trim().length() > 0) {
          this.activity.app.Last_DD_DATA = text;
          this.activity.app.com_text = text;
          MainActivity target = this.activity;
-         // Shown as name, space, surname. A null surname appears as "null".
+         // Shown as price, space, currency.
          StringBuilder fullName = (new StringBuilder(String.valueOf(this.activity.app.Last_DD_DATA))).append(" ");
          myApp app = this.activity.app;
          String surname = app.valuta;

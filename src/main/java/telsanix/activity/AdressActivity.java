@@ -124,7 +124,8 @@ public class AdressActivity extends Activity {
 			if (reply == null)
 				return rows;
 			String[] keys = { "idorg", "region", "city", "street2", "idstreet", "street" };
-			for (String line : reply.trim().split("\n")) {
+			// No trim(): it would strip the tab before an empty idorg of the first row.
+			for (String line : reply.split("\n")) {
 				String[] cols = line.split("\t", -1);
 				if (cols.length < keys.length)
 					continue;

@@ -903,14 +903,15 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Recomputes the order only in non-zakaz_text mode with both addresses set. Every input that
+	 * Recomputes the order only in non-zakaz_text mode with the pickup and any destination set (the
+	 * current slot may just have been removed or left empty). Every input that
 	 * affects the order is concatenated and compared with app.AdresKuda, and a request goes
 	 * out only when they differ. Adding a field to the order means adding it here, or changes to
 	 * it will not trigger a resend.
 	 */
 	public final void checkOrderState() {
 		if (!app.zakaz_text
-				&& (!app.getToAddress().equals("") && !app.getFromAddress()
+				&& (app.getCountAdd() > 0 && !app.getFromAddress()
 						.equals(""))) {
 
 			String bazar_id = app.lunchScreen.getSetting("slugbaname");

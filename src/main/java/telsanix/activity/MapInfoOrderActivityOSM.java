@@ -157,10 +157,11 @@ public class MapInfoOrderActivityOSM extends Activity {
 		try {
 		    float screenDensity=getResources().getDisplayMetrics().density;
 		    
-			// Clearing first keeps the list at one item per call.
+			// Removing the last B item first keeps one B marker per call.
+			for (Object item : pointBItems) pointBOverlay.removeItem((OverlayItem) item);
 			pointBItems.clear();		
 			// If the order is no longer listed, the -1 row makes the array access throw. The catch
-			// then leaves the map unchanged.
+			// then leaves the map without the B marker.
 			int orderRow=app.locationHelper.findOrderRow(orderIndex);
 						
 			// Column 10 holds point B. Its first part is used as longitude and its second as
@@ -178,7 +179,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 				    	bOverlay.setMarker(getResources().getDrawable(R.drawable.b));   
 						pointBItems.add(bOverlay);
 						pointBOverlay.addItems(pointBItems);    
-				    	mapView.getOverlays().add(pointBOverlay);		    						
+				    	if (mapView.getOverlays().indexOf(pointBOverlay)==-1) mapView.getOverlays().add(pointBOverlay);
 						mapView.invalidate();
 				    }
 			    }
