@@ -378,8 +378,17 @@ public final class DispatchServer {
                 return amount >= 0 && amount <= 1000 ? "ok" : "Надбавка должна быть от 0 до 1000 руб.";
             }
             case "getRoute": return getRoute(f.get("id_order"));
-            case "getDrivers": return getDrivers(f);
-            case "getAddress": return getAddress(f);
+            case "getDrivers":
+            case "getAddress": {
+                double lat, lon;
+                try {
+                    lat = Double.parseDouble(f.getOrDefault("lat", ""));
+                    lon = Double.parseDouble(f.getOrDefault("lon", ""));
+                } catch (NumberFormatException e) {
+                    return "error";
+                }
+                return name.equals("getDrivers") ? getDrivers(lat, lon) : getAddress(lat, lon);
+            }
             case "findAdress": return findAdress(f.getOrDefault("text", ""), f.getOrDefault("region", ""));
             case "findDom": return findDom(f.getOrDefault("idstreet", ""), f.getOrDefault("text", ""));
             case "session": {
@@ -672,14 +681,7 @@ public final class DispatchServer {
         return String.format(Locale.US, "[%.6f,%.6f]", lat, lon);
     }
 
-    private String getDrivers(Map<String, String> f) {
-        double lat, lon;
-        try {
-            lat = Double.parseDouble(f.getOrDefault("lat", ""));
-            lon = Double.parseDouble(f.getOrDefault("lon", ""));
-        } catch (NumberFormatException e) {
-            return "error";
-        }
+    private String getDrivers(double lat, double lon) {
         StringBuilder sb = new StringBuilder();
         for (double[] d : drivers) {
             if (distanceKm(lat, lon, d[0], d[1]) > 5) continue;
@@ -689,14 +691,7 @@ public final class DispatchServer {
         return sb.toString();
     }
 
-    private String getAddress(Map<String, String> f) {
-        double lat, lon;
-        try {
-            lat = Double.parseDouble(f.getOrDefault("lat", ""));
-            lon = Double.parseDouble(f.getOrDefault("lon", ""));
-        } catch (NumberFormatException e) {
-            return "error";
-        }
+    private String getAddress(double lat, double lon) {
         House best = null;
         double bestKm = 0.5;
         for (House h : houses) {

@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.function.Supplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -56,21 +57,7 @@ public final class ApiClient {
      * breaks, or "connectionerror" when the server cannot be reached.
      */
     public String postRequest(final String url, final ArrayList<NameValuePair> params) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            final String[] box = {"connectionerror"};
-            Thread t = new Thread() {
-                public void run() {
-                    box[0] = postRequest(url, params);
-                }
-            };
-            t.start();
-            try {
-                t.join(2 * TIMEOUT_MS + 1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return box[0];
-        }
+        if (Looper.myLooper() == Looper.getMainLooper()) return onWorker(() -> postRequest(url, params));
         StringBuilder body = new StringBuilder();
         try {
             for (NameValuePair p : params) {
@@ -96,21 +83,7 @@ public final class ApiClient {
 
     /** GETs the url with {@code ?phone=&password=} of the client appended; trimmed body or "connectionerror". */
     public String get(final String url) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            final String[] box = {"connectionerror"};
-            Thread t = new Thread() {
-                public void run() {
-                    box[0] = get(url);
-                }
-            };
-            t.start();
-            try {
-                t.join(2 * TIMEOUT_MS + 1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return box[0];
-        }
+        if (Looper.myLooper() == Looper.getMainLooper()) return onWorker(() -> get(url));
         try {
             String full = url + (url.contains("?") ? "&" : "?") + "phone=" + URLEncoder.encode(app.REM_NOMERZAKAZ, "UTF-8")
                     + "&password=" + URLEncoder.encode(app.REM_NAMEZAKAZ, "UTF-8");
@@ -123,6 +96,19 @@ public final class ApiClient {
             e.printStackTrace();
             return "connectionerror";
         }
+    }
+
+    /** Runs the request on a worker thread and waits for it; "connectionerror" if it takes too long. */
+    private static String onWorker(final Supplier<String> request) {
+        final String[] box = {"connectionerror"};
+        Thread t = new Thread(() -> box[0] = request.get());
+        t.start();
+        try {
+            t.join(2 * TIMEOUT_MS + 1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return box[0];
     }
 
     private static String readBody(HttpURLConnection conn) throws IOException {
@@ -147,7 +133,7 @@ public final class ApiClient {
     }
 
     /** POSTs to an endpoint as the client: the fields (name, value pairs) plus phone and password. */
-    private String call(String endpoint, String... fields) {
+    public String call(String endpoint, String... fields) {
         if (app.REM_MAINSERVER == null || app.REM_MAINSERVER.length() == 0) return "connectionerror";
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         for (int i = 0; i + 1 < fields.length; i += 2) params.add(new BasicNameValuePair(fields[i], fields[i + 1]));

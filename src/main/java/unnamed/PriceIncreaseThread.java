@@ -1,10 +1,5 @@
 package unnamed;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-
-import java.util.ArrayList;
-
 import telsanix.activity.MapInfoOrderActivityOSM;
 import telsanix.grand.R;
 import telsanix.grand.myApp;
@@ -25,12 +20,8 @@ public final class PriceIncreaseThread extends Thread {
       final myApp app = activity.app;
       String reply;
       try {
-         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-         params.add(new BasicNameValuePair("id_order", String.valueOf(MapInfoOrderActivityOSM.getOrderIndex(activity))));
-         params.add(new BasicNameValuePair("amount", app.lunchScreen.getSetting("nakrutka_increment")));
-         params.add(new BasicNameValuePair("phone", app.REM_NOMERZAKAZ));
-         params.add(new BasicNameValuePair("password", app.REM_NAMEZAKAZ));
-         reply = app.locationHelper.postRequest("http://" + app.REM_MAINSERVER + "/clientService/upPrice.php", params);
+         reply = app.locationHelper.call("upPrice", "id_order", String.valueOf(MapInfoOrderActivityOSM.getOrderIndex(activity)),
+               "amount", app.lunchScreen.getSetting("nakrutka_increment"));
       } catch (Exception e) {
          e.printStackTrace();
          reply = "connectionerror";

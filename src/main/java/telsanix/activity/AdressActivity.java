@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -49,13 +50,11 @@ public class AdressActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.adress_activity);
-		instance = this;
-		context = this;
 		app = (myApp) getApplication();
 
 		((TextView) findViewById(R.id.adressHeader)).setText(app.adress_direct.equals("kuda") ? R.string.kuda : R.string.otkuda);
 		listView = (ListView) findViewById(R.id.adressList);
-		listView.setOnItemClickListener(new AdressItemClickListener(this));
+		listView.setOnItemClickListener(register());
 		editText = (EditText) findViewById(R.id.adressEditText);
 		editText.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -73,6 +72,13 @@ public class AdressActivity extends Activity {
 			editText.setText(street);
 			editText.setSelection(street.length());
 		}
+	}
+
+	/** Sets this screen's instance and context and gives its row listener. */
+	AdapterView.OnItemClickListener register() {
+		instance = this;
+		context = this;
+		return new AdressItemClickListener(this);
 	}
 
 	public static ArrayList getAdressList(AdressActivity activity) {

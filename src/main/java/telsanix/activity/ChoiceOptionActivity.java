@@ -1,8 +1,7 @@
 package telsanix.activity;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
+import android.content.ContentValues;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,29 +12,28 @@ import java.util.ArrayList;
 
 import telsanix.grand.R;
 import telsanix.grand.myApp;
-import unnamed.FavoriteStore;
 
 /**
  * Option picker (started by MainActivity.optionLayoutOnClick). Lists myApp.mas_option with a check
  * per row; a tap toggles the option's "t"/"f" state for the current city (REM_REGION_NAME) in the
  * settings_value table, keeps mas_option_ExpandList in step and rebuilds myApp.select_option, which
- * the order screen's options row shows when it resumes. Back closes the screen.
+ * the order screen's options row shows when it resumes. Back closes the screen. ChoiceTarifsActivity
+ * does the same for the tariffs through the hooks below.
  */
 public class ChoiceOptionActivity extends Activity {
 	public static ChoiceOptionActivity instance;
 
 	public myApp app;
 	public ListView listView;
-	/** Index into the mas_option arrays for each list row (the arrays have null slots). */
+	/** Index into the names()/ids() arrays for each list row (the arrays have null slots). */
 	int[] rowIndex = new int[0];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		instance = this;
 		app = (myApp) getApplication();
 		setContentView(R.layout.choice_list);
-		setTitle(R.string.choice_options_title);
+		setTitle(open());
 
 		listView = (ListView) findViewById(R.id.choiceListView);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -56,17 +54,41 @@ public class ChoiceOptionActivity extends Activity {
 		}
 	}
 
-	/** Builds the rows from mas_option (loaded from the database if the server list is absent). */
+	/** Sets this screen's instance and gives its title. */
+	int open() {
+		instance = this;
+		return R.string.choice_options_title;
+	}
+
+	String[] names() {
+		return app.mas_option;
+	}
+
+	int[] ids() {
+		return app.mas_id_option;
+	}
+
+	String[] states() {
+		return app.mas_option_ExpandList;
+	}
+
+	/** "t"/"f" for the current city; adds the city's "f" row when it is missing. */
+	String label(int id) {
+		return app.getOptionLabel(id);
+	}
+
+	/** Builds the rows from names() (loaded from the database if the server list is absent). */
 	final void fillList() {
-		if (app.mas_option == null) {
+		if (names() == null) {
 			app.loadTarifsAndOptions();
 		}
 		ArrayList<String> names = new ArrayList<String>();
 		ArrayList<Integer> indexes = new ArrayList<Integer>();
-		if (app.mas_option != null) {
-			for (int i = 0; i < app.mas_option.length; i++) {
-				if (app.mas_option[i] != null) {
-					names.add(app.mas_option[i]);
+		String[] all = names();
+		if (all != null) {
+			for (int i = 0; i < all.length; i++) {
+				if (all[i] != null) {
+					names.add(all[i]);
 					indexes.add(i);
 				}
 			}
@@ -80,30 +102,25 @@ public class ChoiceOptionActivity extends Activity {
 				android.R.layout.simple_list_item_multiple_choice, names));
 		for (int r = 0; r < rowIndex.length; r++) {
 			int i = rowIndex[r];
-			listView.setItemChecked(r, "t".equals(app.getOptionLabel(app.mas_id_option[i])));
+			listView.setItemChecked(r, "t".equals(label(ids()[i])));
 		}
 		findViewById(R.id.choiceEmptyText).setVisibility(rowIndex.length == 0 ? View.VISIBLE : View.GONE);
 	}
 
-	/** Stores the state of the option in list row {@code position} and rebuilds select_option. */
+	/** Stores the state of the item in list row {@code position} and rebuilds select_option. */
 	public final void setChecked(int position, boolean checked) {
 		int i = rowIndex[position];
 		String value = checked ? "t" : "f";
-		String optionId = String.valueOf(app.mas_id_option[i]);
-		// getOptionLabel adds the city's row when it is missing, so there is one to update.
-		app.getOptionLabel(app.mas_id_option[i]);
+		// label adds the city's row when it is missing, so there is one to update.
+		label(ids()[i]);
+		ContentValues cv = new ContentValues();
+		cv.put("value1", value);
+		app.getDbManager().database.update("settings_value", cv, "city=? and id_option=?",
+				new String[] { String.valueOf(app.REM_REGION_NAME), String.valueOf(ids()[i]) });
 
-		FavoriteStore store = app.getDbManager();
-		Cursor cursor = store.querySettingValues("id_option='" + optionId + "' and city="
-				+ DatabaseUtils.sqlEscapeString(String.valueOf(app.REM_REGION_NAME)));
-		while (cursor.moveToNext()) {
-			store.updateSettingValue(cursor.getLong(0), app.REM_REGION_NAME, optionId, value,
-					cursor.getString(4));
-		}
-		cursor.close();
-
-		if (app.mas_option_ExpandList != null && i < app.mas_option_ExpandList.length) {
-			app.mas_option_ExpandList[i] = value;
+		String[] states = states();
+		if (states != null && i < states.length) {
+			states[i] = value;
 		}
 		app.buildSelectedOptions();
 	}

@@ -8,11 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-
-import java.util.ArrayList;
-
 import unnamed.FeedbackCancelListener;
 import unnamed.FeedbackKeyListener;
 import unnamed.FeedbackOkListener;
@@ -75,12 +70,7 @@ public class FeedbackActivity extends Activity {
 			public void run() {
 				String reply;
 				try {
-					ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("id_order", orderId == null ? "" : orderId));
-					params.add(new BasicNameValuePair("text", text));
-					params.add(new BasicNameValuePair("phone", app.REM_NOMERZAKAZ));
-					params.add(new BasicNameValuePair("password", app.REM_NAMEZAKAZ));
-					reply = app.locationHelper.postRequest("http://" + app.REM_MAINSERVER + "/clientService/feedback.php", params);
+					reply = app.locationHelper.call("feedback", "id_order", orderId == null ? "" : orderId, "text", text);
 				} catch (Exception e) {
 					e.printStackTrace();
 					reply = "connectionerror";

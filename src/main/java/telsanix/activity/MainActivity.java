@@ -56,7 +56,6 @@ import unnamed.MainActionOneClickListener;
 import unnamed.MainActionTwoClickListener;
 import unnamed.MonthYearDateSetListener;
 import unnamed.DismissAfterResetClickListener;
-import unnamed.NakrutkaKeyListener;
 import unnamed.SetDateAndDismissClickListener;
 import unnamed.MainActionOneClickListenerAlt;
 import unnamed.MainActionTwoClickListenerAlt;
@@ -82,7 +81,6 @@ import unnamed.ScaleTargetAnimationRunnable;
 import unnamed.SessionStopThread;
 import unnamed.BonusFetchThread;
 import unnamed.MainLocationListener;
-import unnamed.GpsLocationListener;
 import unnamed.ExitYesListener;
 import unnamed.ExitNoListener;
 import unnamed.AlertOkListener;
@@ -613,7 +611,7 @@ public class MainActivity extends Activity {
 			Button cancel = (Button) dialog
 					.findViewById(R.id.dialogButtonCancel);
 			cancel.setOnClickListener(new DismissAfterResetClickListener(this));
-			dialog.setOnKeyListener(new NakrutkaKeyListener(this));
+			dialog.setOnKeyListener(new ResetBackKeyListener(this));
 			dialog.show();
 
 		} else {
@@ -1333,7 +1331,7 @@ public class MainActivity extends Activity {
 	 */
 	private LocationListener networkListener = new MainLocationListener(this);
 
-	private LocationListener gpsListener = new GpsLocationListener(this);
+	private LocationListener gpsListener = new MainLocationListener(this);
 
 	/**
 	 * True when the last touch was under 12 000 ms ago. With lastTouchTime still 0, it is false.

@@ -1,10 +1,5 @@
 package telsanix.activity;
 
-import java.util.ArrayList;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -48,16 +43,9 @@ public class RefActivity extends Activity {
 		app.lunchScreen.setSetting("pozRef", poz);
 		app.lunchScreen.setSetting("pcode", code);
 
-		final String url = "http://" + app.REM_MAINSERVER + "/clientService/setRef.php";
-		final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("phone", app.REM_NOMERZAKAZ));
-		params.add(new BasicNameValuePair("password", app.REM_NAMEZAKAZ));
-		params.add(new BasicNameValuePair("phoneRef", phone));
-		params.add(new BasicNameValuePair("pozRef", poz));
-		params.add(new BasicNameValuePair("pcode", code));
 		new Thread(new Runnable() {
 			public void run() {
-				app.locationHelper.postRequest(url, params);
+				app.locationHelper.call("setRef", "phoneRef", phone, "pozRef", poz, "pcode", code);
 			}
 		}).start();
 		finish();
