@@ -20,6 +20,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Stand-in for the taxi service's dispatch server (the clientService/*.php endpoints the app
  * talks to) and for the geocoder (GET /1.x/?format=json&geocode=...), for local runs and tests.
@@ -476,13 +480,10 @@ public final class DispatchServer {
     }
 
     private String createOrder(Map<String, String> f) {
-        Map<String, Object> json;
+        JSONObject json;
         try {
-            Object parsed = new Json(f.getOrDefault("jsonString", "")).value();
-            if (!(parsed instanceof Map)) return "error";
-            @SuppressWarnings("unchecked") Map<String, Object> m = (Map<String, Object>) parsed;
-            json = m;
-        } catch (RuntimeException e) {
+            json = new JSONObject(f.getOrDefault("jsonString", ""));
+        } catch (JSONException e) {
             return "error";
         }
         Order o = new Order();
@@ -507,11 +508,11 @@ public final class DispatchServer {
         o.fixPrice = field(json, "fix_price");
         o.imei = field(json, "imei");
         o.approw = dec(f.getOrDefault("approw", ""));
-        Object tochki = json.get("tochki");
-        if (!(tochki instanceof List) || ((List<?>) tochki).isEmpty()) return "error";
-        for (Object t : (List<?>) tochki) {
-            if (!(t instanceof Map)) return "error";
-            @SuppressWarnings("unchecked") Map<String, Object> tm = (Map<String, Object>) t;
+        JSONArray tochki = json.optJSONArray("tochki");
+        if (tochki == null || tochki.length() == 0) return "error";
+        for (int t = 0; t < tochki.length(); t++) {
+            JSONObject tm = tochki.optJSONObject(t);
+            if (tm == null) return "error";
             Point p = new Point();
             p.city = field(tm, "city");
             p.street = field(tm, "street");
@@ -584,9 +585,8 @@ public final class DispatchServer {
         return o.id + ";Заказ № " + o.id + " принят. Стоимость " + o.price + " руб., машина будет через " + minutes + " мин.";
     }
 
-    private static String field(Map<String, Object> m, String key) {
-        Object v = m.get(key);
-        return v == null ? "" : dec(v.toString());
+    private static String field(JSONObject m, String key) {
+        return dec(m.optString(key, ""));
     }
 
     /** Coordinates of a point: its "(lon,lat)", its place, or its street and house. */
@@ -792,81 +792,5 @@ public final class DispatchServer {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * r * Math.asin(Math.sqrt(a));
-    }
-
-    /** Minimal JSON reader: objects become maps, arrays lists, every scalar its text. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            ws();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                ws();
-                if (s.charAt(i) == '}') { i++; return m; }
-                while (true) {
-                    ws();
-                    String k = string();
-                    ws();
-                    expect(':');
-                    m.put(k, value());
-                    ws();
-                    if (s.charAt(i++) == '}') return m;
-                }
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                ws();
-                if (s.charAt(i) == ']') { i++; return l; }
-                while (true) {
-                    l.add(value());
-                    ws();
-                    if (s.charAt(i++) == ']') return l;
-                }
-            }
-            if (c == '"') return string();
-            int start = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
-            return s.substring(start, i);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') return sb.toString();
-                if (c == '\\') {
-                    char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n': sb.append('\n'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                        default: sb.append(e);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-        }
-
-        private void expect(char c) {
-            if (s.charAt(i++) != c) throw new IllegalArgumentException("expected " + c + " at " + (i - 1));
-        }
-
-        private void ws() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
     }
 }
