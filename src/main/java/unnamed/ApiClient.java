@@ -83,7 +83,6 @@ public final class ApiClient {
 
     /** GETs the url with {@code ?phone=&password=} of the client appended; trimmed body or "connectionerror". */
     public String get(final String url) {
-        if (Looper.myLooper() == Looper.getMainLooper()) return onWorker(() -> get(url));
         try {
             String full = url + (url.contains("?") ? "&" : "?") + "phone=" + URLEncoder.encode(app.REM_NOMERZAKAZ, "UTF-8")
                     + "&password=" + URLEncoder.encode(app.REM_NAMEZAKAZ, "UTF-8");

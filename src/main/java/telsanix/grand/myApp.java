@@ -373,7 +373,7 @@ public class myApp extends Application implements LocationListener {
         params.add(new BasicNameValuePair("slugbaid", screen.getSetting("slugbaid")));
         new Thread(new Runnable() {
             public void run() {
-                String reply = locationHelper.postRequest("http://" + REM_MAINSERVER + "/clientService/auth.php", params).trim();
+                String reply = locationHelper.postRequest("http://" + REM_MAINSERVER + "/clientService/auth.php", params);
                 if (reply.equals("AuthError")) {
                     screen.handler.post(new ErrorToastRunnable(screen, getString(R.string.enter_error)));
                 } else if (!reply.equals("error") && !reply.equals("connectionerror")) {
