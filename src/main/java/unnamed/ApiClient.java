@@ -394,13 +394,13 @@ public final class ApiClient {
         }
     }
 
-    /** Yes/no confirmation of cancelling the order (CancelConfirmListener / CancelDismissListener). */
+    /** Yes/no confirmation of cancelling the map's order (CancelConfirmListener, which closes the map, / CancelDismissListener). */
     public void showCancelDialog(String caption, String label, Activity activity, int orderId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String yes = activity.getResources().getString(R.string.yes);
         String not = activity.getResources().getString(R.string.not);
         builder.setTitle(caption).setMessage(label).setCancelable(false)
-                .setPositiveButton(yes, new CancelConfirmListener(this, orderId));
+                .setPositiveButton(yes, new CancelConfirmListener(this, orderId, activity));
         builder.setNegativeButton(not, new CancelDismissListener(this));
         builder.create().show();
     }

@@ -30,7 +30,7 @@ public final class PriceIncreaseThread extends Thread {
       activity.handler.post(new Runnable() {
          @Override
          public void run() {
-            String title = activity.getResources().getString(R.string.up_price);
+            String title = activity.getResources().getString(R.string.stoimost);
             String message;
             if (result.startsWith("ok")) {
                String[] parts = result.split(";", -1);

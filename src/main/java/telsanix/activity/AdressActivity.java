@@ -46,6 +46,8 @@ public class AdressActivity extends Activity {
 
 	private static final int MENU_HISTORY = 1;
 	private static final int MENU_FAVORITE = 2;
+	private static final int MENU_GOOGLE = 3;
+	private static final int MENU_DETAIL = 4;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -149,10 +151,12 @@ public class AdressActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, MENU_HISTORY, 0, R.string.adr_menu_history);
 		menu.add(0, MENU_FAVORITE, 0, R.string.adr_menu_favorite);
+		menu.add(0, MENU_GOOGLE, 0, R.string.adr_menu_google);
+		menu.add(0, MENU_DETAIL, 0, R.string.adr_menu_detail);
 		return true;
 	}
 
-	/** The history and favourites of the same direction and slot. */
+	/** The history and favourites of the same direction and slot; the second search and the details screen. */
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == MENU_HISTORY) {
 			startActivity(new Intent(this, HistoryActivity.class));
@@ -162,6 +166,14 @@ public class AdressActivity extends Activity {
 		if (item.getItemId() == MENU_FAVORITE) {
 			startActivity(new Intent(this, FavoriteActivity.class));
 			finish();
+			return true;
+		}
+		if (item.getItemId() == MENU_GOOGLE) {
+			startActivity(new Intent(this, AdressActivityGoogle.class));
+			return true;
+		}
+		if (item.getItemId() == MENU_DETAIL) {
+			startActivity(new Intent(this, DetailAdressActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

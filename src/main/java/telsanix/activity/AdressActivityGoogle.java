@@ -8,7 +8,7 @@ import unnamed.AdressGoogleItemClickListener;
 
 /**
  * Second address search with the contract of AdressActivity (same findAdress.php matches) but no
- * menu; a pick goes on through AdressGoogleItemClickListener. Nothing in the app starts it.
+ * menu; a pick goes on through AdressGoogleItemClickListener. AdressActivity's menu starts it.
  */
 public class AdressActivityGoogle extends AdressActivity {
 

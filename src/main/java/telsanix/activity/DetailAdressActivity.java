@@ -21,7 +21,7 @@ import telsanix.grand.myApp;
 /**
  * Address details: an edit field over the addresses of the history, filtered as the text changes
  * (DetailAdressTextWatcher). The field shows no keyboard until it is tapped (DetailAdressClickListener).
- * Nothing in the app starts it.
+ * AdressActivity's menu starts it.
  */
 public class DetailAdressActivity extends Activity {
 

@@ -386,6 +386,13 @@ public class myApp extends Application implements LocationListener {
                             }
                         }
                     });
+                } else {
+                    screen.handler.post(new Runnable() {
+                        public void run() {
+                            locationHelper.showConnectionError(AuthenticationActivity.instance != null
+                                    ? AuthenticationActivity.instance : screen);
+                        }
+                    });
                 }
             }
         }).start();
@@ -979,6 +986,7 @@ public class myApp extends Application implements LocationListener {
                 aktif_adres = mCursor.getString(9);
                 name_orgFrom = mCursor.getString(10);
                 aktif_id_adres = "";
+                customname_from = "get";
                 // An empty entrance opens the entrance dialog instead of returning to
                 // lunchActivity.
                 if (podezd_from.equals("")) {
@@ -995,6 +1003,7 @@ public class myApp extends Application implements LocationListener {
                 pod_comment_to[countAdd] = mCursor.getString(9);
                 idOrg_to[countAdd] = mCursor.getString(10);
                 id_file_to[countAdd] = "";
+                str_to_customname[countAdd] = "get";
                 activity.startActivity(new Intent(activity, lunchActivity.class));
                 activity.finish();
             }
@@ -1018,6 +1027,7 @@ public class myApp extends Application implements LocationListener {
             aktif_adres = "";
             name_orgFrom = (String) mp.get("id_org");
             aktif_id_adres = (String) mp.get("id_adres");
+            customname_from = "get";
             AdresOt = formatAddress(name_from, dom_from, "", "", podezd_from);
             if (podezd_from.equals("")) {
                 showEntranceDialog(activity);
@@ -1033,6 +1043,7 @@ public class myApp extends Application implements LocationListener {
             pod_comment_to[countAdd] = "";
             idOrg_to[countAdd] = (String) mp.get("id_org");
             id_file_to[countAdd] = (String) mp.get("id_adres");
+            str_to_customname[countAdd] = "get";
             // The entrance keeps the value already in podezd_to for this point.
             AdresOt = formatAddress(str_to_name[countAdd], dom_to[countAdd], "", "",
                     podezd_to[countAdd]);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -158,9 +159,12 @@ public class AddressTest {
         assertFalse(a.isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // AdressActivityGoogle has the same contract; a place (idorg set) goes straight to the order screen.
-        Intent place = new Intent(app, AdressActivityGoogle.class).putExtra("street", "вокзал");
-        AdressActivityGoogle g = Robolectric.buildActivity(AdressActivityGoogle.class, place).setup().get();
+        // AdressActivityGoogle, from the search screen's menu, has the same contract; a place (idorg set) goes
+        // straight to the order screen.
+        main.findViewById(R.id.otkudaLayoutTable).performClick();
+        next(AdressActivity.class).onOptionsItemSelected(new RoboMenuItem(3));
+        AdressActivityGoogle g = next(AdressActivityGoogle.class);
+        g.editText.setText("вокзал");
         TestEnv.waitFor(() -> count(g.listView) == 1);
         g.listView.performItemClick(null, 0, 0);
         backToMain();
@@ -195,11 +199,42 @@ public class AddressTest {
         assertEquals("Кирова д. 12", rowText(0));
         assertEquals("104", app.pod_comment_to[0]);
 
-        // The details screen filters its suggestions as the text changes.
-        DetailAdressActivity detail = Robolectric.buildActivity(DetailAdressActivity.class).setup().get();
+        // The details screen, from the search screen's menu, filters its suggestions as the text changes.
+        row(0).performClick();
+        next(AdressActivity.class).onOptionsItemSelected(new RoboMenuItem(4));
+        DetailAdressActivity detail = next(DetailAdressActivity.class);
         assertEquals(2, detail.adapter.getCount());
         detail.editText.setText("Частный");
         TestEnv.waitFor(() -> detail.adapter.getCount() == 1);
+    }
+
+    @Test
+    public void historyAndFavouritePicksAfterASearchSendThePickedPoints() {
+        app.insertHistory("Советская", "16", DispatchServer.REGION, DispatchServer.CITY, "1-й подъезд", "", "Советская, 16", "106", "");
+        app.getDbManager().addFavorite("Ленина", "5", DispatchServer.REGION, DispatchServer.CITY, "", "", "", "Ленина, 5", "101", "");
+        main.findViewById(R.id.otkudaLayoutTable).performClick();
+        chooseByStreet("Горького", "7");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        backToMain();
+        row(0).performClick();
+        chooseByStreet("Горького", "7");
+        backToMain();
+        TestEnv.waitFor(() -> app.customname_from.startsWith("(") && app.str_to_customname[0].startsWith("("));
+
+        main.findViewById(R.id.otkudaLayoutTable).performClick();
+        next(AdressActivity.class).onOptionsItemSelected(new RoboMenuItem(1));
+        pick(next(HistoryActivity.class).listView, "Советская, 16");
+        backToMain();
+        row(0).performClick();
+        next(AdressActivity.class).onOptionsItemSelected(new RoboMenuItem(2));
+        pick(next(FavoriteActivity.class).listView, "Ленина, 5");
+        backToMain();
+        main.findViewById(R.id.buttonMakeOrderMain).performClick();
+        TestEnv.waitFor(() -> server.orders().size() == 1);
+        List<DispatchServer.Point> points = server.orders().get(0).points;
+        assertEquals("44.5646,38.0888", String.format(java.util.Locale.US, "%.4f,%.4f", points.get(0).lat, points.get(0).lon));
+        assertEquals("44.5628,38.0742", String.format(java.util.Locale.US, "%.4f,%.4f", points.get(1).lat, points.get(1).lon));
+        assertEquals(1.5, server.orders().get(0).km, 0.05);
     }
 
     @Test
@@ -228,6 +263,15 @@ public class AddressTest {
 
     private int quotes() {
         return java.util.Collections.frequency(server.requests(), "/clientService/createOrder6.php");
+    }
+
+    @Test
+    public void orderScreenWithADestinationOutlivesARotation() {
+        destination(0, "Кирова", "12", "");
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        mainC.configurationChange(land);
+        assertEquals("Кирова д. 12", rowText(0));
     }
 
     @Test

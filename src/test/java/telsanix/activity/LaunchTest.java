@@ -189,7 +189,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void loginRefusedKeepsLoginScreenAndSavesNothing() {
+    public void loginRefusedOrUnreachableKeepsLoginScreenAndSavesNothing() {
         server.addClient(TestEnv.PHONE, TestEnv.NAME);
         lunchActivity lunch = lunch();
         AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
@@ -209,6 +209,14 @@ public class LaunchTest {
         app.REM_NOMERZAKAZ = "";
         app.loadPhone();
         assertEquals("", app.REM_NOMERZAKAZ);
+
+        server.stop();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
+        assertEquals(lunch.getString(R.string.net_no_connection),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -162,7 +162,7 @@ public class OrderListsTest {
     }
 
     @Test
-    public void cancelWithOneReasonAsksYesNoThenCancels() {
+    public void cancelWithOneReasonAsksYesNoThenCancelsFromListAndFromMap() {
         app.lunchScreen.setSetting("order_cancel_reason", "Долго ждать");
         ListOrderActivity list = orderList(2);
         row(list.listView, 1).findViewById(R.id.cancelOrder).performClick();
@@ -170,6 +170,11 @@ public class OrderListsTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> !server.order(second).open && list.listView.getAdapter().getCount() == 1);
         assertTrue(server.order(first).open);
+
+        MapInfoOrderActivityOSM m = openMap(first);
+        m.findViewById(R.id.buttonCancelOrder).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> !server.order(first).open && m.isFinishing());
     }
 
     /** "lat,lon" of every marker the icon overlays draw. */
@@ -221,6 +226,7 @@ public class OrderListsTest {
         int price = server.order(first).price;
         m.findViewById(R.id.buttonUp).performClick();
         TestEnv.waitFor(() -> message().contains(String.valueOf(price + 10)));
+        assertEquals("Стоимость", shadowOf(dialog()).getTitle().toString());
         assertEquals(price + 10, server.order(first).price);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -163,7 +163,7 @@ public class OrderScreenTest {
         assertEquals("20", text(R.id.nakrutkaTextView));
 
         main.onClickHistory(null);
-        String bonus = s(R.string.bonus_available) + "%d " + s(R.string.bonus_select) + "%d";
+        String bonus = "Доступно бонусов: %d использовать: %d";
         TestEnv.waitFor(() -> text(R.id.bonusTextView).equals(String.format(bonus, 500, 0)));
         main.bonusLayoutOnClick(null);
         click(R.id.imageBonusPlus, 3); // step 50, the third would pass max_bonus_android 100

@@ -25,6 +25,7 @@ import dispatch.DispatchServer;
 import telsanix.activity.AuthenticationActivity;
 import telsanix.activity.MainActivity;
 import telsanix.activity.lunchActivity;
+import unnamed.CancelConfirmListener;
 import unnamed.OrderSendThread;
 
 /** Issue 3: ApiClient and OrderSendThread against the dispatch stand-in. */
@@ -162,9 +163,8 @@ public class NetworkTest {
         String[][] rows = app.orderRows;
         server.stop();
 
-        // "yes" of the cancel confirmation has no activity to show the failure on: a toast says it
-        app.locationHelper.showCancelDialog("", "", lunch, 1001);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // "yes" of the list's cancel confirmation has no activity to show the failure on: a toast says it
+        new CancelConfirmListener(app.locationHelper, 1001).onClick(null, AlertDialog.BUTTON_POSITIVE);
         TestEnv.waitFor(() -> app.getString(R.string.net_no_connection).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("connectionerror", app.locationHelper.postRequest(
