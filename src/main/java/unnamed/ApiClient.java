@@ -394,7 +394,7 @@ public final class ApiClient {
         }
     }
 
-    /** Yes/no confirmation of cancelling the map's order (CancelConfirmListener, which closes the map, / CancelDismissListener). */
+    /** Yes/no confirmation of cancelling the map's order: yes cancels it and closes the map (CancelConfirmListener). */
     public void showCancelDialog(String caption, String label, Activity activity, int orderId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String yes = activity.getResources().getString(R.string.yes);
