@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import java.util.Arrays;
+
 import telsanix.activity.HistoryOrderActivity;
 
 /**
@@ -29,11 +31,10 @@ final class HistoryOrderDeleteResultTask
     else if (result.equals("ok"))
     {
       // keep every order except the deleted one
-      String[][] remaining = new String[-1 + parent.activity.app.historyRows.length][];
-      // Copies every row except the selected one, in order. For example, with 4 rows and row 1
-      // selected, rows 0, 2 and 3 remain. The selected position must be a valid index. At -1 all
-      // rows go into an array one shorter and the copy overruns. An empty table throws at array
-      // creation.
+      String[][] remaining = new String[parent.activity.app.historyRows.length][];
+      // Copies every row except the one with the deleted order's id (column 0), in order. For
+      // example, with 4 rows and that id in row 1, rows 0, 2 and 3 remain. The selection may have
+      // moved or been cleared while the request ran, so it is not used here.
       int i = 0;
       for (int j = 0; ; j++)
       {
@@ -45,11 +46,11 @@ final class HistoryOrderDeleteResultTask
           parent.activity.listView.setItemChecked(HistoryOrderActivity.getSelectedPosition(parent.activity), false);
           HistoryOrderActivity.setSelectedPosition(parent.activity, -1);
           parent.activity.selectionPanel.setVisibility(View.GONE);
-          parent.activity.app.historyRows = remaining;
+          parent.activity.app.historyRows = Arrays.copyOf(remaining, i);
           parent.activity.updateList();
           break;
         }
-        if (j == HistoryOrderActivity.getSelectedPosition(parent.activity))
+        if (parent.activity.app.historyRows[j][0].equals(parent.id))
           continue;
         remaining[i] = parent.activity.app.historyRows[j];
         i++;

@@ -9,7 +9,7 @@ public final class HistoryOrderDeleteTask
   implements Runnable
 {
   final HistoryOrderActivity activity;
-  private final String id;
+  final String id;
 
   public HistoryOrderDeleteTask(HistoryOrderActivity historyOrderActivity, String orderId)
   {

@@ -37,7 +37,10 @@ public final class OrderListAdapter extends SimpleAdapter {
       // row is still returned as SimpleAdapter bound it.
       try {
          // The extra stop rows open only when pointc is non-empty. pointd and pointe are checked
-         // only inside this branch. 0 is View.VISIBLE.
+         // only inside this branch. 0 is View.VISIBLE; a recycled row starts with all three gone (8).
+         ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_1)).setVisibility(8);
+         ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_2)).setVisibility(8);
+         ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_3)).setVisibility(8);
          if(!((String)((HashMap)this.orders.get(position)).get("pointc")).equals("")) {
             ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_1)).setVisibility(0);
             if(!((String)((HashMap)this.orders.get(position)).get("pointd")).equals("")) {
@@ -64,6 +67,7 @@ public final class OrderListAdapter extends SimpleAdapter {
                String label = this.activity.getResources().getString(R.string.command_phone_driver);
                button.setText(String.valueOf(label) + tel);
                button.setOnClickListener(new CallPhoneListener(this, tel));
+               ((LinearLayout)itemView.findViewById(R.id.buttonLayout)).setVisibility(0);
             } else {
                ((LinearLayout)itemView.findViewById(R.id.buttonLayout)).setVisibility(8);
             }

@@ -95,6 +95,8 @@ public final class OrderSendThread extends Thread {
 	                  app.locationHelper.handleOrderExtras(strs);
 	                }
 	              }
+	              // a reply without "id;text" (empty or malformed) closes the progress with a message
+	              else if (!failed && activity != null) activity.handler.post(new EmptyResponseRunnable(this));
 	            }
 	            else if (activity != null) activity.handler.post(new EmptyResponseRunnable(this));
 

@@ -191,6 +191,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume registers both listeners again
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		locationManager.removeUpdates(gpsListener);
+		locationManager.removeUpdates(networkListener);
 	}
 
 	public final void showMessageDialog(String title, String mes) {
@@ -1048,7 +1052,7 @@ public class MainActivity extends Activity {
 
 						} else {
 
-							if (app.name_from == "") {
+							if (app.name_from.equals("")) {
 								String title = getResources().getString(R.string.error);
 								String mes = getResources().getString(R.string.mes_not_set_adress);
 								app.locationHelper.showMessage(title, mes, MainActivity.this);
@@ -1171,7 +1175,7 @@ public class MainActivity extends Activity {
 							this.startActivity(intent);
 						} else {
 
-							if (app.name_from == "") {
+							if (app.name_from.equals("")) {
 								String title = getResources().getString(R.string.error);
 								String mes = getResources().getString(R.string.mes_not_set_adress);
 								app.locationHelper.showMessage(title, mes, MainActivity.this);
@@ -1203,7 +1207,7 @@ public class MainActivity extends Activity {
 					}
 
 				} else {
-					if (app.name_from == "") {
+					if (app.name_from.equals("")) {
 						String title = getResources().getString(R.string.error);
 						String mes = getResources().getString(R.string.mes_not_set_adress);
 						app.locationHelper.showMessage(title, mes, MainActivity.this);
@@ -1249,8 +1253,8 @@ public class MainActivity extends Activity {
 	/**
 	 * Minutes are truncated toward zero by integer division, so 14 min 59 s ahead gives 14 and 30
 	 * s in the past gives 0. Zero means "now" and is always accepted. More than 1440 (24 h) is
-	 * refused unless APPCODE is "komanda_gelendj". Negative values are refused with a message.
-	 * 1 to 14 minutes ahead also returns false.
+	 * refused unless APPCODE is "komanda_gelendj". Negative values, and 1 to 14 minutes ahead, are
+	 * refused with a message too.
 	 */
 	public final boolean isTimeValid(Calendar calendar) {
 		long minutes = (calendar.getTimeInMillis() - Calendar.getInstance()
@@ -1268,8 +1272,7 @@ public class MainActivity extends Activity {
 
 			} else if (minutes < 15) {
 
-				String err1 = getResources().getString(R.string.mes_not_not_create3);
-				return false;
+				err = getResources().getString(R.string.mes_not_not_create3);
 			}
 			
 			if (!err.equals("")) {

@@ -50,6 +50,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 	ArrayList pointBItems=new ArrayList();
 	private ItemizedIconOverlay pointAOverlay;
 	private ItemizedIconOverlay pointBOverlay;	
+	private Polyline routeLine;
 	Timer refreshTimer;
 	TimerTask refreshTask;
 	private Integer orderIndex;
@@ -84,10 +85,10 @@ public class MapInfoOrderActivityOSM extends Activity {
 		
 		Drawable markerPointA=getResources().getDrawable(R.drawable.pointa);
 		Drawable markerPointB=getResources().getDrawable(R.drawable.b);		
-		// both overlays share one item list
+		// each overlay keeps its own item list, so clearing A leaves B
 		ArrayList overlayItems=new ArrayList();
 		pointAOverlay=new ItemizedIconOverlay(overlayItems, markerPointA, null, app);				
-		pointBOverlay=new ItemizedIconOverlay(overlayItems, markerPointB, null, app);
+		pointBOverlay=new ItemizedIconOverlay(new ArrayList(), markerPointB, null, app);
 		
 		if (orderRow!=-1)	{
 			try {									
@@ -203,10 +204,10 @@ public class MapInfoOrderActivityOSM extends Activity {
 			mapView.getOverlays().add(pointAOverlay);	
 		
 		if (needsZoom){
-            double northern = Double.MIN_VALUE;
+            double northern = -Double.MAX_VALUE;
             double southern = Double.MAX_VALUE;
             double western = Double.MAX_VALUE;
-            double eastern = Double.MIN_VALUE;              
+            double eastern = -Double.MAX_VALUE;              
             for (int j=0; j<points.size();j++) {                  
                 IGeoPoint p=((OverlayItem)points.get(j)).getPoint();  
                 double lat = p.getLatitude(); 
@@ -286,11 +287,15 @@ public class MapInfoOrderActivityOSM extends Activity {
 				ar.add(new GeoPoint(lon, lat));		
 			}
 			line.setPoints(ar);		
+			// the line of an earlier draw is replaced, not kept under the new one
+			mapView.getOverlays().remove(routeLine);
+			routeLine=line;
 			mapView.getOverlays().add(line);
 			
 			//точка А и Б
 			jList = new JSONArray(jObject.getString("point"));
 			length = jList.length();		
+			pointItems.clear();
 			for (int i = 0; i < jList.length(); i++) {
 				JSONArray jPointList = new JSONArray(jList.getString(i));
 				double lon = Double.parseDouble(jPointList.getString(0));

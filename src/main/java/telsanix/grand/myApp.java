@@ -531,7 +531,7 @@ public class myApp extends Application implements LocationListener {
                 mas_option[count] = option1[0];
                 mas_id_option[count] = Integer.parseInt(option1[1]);
                 mas_option_cena[count] = option1[2];
-                saveSetting("option", option1[0], option1[1], "");
+                saveSetting("option", option1[0], option1[1], option1[2]);
                 mas_option_ExpandList[count] = getOptionLabel(mas_id_option[count]);
             }
         }
@@ -694,6 +694,8 @@ public class myApp extends Application implements LocationListener {
                 optionIndex++;
             }
         }
+        cursor.close();
+        cursor1.close();
     }
 
     /**
@@ -769,6 +771,7 @@ public class myApp extends Application implements LocationListener {
         } else if (countCur == 0) {
             id = null;
         }
+        c.close();
         return id;
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import dispatch.DispatchServer;
 import telsanix.grand.R;
@@ -337,7 +338,11 @@ public class AddressTest {
         fix.setLatitude(44.5628);
         fix.setLongitude(38.0742);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        mainC.pause(); // a paused screen listens to no provider; resume registers again
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        mainC.resume();
+        locations.simulateLocation(fix);
         TestEnv.waitFor(() -> main.otkudaText.getText().toString().equals("Ленина, 5"));
         assertEquals("101", app.aktif_adres);
     }

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -127,6 +127,9 @@ public class OrderListsTest {
     @Test
     public void callDispatcherDialsOrSaysNotSetAndDriverCallOnlyWithPhone() {
         server.order(second).driverPhone = "+79005556677";
+        DispatchServer.Point stop = new DispatchServer.Point();
+        stop.street = "Горького";
+        server.order(first).points.add(stop);
         ListOrderActivity list = orderList(2);
         row(list.listView, 0).findViewById(R.id.callDisp).performClick();
         Intent call = shadowOf(list).getNextStartedActivity();
@@ -138,6 +141,11 @@ public class OrderListsTest {
         assertEquals(list.getString(R.string.mes_phone_disp_not_set), message());
 
         assertEquals(View.GONE, row(list.listView, 0).findViewById(R.id.buttonLayout).getVisibility());
+        assertEquals(View.VISIBLE, row(list.listView, 0).findViewById(R.id.LinearLayoutitem2_1).getVisibility());
+        // row 0's view reused for row 1 on scrolling: no stop, the driver button back
+        View reused = list.listView.getAdapter().getView(1, row(list.listView, 0), list.listView);
+        assertEquals(View.GONE, reused.findViewById(R.id.LinearLayoutitem2_1).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.buttonLayout).getVisibility());
         View driver = row(list.listView, 1).findViewById(R.id.buttonTelVodit);
         assertTrue(driver.isShown());
         driver.performClick();
@@ -209,15 +217,15 @@ public class OrderListsTest {
         assertEquals(5, route.getPoints().size());
         assertEquals(a.lat, route.getPoints().get(0).getLatitude(), 1e-5);
         assertEquals(b.lon, route.getPoints().get(4).getLongitude(), 1e-5);
-        assertEquals(new HashSet<>(Arrays.asList(at(a.lat, a.lon), at(b.lat, b.lon))), new HashSet<>(markers(overlays)));
-        int shown = markers(overlays).size();
+        // A's two points and B's marker, each drawn once
+        assertEquals(Arrays.asList(at(a.lat, a.lon), at(b.lat, b.lon), at(b.lat, b.lon)), markers(overlays));
 
         // the 10 s refresh (RouteRefreshTask -> OrdersRefreshRunnable -> showPointB), twice
         m.refreshOrders();
         m.refreshOrders();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, overlays.size());
-        assertEquals(shown, markers(overlays).size());
+        assertEquals(3, markers(overlays).size());
     }
 
     @Test
@@ -265,6 +273,8 @@ public class OrderListsTest {
         assertEquals(View.VISIBLE, h.selectionPanel.getVisibility());
         h.findViewById(R.id.historyDeleteButton).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // a touch on the list ends right after yes, while the request runs, and clears the selection
+        h.handler.post(() -> h.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)));
         TestEnv.waitFor(() -> server.order(second).deleted && h.listView.getAdapter().getCount() == 1);
         assertEquals("Ленина, 1", text(h.listView, 0, R.id.historyFromText));
         assertEquals(View.GONE, h.selectionPanel.getVisibility());

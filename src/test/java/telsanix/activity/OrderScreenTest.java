@@ -275,6 +275,8 @@ public class OrderScreenTest {
         app.id_file_to[0] = "9";
         slide(60);
         assertEquals(app.AdresOt24 + " h7 до h9 {1}", sms()); // the not_set comment is left out
+        app.str_to_name[0] = ""; // no destination: no " до " part
+        assertEquals(app.AdresOt24 + " h7 {1}", sms());
         lunch.setSetting("sms_zakaz_nomer", "");
         main.buttonMakeOrderOnClick(null);
         assertEquals(s(R.string.mes_phone_sms_not_set), message(alert()));
@@ -342,10 +344,10 @@ public class OrderScreenTest {
     @Test
     public void timeIsKeptFrom15MinutesTo24HoursAheadAndOtherTimesAreRefusedAsWritten() {
         open();
-        slide(5); // 1 to 14 minutes ahead: refused without a message
+        slide(5); // 1 to 14 minutes ahead: refused with its message
         assertEquals("", app.AdresOt24);
         assertEquals("", text(R.id.kogdaTextView));
-        assertNull(alert());
+        assertEquals(s(R.string.mes_not_not_create3), message(alert()));
         slide(-30);
         assertEquals(s(R.string.mes_not_not_create2), message(alert()));
         slide(25 * 60);
@@ -369,6 +371,10 @@ public class OrderScreenTest {
     public void orderRepliesEachShowTheirMessage() throws Exception {
         open();
         route();
+        app.name_from = new String(""); // an empty street read at runtime (a DB row, a reply): no order
+        main.buttonMakeOrderOnClick(null);
+        assertEquals(s(R.string.mes_not_set_adress), message(alert()));
+        app.name_from = "Ленина";
         for (int i = 0; i < 5; i++) send(true);
         assertEquals(s(R.string.mes_not_bolee5_orders), send(true)); // orderExist
 
@@ -401,6 +407,8 @@ public class OrderScreenTest {
         canned.start();
         try {
             app.REM_MAINSERVER = "127.0.0.1:" + canned.getAddress().getPort();
+            assertEquals(s(R.string.order_not_create), send(true));
+            reply[0] = "Нет свободных машин"; // no "id;text" at all: the progress closes with the same message
             assertEquals(s(R.string.order_not_create), send(true));
             reply[0] = "orderExist";
             new OrderSendThread(app, false);
