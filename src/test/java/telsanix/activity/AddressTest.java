@@ -284,6 +284,8 @@ public class AddressTest {
         destination(1, "Автовокзал (Островского 1)", "", "1");
         // one price request per change of the route
         TestEnv.waitFor(() -> quotes() == 2);
+        // as a user would, let the price arrive first: a reply landing mid-removal takes the new route as priced
+        TestEnv.waitForReplies();
 
         // the stop removed is the current slot and has no house: the price is still checked again
         row(1).findViewById(R.id.ImageViewLeft).performClick();

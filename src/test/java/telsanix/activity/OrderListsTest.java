@@ -185,7 +185,7 @@ public class OrderListsTest {
         TestEnv.waitFor(() -> !server.order(first).open && m.isFinishing());
     }
 
-    /** "lat,lon" of every marker the icon overlays draw. */
+    /** "lat,lon" of every marker the icon overlays draw, sorted: the route and point B arrive in either order. */
     private static List<String> markers(List<Overlay> overlays) {
         List<String> drawn = new ArrayList<>();
         for (Overlay o : overlays) {
@@ -195,6 +195,7 @@ public class OrderListsTest {
                 if (icons.getItem(i) != null) drawn.add(at(icons.getItem(i).getPoint().getLatitude(), icons.getItem(i).getPoint().getLongitude()));
             }
         }
+        drawn.sort(null);
         return drawn;
     }
 

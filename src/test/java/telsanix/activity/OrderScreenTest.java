@@ -161,6 +161,7 @@ public class OrderScreenTest {
         click(R.id.imagePlus, 2);
         click(R.id.dialogButtonOK, 1);
         assertEquals("20", text(R.id.nakrutkaTextView));
+        TestEnv.waitForReplies(); // the next price is asked for only once this one is shown
 
         main.onClickHistory(null);
         String bonus = "Доступно бонусов: %d использовать: %d";
@@ -175,8 +176,9 @@ public class OrderScreenTest {
         type(alert(), "У шлагбаума");
         assertEquals("У шлагбаума", text(R.id.commentTextView));
 
-        TestEnv.waitFor(() -> text(R.id.summaTextView2).endsWith(" руб."));
+        TestEnv.waitForReplies();
         String price = text(R.id.summaTextView2);
+        assertTrue(price.endsWith(" руб."));
         main.summaLayoutOnClick(null);
         assertEquals(price, text(dv(R.id.item1)));
         assertTrue(text(dv(R.id.item2)).endsWith(" км"));

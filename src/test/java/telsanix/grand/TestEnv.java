@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import dispatch.DispatchServer;
 import dispatch.HostRoutes;
+import unnamed.OrderSendThread;
 
 /** Shared helpers for Robolectric tests: the dispatch stand-in, a logged-in client, waiting. */
 public final class TestEnv {
@@ -77,5 +78,11 @@ public final class TestEnv {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no price or order request (OrderSendThread) is on its way, and shows its reply. */
+    public static void waitForReplies() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof OrderSendThread));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
