@@ -177,10 +177,10 @@ public final class ApiClient {
         return -1;
     }
 
-    /** Driver points "(lon,lat)[;t]" around the current position into app.list. */
+    /** Driver points "(lon,lat)[;t]" around the current position into app.driverPoints. */
     public void loadDrivers() {
         String reply = call("getDrivers", "lat", String.valueOf(app.latCurrent), "lon", String.valueOf(app.lonCurrent));
-        if (isData(reply)) app.list = reply.length() == 0 ? new String[0] : reply.split("\n");
+        if (isData(reply)) app.driverPoints = reply.length() == 0 ? new String[0] : reply.split("\n");
     }
 
     /** Order history into app.historyRows, then HistoryOrderActivity.updateList on its handler. */

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Applies a getBonusDvig.php reply "balance;step" on the UI thread: balance to app.route_run,
- * step to app.route_cost, then redraws the bonus text of the main screen.
+ * Applies a getBonusDvig.php reply "balance;step" on the UI thread: balance to app.bonusTotal,
+ * step to app.bonusStep, then redraws the bonus text of the main screen.
  */
 public final class BonusUpdateRunnable implements Runnable {
     final ApiClient apiClient;
@@ -16,8 +16,8 @@ public final class BonusUpdateRunnable implements Runnable {
     public final void run() {
         try {
             String[] parts = reply.trim().split(";");
-            apiClient.app.route_run = Double.parseDouble(parts[0].trim());
-            if (parts.length > 1) apiClient.app.route_cost = Double.parseDouble(parts[1].trim());
+            apiClient.app.bonusTotal = Double.parseDouble(parts[0].trim());
+            if (parts.length > 1) apiClient.app.bonusStep = Double.parseDouble(parts[1].trim());
             if (apiClient.app.mainActivity != null) apiClient.app.mainActivity.refreshBonusText();
         } catch (Exception e) {
             e.printStackTrace();

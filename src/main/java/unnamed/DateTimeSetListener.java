@@ -26,7 +26,7 @@ public final class DateTimeSetListener implements OnDateSetListener {
          this.activity.kogdaText.setText(String.format("%te %tB %tY %tH:%02d", calendar, calendar, calendar, calendar, minute));
          // Stored as year-month-day hours:minutes. The month has two digits and the day has no
          // leading zero.
-         this.activity.app.AdresOt24 = String.format("%tY-%tm-%te %tH:%02d", calendar, calendar, calendar, calendar, minute);
+         this.activity.app.orderDateTime = String.format("%tY-%tm-%te %tH:%02d", calendar, calendar, calendar, calendar, minute);
       }
 
    }

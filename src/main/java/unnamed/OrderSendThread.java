@@ -32,10 +32,10 @@ public final class OrderSendThread extends Thread {
 	
 	boolean userInitiated;
 	
-	public OrderSendThread(myApp app, boolean from) {
+	public OrderSendThread(myApp app, boolean userInitiated) {
 		this.app = app;
 		this.activity = lunchActivity.instance;
-		this.userInitiated = from;
+		this.userInitiated = userInitiated;
 		this.start();
 	}
 
@@ -104,7 +104,7 @@ public final class OrderSendThread extends Thread {
 	          else
 	          {
 	            app.Last_DD_DATA = "";
-	            app.com_text = "";
+	            app.priceText = "";
 	            app.Last_DD_TIME = "";
 	            app.Last_DD_STATUS = "";
 
@@ -116,7 +116,7 @@ public final class OrderSendThread extends Thread {
 	              if (resultParts.length > 4)
 	                app.Last_DD_STATUS = resultParts[4];
 	            }
-	            app.extraNames = resultParts;
+	            app.priceReplyParts = resultParts;
 	            if (resultParts.length > 1)
 	            {
 	              String value = resultParts[0];
@@ -129,11 +129,11 @@ public final class OrderSendThread extends Thread {
 	              }
 
 
-	              if ((app.mainActivity != null) && (!app.com_text.equals(value)))
+	              if ((app.mainActivity != null) && (!app.priceText.equals(value)))
 	              {
 	                try
 	                {
-	                  app.com_text = value.split(" ")[0];
+	                  app.priceText = value.split(" ")[0];
 	                }
 	                catch (Exception e) {
 	                  Log.e("toast", " " + e.getMessage());
@@ -188,9 +188,9 @@ public final class OrderSendThread extends Thread {
 	      String phone2Alt = app.lunchScreen.getSetting("phoneclient2");
 
 	      if (phone2.equals("")) phone2 = "noname";
-	      String bonus = String.valueOf(app.route_arrival);
+	      String bonus = String.valueOf(app.bonusAmount);
 
-	      if ((app.route_arrival == 0.0D) && (app.roads_text.equals("1"))) bonus = "null";
+	      if ((app.bonusAmount == 0.0D) && (app.bonusMode.equals("1"))) bonus = "null";
 
 	      JSONObject json = new JSONObject();
 	      JSONArray tochki = new JSONArray();
@@ -241,26 +241,26 @@ public final class OrderSendThread extends Thread {
 
 	      json.put("tochki", tochki);
 	      json.put("options", encodeParam(app.getActiveOptionNames()));
-	      json.put("dt_predv", encodeParam(app.AdresOt24));
+	      json.put("dt_predv", encodeParam(app.orderDateTime));
 	      json.put("hu", encodeParam("android"));
 	      json.put("slugba", encodeParam(slugbaname));
 	      json.put("id_slugbi", encodeParam(app.lunchScreen.getSetting("slugbaid")));
 	      json.put("adm", encodeParam(app.lunchScreen.getSetting("adm").trim()));
 	      json.put("bonus", encodeParam(bonus));
 	      json.put("operPressOk", encodeParam(operPressOk));
-	      json.put("nakrutka", encodeInt(app.pendingCount));
+	      json.put("nakrutka", encodeInt(app.surcharge));
 	      json.put("locale", encodeParam(locale));
 	      json.put("phone2", encodeParam(phone2Alt));
 	      json.put("fix_price", encodeParam(app.Last_DD_DATA));
 	      json.put("imei", encodeParam(app.getImeiid()));
 
-	      String sms = json.toString();
+	      String jsonString = json.toString();
 
 	      String url = "http://" + app.REM_MAINSERVER + "/clientService/createOrder6.php";
 
 	      ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
-	      params.add(new BasicNameValuePair("jsonString", sms));
+	      params.add(new BasicNameValuePair("jsonString", jsonString));
 
 	      params.add(new BasicNameValuePair("password", encodeParam(app.REM_NAMEZAKAZ)));
 
@@ -270,7 +270,7 @@ public final class OrderSendThread extends Thread {
 
 	      result = app.locationHelper.postRequest(url, params);
 
-	      app.AdresKuda = (app.REM_NOMERZAKAZ + app.region_from + app.name_city_from + app.name_from + app.dom_from + app.podezd_from + Arrays.toString(app.str_to_city) + Arrays.toString(app.str_to_name) + Arrays.toString(app.dom_to) + app.getActiveOptionNames() + app.AdresOt24 + app.REM_NAMEZAKAZ + app.name_orgFrom + Arrays.toString(app.idOrg_to) + slugbaname + app.pendingCount + app.route_arrival);
+	      app.lastOrderSignature = (app.REM_NOMERZAKAZ + app.region_from + app.name_city_from + app.name_from + app.dom_from + app.podezd_from + Arrays.toString(app.str_to_city) + Arrays.toString(app.str_to_name) + Arrays.toString(app.dom_to) + app.getActiveOptionNames() + app.orderDateTime + app.REM_NAMEZAKAZ + app.name_orgFrom + Arrays.toString(app.idOrg_to) + slugbaname + app.surcharge + app.bonusAmount);
 	    }
 	    catch (Exception e)
 	    {
@@ -312,7 +312,7 @@ public final class OrderSendThread extends Thread {
 	  }
 
 	  // Returns "(lon,lat)" from the geocoder, or "" when the found address does not match
-	  private String geocodePoint(String city, String from_city, String street, String dom) {
+	  private String geocodePoint(String region, String city, String street, String dom) {
 	    String request = "";
 	    String point = "";
 	    try
@@ -331,9 +331,9 @@ public final class OrderSendThread extends Thread {
 	        street = street.trim();
 	        orgMK = orgMK.trim();
 
-	        request = city + "+" + from_city + "+" + orgMK + "+" + street + "+" + dom;
+	        request = region + "+" + city + "+" + orgMK + "+" + street + "+" + dom;
 	      } else {
-	        request = city + "+" + from_city + "+" + street + "+" + dom;
+	        request = region + "+" + city + "+" + street + "+" + dom;
 	      }
 
 	      request = URLEncoder.encode(request);
@@ -344,7 +344,7 @@ public final class OrderSendThread extends Thread {
 
 	      String address = obj.getJSONObject("response").getJSONObject("GeoObjectCollection").getJSONArray("featureMember").getJSONObject(0).getJSONObject("GeoObject").getJSONObject("metaDataProperty").getJSONObject("GeocoderMetaData").getString("text");
 
-	      if ((address.contains(street)) && (address.contains(from_city)) && (address.contains(orgMK))) {
+	      if ((address.contains(street)) && (address.contains(city)) && (address.contains(orgMK))) {
 	        StringBuilder sb2 = new StringBuilder();
 	        sb2.append("(");
 	        point = point.replace(" ", ",");

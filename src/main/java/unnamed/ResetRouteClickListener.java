@@ -13,13 +13,13 @@ public final class ResetRouteClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // Sets roads_text "1" and zeroes both bonus amounts. The display is then redrawn with the
+      // Sets bonusMode "1" and zeroes both bonus amounts. The display is then redrawn with the
       // total and zero spent, and the dialog closes.
-      this.activity.app.roads_text = "1";
-      this.activity.app.route_arrival = 0.0D;
+      this.activity.app.bonusMode = "1";
+      this.activity.app.bonusAmount = 0.0D;
       this.activity.bonusSpent = 0.0D;
       MainActivity target = this.activity;
-      double total = this.activity.app.route_run;
+      double total = this.activity.app.bonusTotal;
       double spent = this.activity.bonusSpent;
       target.showBonus(total, spent);
       this.activity.dialog.dismiss();

@@ -25,7 +25,7 @@ public final class SaveTextClickListener implements View.OnClickListener {
       // Blank or whitespace-only input leaves the price unchanged. The dialog still closes.
       if(text.trim().length() > 0) {
          this.activity.app.Last_DD_DATA = text;
-         this.activity.app.com_text = text;
+         this.activity.app.priceText = text;
          MainActivity target = this.activity;
          // Shown as price, space, currency.
          StringBuilder fullName = (new StringBuilder(String.valueOf(this.activity.app.Last_DD_DATA))).append(" ");

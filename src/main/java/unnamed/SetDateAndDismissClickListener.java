@@ -16,7 +16,7 @@ public final class SetDateAndDismissClickListener implements View.OnClickListene
    public final void onClick(View view) {
       myApp app = this.activity.app;
       int s = MainActivity.getSurcharge(this.activity);
-      app.pendingCount = s;
+      app.surcharge = s;
       this.activity.setNakrutkaValue(s);
       this.activity.dialog.dismiss();
       // The order state is checked after the dialog is closed.

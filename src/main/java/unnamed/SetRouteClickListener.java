@@ -13,11 +13,11 @@ public final class SetRouteClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // extraAmount takes the bonus balance and is shown against app.route_arrival. Then roads_text
+      // extraAmount takes the bonus balance and is shown against app.bonusAmount. Then bonusMode
       // is set to "1", the dialog closes and the order is checked.
       this.activity.extraAmount = MainActivity.getBonusBalance(this.activity);
-      this.activity.showBonus(this.activity.extraAmount, this.activity.app.route_arrival);
-      this.activity.app.roads_text = "1";
+      this.activity.showBonus(this.activity.extraAmount, this.activity.app.bonusAmount);
+      this.activity.app.bonusMode = "1";
       this.activity.dialog.dismiss();
       this.activity.checkOrderState();
    }

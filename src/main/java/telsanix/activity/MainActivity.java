@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
 	 * Inflates one destination row. The row's root gets the slot index as its id, and onResume
 	 * relies on that to find it again with findViewById(app.countAdd). Slot 0 always shows the
 	 * "kuda / po taxometru" texts. Other slots change layout only while str_to_name for that slot is
-	 * empty. Every call clears app.com_text and app.Last_DD_DATA, which hides the fixed-price
+	 * empty. Every call clears app.priceText and app.Last_DD_DATA, which hides the fixed-price
 	 * surcharge row in updateSurchargeView.
 	 */
 	private void addItemView(final int numerator) {
@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
 
 		imageView2.setOnClickListener(new PlaceholderClickListener(this,
 				numerator));
-		app.com_text = "";
+		app.priceText = "";
 		app.Last_DD_DATA = "";
 
 		main.addView(item);
@@ -354,9 +354,9 @@ public class MainActivity extends Activity {
 		// In fixed-price mode ("0") with a typed value, the text is set by updateSurchargeView
 		// from app.Last_DD_DATA instead of from the counter.
 		if (!(app.lunchScreen.getSetting("fix_or_regulyator").equals("0"))
-				|| app.com_text.equals("")) {
+				|| app.priceText.equals("")) {
 
-			setNakrutkaValue(app.pendingCount);
+			setNakrutkaValue(app.surcharge);
 		}
 
 		LinearLayout linearLayoutBonus = (LinearLayout) findViewById(R.id.bonusLayout);
@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
 			clearTargetAnimation();
 		} else {
 			String text = getResources().getString(R.string.not_set);
-			app.com_text = "";
+			app.priceText = "";
 			app.Last_DD_DATA = "";
 			otkudaText.setText(text);
 		}
@@ -476,7 +476,7 @@ public class MainActivity extends Activity {
 		View viewNakrutka = findViewById(R.id.nakrutkaView);
 
 		if (app.lunchScreen.getSetting("fix_or_regulyator").equals("0")) {
-			if (app.com_text.equals("")) {
+			if (app.priceText.equals("")) {
 				viewNakrutka.setVisibility(View.GONE);
 				LinearLayoutNakrutka.setVisibility(View.GONE);
 			} else {
@@ -594,10 +594,10 @@ public class MainActivity extends Activity {
 					.setOnClickListener(new ClearTextClickListener(this,
 							nakrutkaText));
 
-			nakrutkaText.setText(String.valueOf(app.com_text));
+			nakrutkaText.setText(String.valueOf(app.priceText));
 
 			try {
-				surcharge = Integer.valueOf(app.com_text);
+				surcharge = Integer.valueOf(app.priceText);
 			} catch (Exception e) {
 				surcharge = 0;
 				e.printStackTrace();
@@ -634,8 +634,8 @@ public class MainActivity extends Activity {
 
 			TextView textView = (TextView) dialog.findViewById(R.id.nakrutka);
 
-			textView.setText(String.valueOf(app.pendingCount));
-			surcharge = app.pendingCount;
+			textView.setText(String.valueOf(app.surcharge));
+			surcharge = app.surcharge;
 
 			Button ok = (Button) dialog.findViewById(R.id.dialogButtonOK);
 
@@ -659,28 +659,28 @@ public class MainActivity extends Activity {
 	 * Casts by mode because the nakrutka view type differs between the two dialog layouts. dialog
 	 * must be the surcharge dialog.
 	 */
-	private void updateSurchargeDisplay(int pendingCount) {
+	private void updateSurchargeDisplay(int value) {
 		if (app.lunchScreen.getSetting("fix_or_regulyator").equals("0")) {
 			EditText nakrutka = (EditText) dialog.findViewById(R.id.nakrutka);
-			nakrutka.setText(String.valueOf(pendingCount));
+			nakrutka.setText(String.valueOf(value));
 
 		} else {
 			TextView nakrutka2 = (TextView) dialog.findViewById(R.id.nakrutka);
-			nakrutka2.setText(String.valueOf(pendingCount));
+			nakrutka2.setText(String.valueOf(value));
 		}
 	}
 
 	/**
 	 * Both "" and "0" count as "not set".
 	 */
-	public final void setNakrutkaText(final String pendingCount) {
+	public final void setNakrutkaText(final String value) {
 		TextView nakrutka = (TextView) findViewById(R.id.nakrutkaTextView);
 
-		if (pendingCount.equals("") || pendingCount.equals("0")) {
+		if (value.equals("") || value.equals("0")) {
 			nakrutka.setText(getResources().getString(R.string.not_set));
 		} else {
 
-			nakrutka.setText(String.valueOf(pendingCount));
+			nakrutka.setText(value);
 
 		}
 	}
@@ -689,22 +689,22 @@ public class MainActivity extends Activity {
 	 * Zero shows the placeholder. With an active order id the value is checked through
 	 * validateSurcharge; any reply not starting with "ok" is shown in place of the number.
 	 */
-	public final void setNakrutkaValue(final int pendingCount) {
+	public final void setNakrutkaValue(final int value) {
 		TextView nakrutka = (TextView) findViewById(R.id.nakrutkaTextView);
 
-		if (pendingCount == 0) {
+		if (value == 0) {
 			nakrutka.setText(getResources().getString(R.string.not_set));
 		} else {
 
 			String orderId = app.getOrderId();
 			if (orderId == null || orderId.equals("")) {
-				nakrutka.setText(String.valueOf(pendingCount));
+				nakrutka.setText(String.valueOf(value));
 			} else {
 
-				String txtService = app.locationHelper.validateSurcharge(String.valueOf(pendingCount),
+				String txtService = app.locationHelper.validateSurcharge(String.valueOf(value),
 						orderId);
 				if (txtService.startsWith("ok")) {
-					nakrutka.setText(String.valueOf(pendingCount));
+					nakrutka.setText(String.valueOf(value));
 				} else
 					nakrutka.setText(txtService);
 			}
@@ -769,8 +769,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Opening the dialog resets the spent amount (bonusSpent and app.route_arrival) to 0 and restores
-	 * the balance from app.route_run. Any earlier choice is dropped.
+	 * Opening the dialog resets the spent amount (bonusSpent and app.bonusAmount) to 0 and restores
+	 * the balance from app.bonusTotal. Any earlier choice is dropped.
 	 */
 	public void bonusLayoutOnClick(View v) {
 
@@ -784,12 +784,12 @@ public class MainActivity extends Activity {
 
 			String text = getResources().getString(R.string.bonus);
 			dialog.setTitle(text);
-			app.route_arrival = 0;
+			app.bonusAmount = 0;
 			bonusSpent = 0;
-			bonusBalance = app.route_run;
+			bonusBalance = app.bonusTotal;
 			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
 
-			bonusText2.setText(String.valueOf(Math.round(app.route_run)));
+			bonusText2.setText(String.valueOf(Math.round(app.bonusTotal)));
 
 			TextView info = (TextView) dialog.findViewById(R.id.info);
 
@@ -802,11 +802,11 @@ public class MainActivity extends Activity {
 			double maxbonus = readDoubleOption("max_bonus_android");
 			if (maxbonus == -1) {
 
-				info.setText(mes3 + " " + String.valueOf(app.route_cost) + " "
+				info.setText(mes3 + " " + String.valueOf(app.bonusStep) + " "
 						+ mes1);
 			} else {
 
-				info.setText(mes3 + " " + String.valueOf(app.route_cost) + " "
+				info.setText(mes3 + " " + String.valueOf(app.bonusStep) + " "
 						+ mes2 + " " + app.lunchScreen.getSetting("max_bonus_android") + " "
 						+ mes1);
 			}
@@ -907,7 +907,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Recomputes the order only in non-zakaz_text mode with the pickup and any destination set (the
 	 * current slot may just have been removed or left empty). Every input that
-	 * affects the order is concatenated and compared with app.AdresKuda, and a request goes
+	 * affects the order is concatenated and compared with app.lastOrderSignature, and a request goes
 	 * out only when they differ. Adding a field to the order means adding it here, or changes to
 	 * it will not trigger a resend.
 	 */
@@ -916,17 +916,17 @@ public class MainActivity extends Activity {
 				&& (app.getCountAdd() > 0 && !app.getFromAddress()
 						.equals(""))) {
 
-			String bazar_id = app.lunchScreen.getSetting("slugbaname");
+			String slugbaname = app.lunchScreen.getSetting("slugbaname");
 
-			if (!app.AdresKuda.equals(app.REM_NOMERZAKAZ + app.region_from
+			if (!app.lastOrderSignature.equals(app.REM_NOMERZAKAZ + app.region_from
 					+ app.name_city_from + app.name_from + app.dom_from
 					+ app.podezd_from + Arrays.toString(app.str_to_city)
 					+ Arrays.toString(app.str_to_name)
 					+ Arrays.toString(app.dom_to) + app.getActiveOptionNames()
-					+ app.AdresOt24 + app.REM_NAMEZAKAZ + app.name_orgFrom
-					+ Arrays.toString(app.idOrg_to) + bazar_id
-					+ String.valueOf(app.pendingCount)
-					+ String.valueOf(app.route_arrival))) {
+					+ app.orderDateTime + app.REM_NAMEZAKAZ + app.name_orgFrom
+					+ Arrays.toString(app.idOrg_to) + slugbaname
+					+ String.valueOf(app.surcharge)
+					+ String.valueOf(app.bonusAmount))) {
 
 				// A stored pressBack of 1 suppresses exactly one resend and is reset to 0, so the
 				// next mismatch sends again.
@@ -956,19 +956,19 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * extraNames[1] is "&"-separated. Part 0 is the price tagged "(1)", part 1 is the distance
+	 * priceReplyParts[1] is "&"-separated. Part 0 is the price tagged "(1)", part 1 is the distance
 	 * tagged "(2)", and the rest are options joined with ", ". Example: "(1) 250&(2) 7 km&AC&Pet"
 	 * gives "250", "7 km", "AC, Pet". Fewer than two parts throws ArrayIndexOutOfBoundsException.
 	 */
 	public void summaLayoutOnClick(View v) {
 
-		if (app.extraNames != null) {
+		if (app.priceReplyParts != null) {
 			dialog = new Dialog(this);
 			dialog.setContentView(R.layout.summadialog);
 			String text = getResources().getString(R.string.order_info);
 			dialog.setTitle(text);
 
-			String mes = app.extraNames[1];
+			String mes = app.priceReplyParts[1];
 			String[] parts = mes.split("&");
 			String price = parts[0].replace("(1)", "").trim();
 			String distance = parts[1].replace("(2)", "").trim();
@@ -1036,9 +1036,9 @@ public class MainActivity extends Activity {
 		try {
 			app.adress_direct = "";
 			boolean timeOk = true;
-			// The time check runs only when AdresOt24 is set. The same label is the prefix
+			// The time check runs only when orderDateTime is set. The same label is the prefix
 			// of the SMS body below.
-			if (!app.AdresOt24.equals("")) {
+			if (!app.orderDateTime.equals("")) {
 				timeOk = isTimeValid(app.mCurrentEventCal);
 			}
 			if (timeOk) {
@@ -1061,17 +1061,17 @@ public class MainActivity extends Activity {
 								// [options] (comment) {slugbaid}". An address with a stored id is
 								// sent as "h" plus the id instead of text. Example: "Lenina 5, 2
 								// до Mira 1 [AC] (blue gate) {12}".
-								String alarm = "";
+								String timeLabel = "";
 								if (!app
-										.AdresOt24
+										.orderDateTime
 										.equals("")) {
-									alarm = app.AdresOt24 + " ";
+									timeLabel = app.orderDateTime + " ";
 								}
 								String body = "";
 
-								String service = app.aktif_id_adres;
-								if (service.equals("")) {
-									body = alarm + app.aktif_adres;
+								String fromId = app.aktif_id_adres;
+								if (fromId.equals("")) {
+									body = timeLabel + app.aktif_adres;
 									if (!app
 											.dom_from
 											.equals("")) {
@@ -1079,16 +1079,16 @@ public class MainActivity extends Activity {
 									}
 
 								} else {
-									body = alarm + "h"
-											+ service;
+									body = timeLabel + "h"
+											+ fromId;
 								}
 
 								if (!app.str_to_name[0].equals("")) {
 									body += " до ";
 
-									String to_ = app.id_file_to[0] == null ? "" : app.id_file_to[0];
+									String toId = app.id_file_to[0] == null ? "" : app.id_file_to[0];
 
-									if (to_.equals("")) {
+									if (toId.equals("")) {
 										body += app
 												.pod_comment_to[0] == null ? "" : app.pod_comment_to[0];
 										if (!app
@@ -1099,15 +1099,15 @@ public class MainActivity extends Activity {
 										}
 									} else {
 										body += "h"
-												+ to_;
+												+ toId;
 									}
 
 								}
-								String supoa = app
+								String options = app
 										.getActiveOptionNames();
-								if (!supoa.equals("")) {
+								if (!options.equals("")) {
 
-									body += " [" + supoa + "]";
+									body += " [" + options + "]";
 								}
 								String comment;
 								comment = getResources().getString(R.string.not_set);
@@ -1192,9 +1192,9 @@ public class MainActivity extends Activity {
 								if (!app.REM_NOMERZAKAZ.equals("")
 										&& !app.REM_NAMEZAKAZ.equals("")) {
 									// The bonus chosen in the dialog travels with the order
-									// through app.route_arrival. bonusSpent is only reset when the
+									// through app.bonusAmount. bonusSpent is only reset when the
 									// bonus dialog is opened again.
-									app.route_arrival = bonusSpent;
+									app.bonusAmount = bonusSpent;
 
 									new OrderSendThread(app, mode);
 								} else {
@@ -1213,7 +1213,7 @@ public class MainActivity extends Activity {
 						app.locationHelper.showMessage(title, mes, MainActivity.this);
 					} else if (!app.lunchScreen.getSetting("slugbaname").equals("")
 							&& !app.lunchScreen.getSetting("tiptaxometra").equals("")) {
-						app.route_arrival = bonusSpent;
+						app.bonusAmount = bonusSpent;
 						new OrderSendThread(app, mode);
 					} else {
 						intent = new Intent(this, SlugbaActivity.class);
@@ -1260,7 +1260,6 @@ public class MainActivity extends Activity {
 		long minutes = (calendar.getTimeInMillis() - Calendar.getInstance()
 				.getTimeInMillis()) / 1000 / 60;
 		String err = "";
-		String p = app.getPackageName();
 
 		if (minutes == 0) {
 			return true;
@@ -1339,23 +1338,23 @@ public class MainActivity extends Activity {
 	/**
 	 * True when the last touch was under 12 000 ms ago. With lastTouchTime still 0, it is false.
 	 */
-	public static boolean isRecentlyActive(MainActivity activityWatcher) {
-		return (System.currentTimeMillis() - activityWatcher.lastTouchTime < 12000);
+	public static boolean isRecentlyActive(MainActivity activity) {
+		return (System.currentTimeMillis() - activity.lastTouchTime < 12000);
 	}
 
 	/**
 	 * Static accessors give the separate listener classes access to private fields.
 	 */
-	public static double getBonusBalance(MainActivity activityWatcher) {
-		return activityWatcher.bonusBalance;
+	public static double getBonusBalance(MainActivity activity) {
+		return activity.bonusBalance;
 	}
 
-	public static int getSurcharge(MainActivity activityWatcher) {
-		return activityWatcher.surcharge;
+	public static int getSurcharge(MainActivity activity) {
+		return activity.surcharge;
 	}
 
-	public static void resetSurcharge(MainActivity activityWatcher) {
-		activityWatcher.surcharge = 0;
+	public static void resetSurcharge(MainActivity activity) {
+		activity.surcharge = 0;
 	}
 
 	public static TextView getCommentText(MainActivity mainActivity) {
@@ -1391,50 +1390,50 @@ public class MainActivity extends Activity {
 		String bonus = getResources().getString(R.string.bonus_select);
 
 		bonusText.setText(text
-				+ String.valueOf(Math.round((app.route_run) - app.route_arrival))
-				+ " " + bonus + String.valueOf(Math.round(app.route_arrival)));
+				+ String.valueOf(Math.round((app.bonusTotal) - app.bonusAmount))
+				+ " " + bonus + String.valueOf(Math.round(app.bonusAmount)));
 
 		if (dialog != null && dialog.isShowing()) {
-			bonusBalance = app.route_run;
+			bonusBalance = app.bonusTotal;
 			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
-			bonusText2.setText(String.valueOf(Math.round(app.route_run)));
+			bonusText2.setText(String.valueOf(Math.round(app.bonusTotal)));
 		}
 
 	}
 
 	/**
-	 * Steps back by app.route_cost only while the result stays at or above 0. app.route_arrival mirrors
+	 * Steps back by app.bonusStep only while the result stays at or above 0. app.bonusAmount mirrors
 	 * bonusSpent so the order picks it up.
 	 */
 	public final void decreaseBonus() {
-		if (bonusSpent > 0 && (bonusSpent - app.route_cost >= 0)) {
-			bonusSpent -= app.route_cost;
-			bonusBalance += app.route_cost;
-			app.route_arrival = bonusSpent;
+		if (bonusSpent > 0 && (bonusSpent - app.bonusStep >= 0)) {
+			bonusSpent -= app.bonusStep;
+			bonusBalance += app.bonusStep;
+			app.bonusAmount = bonusSpent;
 			TextView bonusIspText = (TextView) dialog.findViewById(R.id.bonusIsp);
-			bonusIspText.setText(String.valueOf(Math.round(app.route_arrival)));
+			bonusIspText.setText(String.valueOf(Math.round(app.bonusAmount)));
 			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
 			bonusText2.setText(String.valueOf(Math.round(bonusBalance)));
 		}
 	}
 
 	/**
-	 * Each press moves app.route_cost from balance to spent. It stops at max_bonus_android (skipped
-	 * when -1) and at app.route_run. Example: route_run 250, route_cost 100, max 150: the
+	 * Each press moves app.bonusStep from balance to spent. It stops at max_bonus_android (skipped
+	 * when -1) and at app.bonusTotal. Example: bonusTotal 250, bonusStep 100, max 150: the
 	 * first press gives spent 100; the second would reach 200, which is over 150, so it is
 	 * refused.
 	 */
 	public final void increaseBonus() {
 		double bonusMaxSetting = readDoubleOption("max_bonus_android");
 
-		if ((bonusSpent + app.route_cost <= bonusMaxSetting || bonusMaxSetting == -1)
-				&& (bonusSpent + app.route_cost <= app.route_run)) {
-			bonusSpent += app.route_cost;
-			bonusBalance -= app.route_cost;
+		if ((bonusSpent + app.bonusStep <= bonusMaxSetting || bonusMaxSetting == -1)
+				&& (bonusSpent + app.bonusStep <= app.bonusTotal)) {
+			bonusSpent += app.bonusStep;
+			bonusBalance -= app.bonusStep;
 
-			app.route_arrival = bonusSpent;
+			app.bonusAmount = bonusSpent;
 			TextView bonusIspText = (TextView) dialog.findViewById(R.id.bonusIsp);
-			bonusIspText.setText(String.valueOf(Math.round(app.route_arrival)));
+			bonusIspText.setText(String.valueOf(Math.round(app.bonusAmount)));
 			TextView bonusText2 = (TextView) dialog.findViewById(R.id.bonusText);
 			bonusText2.setText(String.valueOf(Math.round(bonusBalance)));
 

@@ -365,7 +365,7 @@ public class MapMyLocationChangeActivity extends Activity implements
 	 */
 	public final void reloadMarkers() {
 		app.locationHelper.loadDrivers();
-		if (app.list != null && app.list.length > 0) {
+		if (app.driverPoints != null && app.driverPoints.length > 0) {
 			handler.post(new MarkersRefreshRunnable(this));
 		}
 	}
@@ -379,9 +379,9 @@ public class MapMyLocationChangeActivity extends Activity implements
 	public final void drawSearchMarkers() {
 		try {
 			markerItems.clear();
-			int length = app.list.length;
+			int length = app.driverPoints.length;
 			for (int i = 0; i < length; i++) {
-				String s = app.list[i];
+				String s = app.driverPoints[i];
 				String[] s2 = s.split(";");
 				String sPoint = s2[0];
 				if (sPoint.trim().length() > 0) {

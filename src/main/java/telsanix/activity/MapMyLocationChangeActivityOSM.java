@@ -187,10 +187,10 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 			app.setTo("", "", "");
 	}
 
-	/** Timer thread: loads the drivers near the point (app.list), then draws them on the UI thread. */
+	/** Timer thread: loads the drivers near the point (app.driverPoints), then draws them on the UI thread. */
 	public final void reloadMarkers() {
 		app.locationHelper.loadDrivers();
-		if (app.list != null && app.list.length > 0) {
+		if (app.driverPoints != null && app.driverPoints.length > 0) {
 			handler.post(new Runnable() {
 				public void run() {
 					drawSearchMarkers();
@@ -203,7 +203,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 	public final void drawSearchMarkers() {
 		try {
 			ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
-			for (String s : app.list) {
+			for (String s : app.driverPoints) {
 				String[] s2 = s.split(";");
 				String sPoint = s2[0].replace("(", "").replace(")", "").trim();
 				String[] arPoint = sPoint.split(",");

@@ -75,7 +75,7 @@ public class myApp extends Application implements LocationListener {
 
     /** Локальная база данных */
     public FavoriteStore dbManager;
-    public String[] list;
+    public String[] driverPoints;
     /** Массив названий тарифов */
     public String[] mas_tarif;
     /** Массив ID тарифов */
@@ -188,7 +188,7 @@ public class myApp extends Application implements LocationListener {
     public String name_city_from = "";
     /** Адрес откуда (строка для отображения) */
     public String AdresOt = "";
-    public String AdresOt24 = "";
+    public String orderDateTime = "";
     /** Выбранные пользователем опции (через запятую) */
     public String select_option = "";
     public String REM_BACKUPHOST = "kvs.dispatch.example";
@@ -201,7 +201,7 @@ public class myApp extends Application implements LocationListener {
     public String REM_ID_TARIFS_ZAKAZ = "";
     public String REM_ID_TARIFS_TARIF_TYPE = "";
     public boolean REM_GPS = true;
-    public String AdresKuda = "";
+    public String lastOrderSignature = "";
     /** Номер телефона клиента */
     public String REM_NOMERZAKAZ = "";
     public String REM_NAMEZAKAZ = "";
@@ -212,11 +212,11 @@ public class myApp extends Application implements LocationListener {
     public boolean proget = false;
     public String sms_text = "";
     public String notificaziaText = "";
-    public double route_run = 0.0;
-    public double route_arrival = 0.0;
-    public double route_cost = 0.0;
-    public String roads_text = "";
-    public String com_text = "";
+    public double bonusTotal = 0.0;
+    public double bonusAmount = 0.0;
+    public double bonusStep = 0.0;
+    public String bonusMode = "";
+    public String priceText = "";
     public int pointmap = 0;
     public double latCurrent = 0.0;
     public double lonCurrent = 0.0;
@@ -238,11 +238,11 @@ public class myApp extends Application implements LocationListener {
     /** История заказов (строки getOrderHistory) */
     public String[][] historyRows;
     /** Части последнего ответа тихого пересчёта */
-    public String[] extraNames;
+    public String[] priceReplyParts;
     /** Действие пользователя (заказ или отмена) запущено */
     public boolean actionPending;
     /** Надбавка регулятора, отправляется как nakrutka */
-    public int pendingCount;
+    public int surcharge;
     /** Телефон клиента для администратора (настройка phoneclient2) */
     public String clientPhone = "";
 
@@ -401,26 +401,26 @@ public class myApp extends Application implements LocationListener {
     /**
      * Применяет результат авторизации к полям приложения.
      */
-    public final void applyLoginData(String[] AuhSetString) {
+    public final void applyLoginData(String[] authReply) {
         // Expects at least 8 elements; index 8 is optional.
-        REM_IDUSER = AuhSetString[0];
+        REM_IDUSER = authReply[0];
         // Without lunchScreen the region name is left unchanged, and firmid and the map type are
         // not saved.
         REM_REGION_NAME = (lunchScreen != null) ? lunchScreen.getSetting("regionname") : REM_REGION_NAME;
-        name_client = AuhSetString[1];
-        REM_ID_TARIFS_ZAKAZ = AuhSetString[2];
-        REM_TARIFS = AuhSetString[3];
-        REM_ID_TARIFS_TARIF_TYPE = AuhSetString[4];
-        clientcode_id_from = AuhSetString[5];
-        clientcode_name_from = AuhSetString[6];
+        name_client = authReply[1];
+        REM_ID_TARIFS_ZAKAZ = authReply[2];
+        REM_TARIFS = authReply[3];
+        REM_ID_TARIFS_TARIF_TYPE = authReply[4];
+        clientcode_id_from = authReply[5];
+        clientcode_name_from = authReply[6];
         if (lunchScreen != null) {
-            lunchScreen.setSetting("firmid", AuhSetString[7]);
-            if (AuhSetString.length > 8) {
+            lunchScreen.setSetting("firmid", authReply[7]);
+            if (authReply.length > 8) {
                 String typeOfMap = lunchScreen.getSetting("maptype");
                 // A map type from the server is saved only when none is stored yet, so a choice
                 // already saved is kept.
-                if (typeOfMap.equals("") && !AuhSetString[8].equals("")) {
-                    lunchScreen.setSetting("maptype", AuhSetString[8]);
+                if (typeOfMap.equals("") && !authReply[8].equals("")) {
+                    lunchScreen.setSetting("maptype", authReply[8]);
                 }
             }
         }
@@ -854,21 +854,21 @@ public class myApp extends Application implements LocationListener {
         podezd_to[countAdd] = podez;
     }
 
-    public final void saveSetting(String str, String value1, String value2, String dolgod) {
+    public final void saveSetting(String name, String value1, String value2, String value3) {
         if (dbManager == null) {
             dbManager = getDbManager();
         }
 
         // phone and najimalok keep a single row, so older rows are removed first. Every other key
         // is appended, so repeated calls add duplicates.
-        if (str.equals("phone")) {
+        if (name.equals("phone")) {
             Cursor c = dbManager.querySettings("name='phone'");
             if (c.getCount() > 0) {
                 dbManager.deleteSetting("name = 'phone'");
             }
             c.close();
 
-        } else if (str.equals("najimalok")) {
+        } else if (name.equals("najimalok")) {
             Cursor c = dbManager.querySettings("name='najimalok'");
             if (c.getCount() > 0) {
                 dbManager.deleteSetting("name = 'najimalok'");
@@ -876,7 +876,7 @@ public class myApp extends Application implements LocationListener {
             c.close();
         }
 
-        dbManager.addSetting(str, value1, value2, dolgod);
+        dbManager.addSetting(name, value1, value2, value3);
     }
 
     public final void insertHistory(String street, String dom, String korpus,

@@ -155,7 +155,7 @@ public class OrderScreenTest {
 
         Calendar at = slide(120);
         String dt = String.format("%tY-%tm-%te %tH:%02d", at, at, at, at, at.get(Calendar.MINUTE) / 5 * 5);
-        assertEquals(dt, app.AdresOt24);
+        assertEquals(dt, app.orderDateTime);
 
         main.nakrutkaOnClick(null);
         click(R.id.imagePlus, 2);
@@ -222,7 +222,7 @@ public class OrderScreenTest {
         route();
         main.tarifLayoutOnClick(null);
         pick(ChoiceTarifsActivity.class, 1);
-        TestEnv.waitFor(() -> app.extraNames != null && app.extraNames[2].equals("Комфорт"));
+        TestEnv.waitFor(() -> app.priceReplyParts != null && app.priceReplyParts[2].equals("Комфорт"));
         assertEquals(s(R.string.not_set), text(R.id.optionTextView)); // tariffs are not listed as options
     }
 
@@ -276,9 +276,9 @@ public class OrderScreenTest {
         app.aktif_id_adres = "7";
         app.id_file_to[0] = "9";
         slide(60);
-        assertEquals(app.AdresOt24 + " h7 до h9 {1}", sms()); // the not_set comment is left out
+        assertEquals(app.orderDateTime + " h7 до h9 {1}", sms()); // the not_set comment is left out
         app.str_to_name[0] = ""; // no destination: no " до " part
-        assertEquals(app.AdresOt24 + " h7 {1}", sms());
+        assertEquals(app.orderDateTime + " h7 {1}", sms());
         lunch.setSetting("sms_zakaz_nomer", "");
         main.buttonMakeOrderOnClick(null);
         assertEquals(s(R.string.mes_phone_sms_not_set), message(alert()));
@@ -303,7 +303,7 @@ public class OrderScreenTest {
         click(R.id.imagePlus, 1);
         main.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.dialog.isShowing());
-        assertEquals(0, app.pendingCount);
+        assertEquals(0, app.surcharge);
 
         // "fix_or_regulyator" 0: the row shows once a price is known, and the typed price is sent
         lunch.setSetting("fix_or_regulyator", "0");
@@ -312,7 +312,7 @@ public class OrderScreenTest {
         TestEnv.waitFor(() -> main.findViewById(R.id.nakrutkaLayout).getVisibility() == View.VISIBLE);
         main.nakrutkaOnClick(null);
         EditText typed = (EditText) dv(R.id.nakrutka);
-        assertEquals(app.com_text, typed.getText().toString());
+        assertEquals(app.priceText, typed.getText().toString());
         typed.setText("350");
         click(R.id.dialogButtonOK, 1);
         assertEquals("350 руб.", text(R.id.nakrutkaTextView));
@@ -327,7 +327,7 @@ public class OrderScreenTest {
         open();
         lunch.setSetting("max_bonus_android", ""); // no maximum: the balance bounds it
         main.onClickHistory(null);
-        TestEnv.waitFor(() -> app.route_run == 500);
+        TestEnv.waitFor(() -> app.bonusTotal == 500);
         main.bonusLayoutOnClick(null);
         View spent = dv(R.id.bonusIsp), left = dv(R.id.bonusText);
         click(R.id.imageBonusMinus, 1);
@@ -339,7 +339,7 @@ public class OrderScreenTest {
         assertEquals("450", text(spent));
         assertEquals("50", text(left));
         click(R.id.dialogButtonCancel, 1);
-        assertEquals(0, app.route_arrival, 0);
+        assertEquals(0, app.bonusAmount, 0);
         assertEquals(s(R.string.bonus_available) + "500 " + s(R.string.bonus_select) + "0", text(R.id.bonusTextView));
     }
 
@@ -347,17 +347,17 @@ public class OrderScreenTest {
     public void timeIsKeptFrom15MinutesTo24HoursAheadAndOtherTimesAreRefusedAsWritten() {
         open();
         slide(5); // 1 to 14 minutes ahead: refused with its message
-        assertEquals("", app.AdresOt24);
+        assertEquals("", app.orderDateTime);
         assertEquals("", text(R.id.kogdaTextView));
         assertEquals(s(R.string.mes_not_not_create3), message(alert()));
         slide(-30);
         assertEquals(s(R.string.mes_not_not_create2), message(alert()));
         slide(25 * 60);
         assertEquals(s(R.string.mes_not_not_create), message(alert()));
-        assertEquals("", app.AdresOt24);
+        assertEquals("", app.orderDateTime);
         assertTrue(main.isTimeValid(Calendar.getInstance()));
         slide(20);
-        assertFalse(app.AdresOt24.isEmpty());
+        assertFalse(app.orderDateTime.isEmpty());
         app.APPCODE = "komanda_gelendj";
         Calendar far = slide(25 * 60);
         assertEquals(far.getTimeInMillis(), app.mCurrentEventCal.getTimeInMillis());

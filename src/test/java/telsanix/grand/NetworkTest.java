@@ -148,8 +148,8 @@ public class NetworkTest {
         app.latCurrent = 44.5625;
         app.lonCurrent = 38.0745;
         app.locationHelper.loadDrivers();
-        assertTrue(java.util.Arrays.asList(app.list).contains("(38.074500,44.562500)"));
-        assertTrue(java.util.Arrays.asList(app.list).contains("(38.070000,44.559000);t"));
+        assertTrue(java.util.Arrays.asList(app.driverPoints).contains("(38.074500,44.562500)"));
+        assertTrue(java.util.Arrays.asList(app.driverPoints).contains("(38.070000,44.559000);t"));
 
         server.addClient("+79180000002", "Борис").phoneRef = TestEnv.PHONE;
         app.locationHelper.loadFriends();
