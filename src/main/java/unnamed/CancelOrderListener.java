@@ -31,7 +31,7 @@ final class CancelOrderListener implements View.OnClickListener {
             if(!reasons.equals("") && reasons.contains(";")) {
                 title = adapter.activity.getResources().getString(R.string.select_cancel_order_reasson);
                 final String[] reasonList = reasons.split(";");
-                final ApiClient apiClient = adapter.activity.app.locationHelper;
+                final ApiClient apiClient = adapter.activity.app.apiClient;
                 ListOrderActivity listActivity = ListOrderActivity.instance;
                 String orderId = adapter.activity.app.orderRows[position][0];
                 // Column 0 of orderRows must parse as an int. Otherwise NumberFormatException is
@@ -40,7 +40,7 @@ final class CancelOrderListener implements View.OnClickListener {
             } else {
                 title = adapter.activity.getResources().getString(R.string.dialog_cancel_order);
                 String message = adapter.activity.getResources().getString(R.string.mes_cancel_order);
-                ApiClient apiClient = adapter.activity.app.locationHelper;
+                ApiClient apiClient = adapter.activity.app.apiClient;
                 ListOrderActivity listActivity = ListOrderActivity.instance;
                 String orderId = adapter.activity.app.orderRows[position][0];
                 int orderNumber = Integer.parseInt(orderId);

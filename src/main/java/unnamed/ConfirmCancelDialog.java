@@ -15,7 +15,7 @@ public final void run()
   {
     String title = task.activity.getResources().getString(R.string.attention);
     String message = task.activity.getResources().getString(R.string.ne_otvlekaite);
-    ApiClient helper = task.app.locationHelper;
+    ApiClient helper = task.app.apiClient;
     lunchActivity activity = task.activity;
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     String yes = helper.app.lunchScreen.getResources().getString(R.string.yes);

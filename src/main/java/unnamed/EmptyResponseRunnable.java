@@ -21,7 +21,7 @@ public final void run()
       if (task.userInitiated)
       {
         String title = task.activity.getResources().getString(R.string.error);
-        task.app.locationHelper.showMessage(title, mes, task.activity);
+        task.app.apiClient.showMessage(title, mes, task.activity);
       }
       else
       {

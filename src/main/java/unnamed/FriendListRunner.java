@@ -16,6 +16,6 @@ public final class FriendListRunner extends Thread
   }
 
   public final void run() {
-    activity.app.locationHelper.loadFriends();
+    activity.app.apiClient.loadFriends();
   }
 }

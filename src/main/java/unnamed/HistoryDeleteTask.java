@@ -30,7 +30,7 @@ public final class HistoryDeleteTask
    * HistoryDeletedTask to the lunchScreen handler. Failures are printed and otherwise ignored.
    */
   public final void run() {
-    ApiClient helper = activity.app.locationHelper;
+    ApiClient helper = activity.app.apiClient;
     try {
       if (helper.app.REM_MAINSERVER.length() > 0) {
         // asks the server to remove the address from the history

@@ -25,9 +25,9 @@ final class HistoryOrderDeleteResultTask
   {
     // Any reply other than these three is ignored.
     if (result.equals("connectionerror"))
-    	parent.activity.app.locationHelper.showConnectionError(HistoryOrderActivity.context);
+    	parent.activity.app.apiClient.showConnectionError(HistoryOrderActivity.context);
     else if (result.equals("error"))
-    	parent.activity.app.locationHelper.showError(HistoryOrderActivity.context);
+    	parent.activity.app.apiClient.showError(HistoryOrderActivity.context);
     else if (result.equals("ok"))
     {
       // keep every order except the deleted one

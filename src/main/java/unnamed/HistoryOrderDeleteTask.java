@@ -22,7 +22,7 @@ public final class HistoryOrderDeleteTask
    * list changes on that handler's thread. The reply must not be null.
    */
   public final void run() {
-    HistoryOrderDeleteResultTask resultTask = new HistoryOrderDeleteResultTask(this, activity.app.locationHelper.requestDeleteOrder(id));
+    HistoryOrderDeleteResultTask resultTask = new HistoryOrderDeleteResultTask(this, activity.app.apiClient.requestDeleteOrder(id));
     activity.handler.post(resultTask);
   }
 }

@@ -16,6 +16,6 @@ public final class HistoryOrderRefreshTask
   }
 
   public final void run() {
-    activity.app.locationHelper.loadOrderHistory();
+    activity.app.apiClient.loadOrderHistory();
   }
 }

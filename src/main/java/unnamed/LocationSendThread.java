@@ -5,7 +5,7 @@ import android.location.Location;
 import telsanix.activity.MainActivity;
 
 /**
- * Sends the one location captured at construction through locationHelper on its own thread.
+ * Sends the one location captured at construction through apiClient on its own thread.
  */
 public final class LocationSendThread extends Thread {
    final MainActivity activity;
@@ -18,6 +18,6 @@ public final class LocationSendThread extends Thread {
 
    @Override
    public final void run() {
-      this.activity.app.locationHelper.sendLocation(this.location);
+      this.activity.app.apiClient.sendLocation(this.location);
    }
 }

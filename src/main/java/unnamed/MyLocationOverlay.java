@@ -69,7 +69,7 @@ public final class MyLocationOverlay extends Overlay {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("lat", String.valueOf(lat)));
 			params.add(new BasicNameValuePair("lon", String.valueOf(lon)));
-			String reply = app.locationHelper.postRequest("http://" + app.REM_MAINSERVER + "/clientService/getAddress.php", params);
+			String reply = app.apiClient.postRequest("http://" + app.REM_MAINSERVER + "/clientService/getAddress.php", params);
 			return reply == null ? "" : reply.trim();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,7 +21,7 @@ public final void run()
     {
       if (task.progressDialog != null) task.progressDialog.dismiss();
       String title = task.activity.getResources().getString(R.string.main2_order_created);
-      task.app.locationHelper.showMessage(title, text, task.activity);
+      task.app.apiClient.showMessage(title, text, task.activity);
 
       // The new order joins the active orders, so the next order press asks first.
       if (task.app.orderState == null) task.app.orderState = new OrderState(task.app, false);

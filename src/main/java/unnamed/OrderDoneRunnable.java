@@ -12,7 +12,7 @@ public final void run()
     try
     {
       if (task.progressDialog != null) task.progressDialog.dismiss();
-      task.app.locationHelper.showConnectionError(task.activity);
+      task.app.apiClient.showConnectionError(task.activity);
     }
     catch (Exception e) {
       Log.e("toast", " " + e.getMessage());

@@ -18,7 +18,7 @@ public final void run()
       {
         String title = task.activity.getResources().getString(R.string.error);
         String mes = task.activity.getResources().getString(R.string.not_order_create);
-        task.app.locationHelper.showMessage(title, mes, task.activity);
+        task.app.apiClient.showMessage(title, mes, task.activity);
       }
       else
       {

@@ -18,7 +18,7 @@ public final void run()
       {
         String title = task.activity.getResources().getString(R.string.attention);
         String mes = task.activity.getResources().getString(R.string.mes_not_bolee5_orders);
-        task.app.locationHelper.showMessage(title, mes, task.activity);
+        task.app.apiClient.showMessage(title, mes, task.activity);
 
       }
       else

@@ -26,7 +26,7 @@ public final class OrderLoadThread extends Thread {
          myApp app = activity.app;
          ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
          params.add(new BasicNameValuePair("id_order", String.valueOf(MapInfoOrderActivityOSM.getOrderIndex(activity))));
-         final String reply = app.locationHelper.postRequest("http://" + app.REM_MAINSERVER + "/clientService/getRoute.php", params);
+         final String reply = app.apiClient.postRequest("http://" + app.REM_MAINSERVER + "/clientService/getRoute.php", params);
          if (reply == null || !reply.trim().startsWith("{")) {
             return;
          }

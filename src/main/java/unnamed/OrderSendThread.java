@@ -92,7 +92,7 @@ public final class OrderSendThread extends Thread {
 	                  for (int num = 1; num < resultParts.length; num++) {
 	                    strs[(num - 1)] = resultParts[num];
 	                  }
-	                  app.locationHelper.handleOrderExtras(strs);
+	                  app.apiClient.handleOrderExtras(strs);
 	                }
 	              }
 	              // a reply without "id;text" (empty or malformed) closes the progress with a message
@@ -268,7 +268,7 @@ public final class OrderSendThread extends Thread {
 
 	      params.add(new BasicNameValuePair("approw", encodeParam(app.lunchScreen.getSetting("approw"))));
 
-	      result = app.locationHelper.postRequest(url, params);
+	      result = app.apiClient.postRequest(url, params);
 
 	      app.lastOrderSignature = (app.REM_NOMERZAKAZ + app.region_from + app.name_city_from + app.name_from + app.dom_from + app.podezd_from + Arrays.toString(app.str_to_city) + Arrays.toString(app.str_to_name) + Arrays.toString(app.dom_to) + app.getActiveOptionNames() + app.orderDateTime + app.REM_NAMEZAKAZ + app.name_orgFrom + Arrays.toString(app.idOrg_to) + slugbaname + app.surcharge + app.bonusAmount);
 	    }

@@ -28,7 +28,7 @@ public final class OrderState {
          @Override
          public void run() {
             try {
-               OrderState.this.app.locationHelper.loadOrders();
+               OrderState.this.app.apiClient.loadOrders();
             } catch (Exception e) {
                Log.e("OrderState", " " + e.getMessage());
             } finally {

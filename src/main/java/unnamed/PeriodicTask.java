@@ -14,7 +14,7 @@ public final class PeriodicTask extends TimerTask {
     try
     {
       if (!lunchActivity.getApp(this.activity).zakaz_text) {
-        lunchActivity.getApp(this.activity).locationHelper.requestLocation(false);
+        lunchActivity.getApp(this.activity).apiClient.requestLocation(false);
       }
     }
     catch (Exception e) {

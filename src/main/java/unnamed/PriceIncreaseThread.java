@@ -20,7 +20,7 @@ public final class PriceIncreaseThread extends Thread {
       final myApp app = activity.app;
       String reply;
       try {
-         reply = app.locationHelper.call("upPrice", "id_order", String.valueOf(MapInfoOrderActivityOSM.getOrderIndex(activity)),
+         reply = app.apiClient.call("upPrice", "id_order", String.valueOf(MapInfoOrderActivityOSM.getOrderIndex(activity)),
                "amount", app.lunchScreen.getSetting("nakrutka_increment"));
       } catch (Exception e) {
          e.printStackTrace();
@@ -41,7 +41,7 @@ public final class PriceIncreaseThread extends Thread {
             } else {
                message = activity.getResources().getString(R.string.error);
             }
-            app.locationHelper.showMessage(title, message, activity);
+            app.apiClient.showMessage(title, message, activity);
          }
       });
    }

@@ -3,7 +3,7 @@ package unnamed;
 import telsanix.activity.MainActivity;
 
 /**
- * Runs locationHelper.startSession on its own thread, not the caller's.
+ * Runs apiClient.startSession on its own thread, not the caller's.
  */
 public final class SessionStartThread extends Thread {
    final MainActivity activity;
@@ -14,6 +14,6 @@ public final class SessionStartThread extends Thread {
 
    @Override
    public final void run() {
-      this.activity.app.locationHelper.startSession();
+      this.activity.app.apiClient.startSession();
    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import telsanix.activity.MainActivity;
 
 /**
- * Runs locationHelper.stopSession on its own thread, not the caller's.
+ * Runs apiClient.stopSession on its own thread, not the caller's.
  */
 public final class SessionStopThread extends Thread {
    final MainActivity activity;
@@ -14,6 +14,6 @@ public final class SessionStopThread extends Thread {
 
    @Override
    public final void run() {
-      this.activity.app.locationHelper.stopSession();
+      this.activity.app.apiClient.stopSession();
    }
 }

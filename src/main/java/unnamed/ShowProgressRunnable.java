@@ -10,6 +10,6 @@ final OrderSendThread task;
 public final void run()
   {
     String dialog_title = task.activity.getResources().getString(R.string.create_order);
-    task.progressDialog = task.app.locationHelper.showProgress(dialog_title, task.activity);
+    task.progressDialog = task.app.apiClient.showProgress(dialog_title, task.activity);
   }
 }

@@ -18,7 +18,7 @@ public final class SmsOrderClickListener implements View.OnClickListener {
     if (lunchActivity.getApp(this.activity).lunchScreen.getSetting("sms_zakaz_nomer").length() != 0)
     {
       lunchActivity.getApp(this.activity).zakaz_text = true;
-      lunchActivity.getApp(this.activity).locationHelper.setServices(lunchActivity.getApp(this.activity).lunchScreen.getSetting("allSlugbi"));
+      lunchActivity.getApp(this.activity).apiClient.setServices(lunchActivity.getApp(this.activity).lunchScreen.getSetting("allSlugbi"));
       lunchActivity.enableSmsOrder(this.activity);
       if (lunchActivity.getApp(this.activity).mainActivity != null)
         lunchActivity.getApp(this.activity).mainActivity.updateOrderButton();

@@ -128,7 +128,7 @@ public class AdressActivity extends Activity {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("text", text));
 			params.add(new BasicNameValuePair("region", app.REM_REGION_NAME));
-			String reply = app.locationHelper.postRequest("http://" + app.REM_MAINSERVER + "/clientService/findAdress.php", params);
+			String reply = app.apiClient.postRequest("http://" + app.REM_MAINSERVER + "/clientService/findAdress.php", params);
 			if (reply == null)
 				return rows;
 			String[] keys = { "idorg", "region", "city", "street2", "idstreet", "street" };

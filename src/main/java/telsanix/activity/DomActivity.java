@@ -75,7 +75,7 @@ public class DomActivity extends Activity {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("idstreet", idstreet));
 			params.add(new BasicNameValuePair("text", text));
-			String reply = app.locationHelper.postRequest("http://" + app.REM_MAINSERVER + "/clientService/findDom.php", params);
+			String reply = app.apiClient.postRequest("http://" + app.REM_MAINSERVER + "/clientService/findDom.php", params);
 			if (reply == null || reply.trim().equals("error") || reply.trim().equals("connectionerror"))
 				return houses;
 			for (String line : reply.trim().split("\n"))

@@ -70,7 +70,7 @@ public class FeedbackActivity extends Activity {
 			public void run() {
 				String reply;
 				try {
-					reply = app.locationHelper.call("feedback", "id_order", orderId == null ? "" : orderId, "text", text);
+					reply = app.apiClient.call("feedback", "id_order", orderId == null ? "" : orderId, "text", text);
 				} catch (Exception e) {
 					e.printStackTrace();
 					reply = "connectionerror";

@@ -73,7 +73,7 @@ public class FriendListActivity extends Activity {
 
 	/** Shows the friends ApiClient.loadFriends stored (rows: 0 name, 1 phone). */
 	public void updateList() {
-		String[][] rows = app.locationHelper.friends;
+		String[][] rows = app.apiClient.friends;
 		ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 		if (rows != null) {
 			for (String[] row : rows) {

@@ -62,7 +62,7 @@ public class ListOrderActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					app.locationHelper.loadOrders();
+					app.apiClient.loadOrders();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
 		orderButton = (Button) findViewById(R.id.buttonMakeOrderMain);
 		commentText = (TextView) findViewById(R.id.commentTextView);
 
-		myApp helperApp = app.locationHelper.app;
+		myApp helperApp = app.apiClient.app;
 		int height = myApp.getDisplayMetrics(this).heightPixels / 10;
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 
@@ -701,7 +701,7 @@ public class MainActivity extends Activity {
 				nakrutka.setText(String.valueOf(value));
 			} else {
 
-				String txtService = app.locationHelper.validateSurcharge(String.valueOf(value),
+				String txtService = app.apiClient.validateSurcharge(String.valueOf(value),
 						orderId);
 				if (txtService.startsWith("ok")) {
 					nakrutka.setText(String.valueOf(value));
@@ -1055,7 +1055,7 @@ public class MainActivity extends Activity {
 							if (app.name_from.equals("")) {
 								String title = getResources().getString(R.string.error);
 								String mes = getResources().getString(R.string.mes_not_set_adress);
-								app.locationHelper.showMessage(title, mes, MainActivity.this);
+								app.apiClient.showMessage(title, mes, MainActivity.this);
 							} else {
 								// The SMS body is built as "[label ]from[, dom] до to[, dom]
 								// [options] (comment) {slugbaid}". An address with a stored id is
@@ -1178,7 +1178,7 @@ public class MainActivity extends Activity {
 							if (app.name_from.equals("")) {
 								String title = getResources().getString(R.string.error);
 								String mes = getResources().getString(R.string.mes_not_set_adress);
-								app.locationHelper.showMessage(title, mes, MainActivity.this);
+								app.apiClient.showMessage(title, mes, MainActivity.this);
 							} else if (app.getCountAdd() == 0
 									&& app.lunchScreen.getSetting(
 											"without_second_point").equals(
@@ -1187,7 +1187,7 @@ public class MainActivity extends Activity {
 								String title = getResources().getString(R.string.error);
 								String mes = getResources().getString(R.string.mes_not_set_adress_kuda);
 			
-								app.locationHelper.showMessage(title, mes, MainActivity.this);
+								app.apiClient.showMessage(title, mes, MainActivity.this);
 							} else {
 								if (!app.REM_NOMERZAKAZ.equals("")
 										&& !app.REM_NAMEZAKAZ.equals("")) {
@@ -1210,7 +1210,7 @@ public class MainActivity extends Activity {
 					if (app.name_from.equals("")) {
 						String title = getResources().getString(R.string.error);
 						String mes = getResources().getString(R.string.mes_not_set_adress);
-						app.locationHelper.showMessage(title, mes, MainActivity.this);
+						app.apiClient.showMessage(title, mes, MainActivity.this);
 					} else if (!app.lunchScreen.getSetting("slugbaname").equals("")
 							&& !app.lunchScreen.getSetting("tiptaxometra").equals("")) {
 						app.bonusAmount = bonusSpent;
@@ -1581,7 +1581,7 @@ public class MainActivity extends Activity {
 		}
 
 		try {
-			app.locationHelper.requestLocation(false);
+			app.apiClient.requestLocation(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -78,7 +78,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 		orderIndex=Integer.valueOf(getIntent().getStringExtra("indexOrder"));		
 		// A result of -1 means the order is not in orderRows, and the initial centering below is
 		// skipped.
-		int orderRow=app.locationHelper.findOrderRow(orderIndex);
+		int orderRow=app.apiClient.findOrderRow(orderIndex);
 		
 		OrderLoadThread thread=new OrderLoadThread(this);
 		thread.start();
@@ -148,7 +148,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 	}	
 	
 	public final void refreshOrders()	{
-		app.locationHelper.loadOrders();
+		app.apiClient.loadOrders();
 		if (app.orderRows!=null && app.orderRows.length>0) {
 			handler.post(new OrdersRefreshRunnable(this));
 		}
@@ -163,7 +163,7 @@ public class MapInfoOrderActivityOSM extends Activity {
 			pointBItems.clear();		
 			// If the order is no longer listed, the -1 row makes the array access throw. The catch
 			// then leaves the map without the B marker.
-			int orderRow=app.locationHelper.findOrderRow(orderIndex);
+			int orderRow=app.apiClient.findOrderRow(orderIndex);
 						
 			// Column 10 holds point B. Its first part is used as longitude and its second as
 			// latitude.
@@ -327,12 +327,12 @@ public class MapInfoOrderActivityOSM extends Activity {
 			app.actionPending = true;
 			String sCaption=getResources().getString(R.string.select_cancel_order_reasson);
 			String[] arRes=sRes.split(";");
-			app.locationHelper.showCancelReasonDialog(sCaption, this, arRes ,orderIndex, true);
+			app.apiClient.showCancelReasonDialog(sCaption, this, arRes ,orderIndex, true);
 		}
 		else{		
 			String sCaption=getResources().getString(R.string.dialog_cancel_order);
 			String sLabel=getResources().getString(R.string.mes_cancel_order);
-			app.locationHelper.showCancelDialog(sCaption, sLabel, this,orderIndex );
+			app.apiClient.showCancelDialog(sCaption, sLabel, this,orderIndex );
 		}
 	}    
 	

@@ -364,7 +364,7 @@ public class MapMyLocationChangeActivity extends Activity implements
 	 * drawing onto that thread. Nothing is posted when the driver list is null or empty.
 	 */
 	public final void reloadMarkers() {
-		app.locationHelper.loadDrivers();
+		app.apiClient.loadDrivers();
 		if (app.driverPoints != null && app.driverPoints.length > 0) {
 			handler.post(new MarkersRefreshRunnable(this));
 		}

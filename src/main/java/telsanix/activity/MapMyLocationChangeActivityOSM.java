@@ -189,7 +189,7 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 
 	/** Timer thread: loads the drivers near the point (app.driverPoints), then draws them on the UI thread. */
 	public final void reloadMarkers() {
-		app.locationHelper.loadDrivers();
+		app.apiClient.loadDrivers();
 		if (app.driverPoints != null && app.driverPoints.length > 0) {
 			handler.post(new Runnable() {
 				public void run() {

@@ -45,7 +45,7 @@ public class RefActivity extends Activity {
 
 		new Thread(new Runnable() {
 			public void run() {
-				app.locationHelper.call("setRef", "phoneRef", phone, "pozRef", poz, "pcode", code);
+				app.apiClient.call("setRef", "phoneRef", phone, "pozRef", poz, "pcode", code);
 			}
 		}).start();
 		finish();

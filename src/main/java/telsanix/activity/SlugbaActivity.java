@@ -50,7 +50,7 @@ public class SlugbaActivity extends Activity {
 		final String url = "http://" + app.REM_MAINSERVER + "/clientService/getSlugbi.php";
 		new Thread(new Runnable() {
 			public void run() {
-				final String result = app.locationHelper.postRequest(url, new ArrayList<NameValuePair>());
+				final String result = app.apiClient.postRequest(url, new ArrayList<NameValuePair>());
 				handler.post(new Runnable() {
 					public void run() {
 						showServices(result);
@@ -65,7 +65,7 @@ public class SlugbaActivity extends Activity {
 			return;
 		}
 		if (result.equals("connectionerror")) {
-			app.locationHelper.showConnectionError(this);
+			app.apiClient.showConnectionError(this);
 			return;
 		}
 		reply = result;

@@ -161,7 +161,7 @@ public class lunchActivity extends TabActivity {
 		final String url = "http://" + app.REM_MAINSERVER + "/clientService/getSlugbi.php";
 		new Thread(new Runnable() {
 			public void run() {
-				final String reply = app.locationHelper.postRequest(url, new ArrayList<NameValuePair>());
+				final String reply = app.apiClient.postRequest(url, new ArrayList<NameValuePair>());
 				handler.post(new Runnable() {
 					public void run() {
 						if (isFinishing()) {

@@ -112,7 +112,7 @@ public class myApp extends Application implements LocationListener {
     /** Признак загрузки списка тарифов и опций */
     public boolean firstlistT;
     public Calendar mCurrentEventCal;
-    public ApiClient locationHelper;
+    public ApiClient apiClient;
     public String clientcode_id_from;
     public String[][] arraySetting_t_k_v;
     public String[][] settings_value;
@@ -286,7 +286,7 @@ public class myApp extends Application implements LocationListener {
         Log.d("myApp", "onCreate");
         // Set first so that code reached from here and from the screens can use myApp.instance.
         instance = this;
-        locationHelper = new ApiClient(this, this);
+        apiClient = new ApiClient(this, this);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification();
         // FLAG_NO_CLEAR keeps the user from clearing the status bar entry. onTerminate and exitApp
@@ -373,7 +373,7 @@ public class myApp extends Application implements LocationListener {
         params.add(new BasicNameValuePair("slugbaid", screen.getSetting("slugbaid")));
         new Thread(new Runnable() {
             public void run() {
-                String reply = locationHelper.postRequest("http://" + REM_MAINSERVER + "/clientService/auth.php", params);
+                String reply = apiClient.postRequest("http://" + REM_MAINSERVER + "/clientService/auth.php", params);
                 if (reply.equals("AuthError")) {
                     screen.handler.post(new ErrorToastRunnable(screen, getString(R.string.enter_error)));
                 } else if (!reply.equals("error") && !reply.equals("connectionerror")) {
@@ -389,7 +389,7 @@ public class myApp extends Application implements LocationListener {
                 } else {
                     screen.handler.post(new Runnable() {
                         public void run() {
-                            locationHelper.showConnectionError(AuthenticationActivity.instance != null
+                            apiClient.showConnectionError(AuthenticationActivity.instance != null
                                     ? AuthenticationActivity.instance : screen);
                         }
                     });

@@ -258,8 +258,8 @@ public class OrderListsTest {
 
     /** Both orders done: the history tab lists them. */
     private HistoryOrderActivity history(int count) {
-        app.locationHelper.cancelOrder(first, "");
-        app.locationHelper.cancelOrder(second, "");
+        app.apiClient.cancelOrder(first, "");
+        app.apiClient.cancelOrder(second, "");
         HistoryOrderActivity h = Robolectric.buildActivity(HistoryOrderActivity.class).setup().get();
         TestEnv.waitFor(() -> h.listView.getAdapter() != null && h.listView.getAdapter().getCount() == count);
         return h;
@@ -284,7 +284,7 @@ public class OrderListsTest {
     @Test
     public void historyDeleteErrorAndNoConnectionShowTheirDialogs() {
         HistoryOrderActivity h = history(2);
-        app.locationHelper.requestDeleteOrder(String.valueOf(second)); // gone meanwhile (another device)
+        app.apiClient.requestDeleteOrder(String.valueOf(second)); // gone meanwhile (another device)
         row(h.listView, 0).findViewById(R.id.RelativeLayoutOrder).performClick();
         h.findViewById(R.id.historyDeleteButton).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -74,7 +74,7 @@ public class NetworkTest {
         TestEnv.waitFor(() -> server.orders().size() == before + 1);
         DispatchServer.Order o = server.orders().get(before);
         // OrderCreatedRunnable reloads the active orders in the background: wait until they hold it
-        TestEnv.waitFor(() -> app.locationHelper.findOrderRow(o.id) >= 0);
+        TestEnv.waitFor(() -> app.apiClient.findOrderRow(o.id) >= 0);
         return o;
     }
 
@@ -129,7 +129,7 @@ public class NetworkTest {
     public void loadersFillTheTables() {
         DispatchServer.Order kept = send("Ленина", "5", "Кирова", "12");
         DispatchServer.Order gone = send("Островского", "3", "Горького", "7");
-        assertEquals("ok", app.locationHelper.cancelOrder(gone.id, "Долго ждать"));
+        assertEquals("ok", app.apiClient.cancelOrder(gone.id, "Долго ждать"));
 
         // cancelOrder reloaded the active orders
         assertEquals(1, app.orderRows.length);
@@ -139,7 +139,7 @@ public class NetworkTest {
         assertEquals("(38.074000,44.568800)", app.orderRows[0][10]);
         assertEquals("(38.074200,44.562800)", app.orderRows[0][11]);
 
-        app.locationHelper.loadOrderHistory();
+        app.apiClient.loadOrderHistory();
         assertEquals(1, app.historyRows.length);
         assertEquals(String.valueOf(gone.id), app.historyRows[0][0]);
         assertEquals("Островского, 3", app.historyRows[0][2]);
@@ -147,14 +147,14 @@ public class NetworkTest {
 
         app.latCurrent = 44.5625;
         app.lonCurrent = 38.0745;
-        app.locationHelper.loadDrivers();
+        app.apiClient.loadDrivers();
         assertTrue(java.util.Arrays.asList(app.driverPoints).contains("(38.074500,44.562500)"));
         assertTrue(java.util.Arrays.asList(app.driverPoints).contains("(38.070000,44.559000);t"));
 
         server.addClient("+79180000002", "Борис").phoneRef = TestEnv.PHONE;
-        app.locationHelper.loadFriends();
-        assertEquals(1, app.locationHelper.friends.length);
-        assertArrayEquals(new String[] {"Борис", "+79180000002"}, app.locationHelper.friends[0]);
+        app.apiClient.loadFriends();
+        assertEquals(1, app.apiClient.friends.length);
+        assertArrayEquals(new String[] {"Борис", "+79180000002"}, app.apiClient.friends[0]);
     }
 
     @Test
@@ -164,12 +164,12 @@ public class NetworkTest {
         server.stop();
 
         // "yes" of the list's cancel confirmation has no activity to show the failure on: a toast says it
-        new CancelConfirmListener(app.locationHelper, 1001).onClick(null, AlertDialog.BUTTON_POSITIVE);
+        new CancelConfirmListener(app.apiClient, 1001).onClick(null, AlertDialog.BUTTON_POSITIVE);
         TestEnv.waitFor(() -> app.getString(R.string.net_no_connection).equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("connectionerror", app.locationHelper.postRequest(
+        assertEquals("connectionerror", app.apiClient.postRequest(
                 "http://" + app.REM_MAINSERVER + "/clientService/getSlugbi.php", new ArrayList<>()));
-        app.locationHelper.loadOrders();
+        app.apiClient.loadOrders();
         assertTrue(rows == app.orderRows); // a failed load keeps the table
 
         route("Островского", "3", "Горького", "7");
