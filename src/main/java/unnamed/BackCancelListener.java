@@ -14,7 +14,7 @@ final lunchActivity activity;
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     boolean result = false;
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       dialog.cancel();
       result = true;

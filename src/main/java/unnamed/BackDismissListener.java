@@ -14,7 +14,7 @@ public final class BackDismissListener implements DialogInterface.OnKeyListener 
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     boolean result = false;
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       lunchActivity.getApp(this.activity).exitApp(lunchActivity.instance);
       lunchActivity.getDialog(this.activity).dismiss();
       result = true;

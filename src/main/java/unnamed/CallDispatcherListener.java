@@ -23,7 +23,7 @@ final class CallDispatcherListener implements View.OnClickListener {
             // An empty option shows an error dialog instead of calling. ACTION_CALL places the
             // call directly and needs the CALL_PHONE permission. Failures are only printed.
             if(phone.length() != 0) {
-                Intent intent = new Intent("android.intent.action.CALL");
+                Intent intent = new Intent(Intent.ACTION_CALL);
                 StringBuilder telUri = new StringBuilder("tel:");
                 intent.setData(Uri.parse(telUri.append(phone).toString()));
                 adapter.activity.startActivity(intent);

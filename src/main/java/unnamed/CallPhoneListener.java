@@ -20,7 +20,7 @@ final class CallPhoneListener implements View.OnClickListener {
     public final void onClick(View view) {
         // An empty number does nothing. The adapter only passes non-blank numbers here.
         if(!phone.equals("")) {
-            Intent intent = new Intent("android.intent.action.CALL");
+            Intent intent = new Intent(Intent.ACTION_CALL);
             StringBuilder telUri = new StringBuilder("tel:");
             intent.setData(Uri.parse(telUri.append(phone).toString()));
             adapter.activity.startActivity(intent);

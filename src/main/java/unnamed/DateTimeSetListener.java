@@ -21,7 +21,7 @@ public final class DateTimeSetListener implements OnDateSetListener {
          // The stored calendar keeps the unrounded minute. Only the two strings are rounded.
          this.activity.app.mCurrentEventCal = calendar;
          // minutes rounded down to a multiple of five
-         int minute = calendar.get(12) / 5 * 5;
+         int minute = calendar.get(Calendar.MINUTE) / 5 * 5;
          // For example, 14:37 shows as 14:35. Hours are two-digit 24-hour values.
          this.activity.kogdaText.setText(String.format("%te %tB %tY %tH:%02d", calendar, calendar, calendar, calendar, minute));
          // Stored as year-month-day hours:minutes. The month has two digits and the day has no

@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.text.InputType;
 import android.view.View;
 
 import telsanix.activity.DetailAdressActivity;
 
 /**
- * On a click, switches the edit field to input type 1, the plain text class.
+ * On a click, switches the edit field to plain text input.
  */
 public final class DetailAdressClickListener
   implements View.OnClickListener
@@ -19,6 +20,6 @@ public final class DetailAdressClickListener
 
   public final void onClick(View view)
   {
-    activity.editText.setInputType(1);
+    activity.editText.setInputType(InputType.TYPE_CLASS_TEXT);
   }
 }

@@ -15,8 +15,8 @@ public final class DismissBackKeyListener implements DialogInterface.OnKeyListen
    @Override
    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
       boolean val = false;
-      // Back (code 4) closes the dialog and consumes the key. Other keys return false.
-      if(keyCode == 4) {
+      // Back closes the dialog and consumes the key. Other keys return false.
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          dialog.dismiss();
          val = true;
       }

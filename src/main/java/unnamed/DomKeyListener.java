@@ -22,8 +22,8 @@ public final class DomKeyListener
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     boolean handled;
-    // Key code 4 is the back key. Returning true consumes it, and any other key passes through.
-    if (keyCode == 4)
+    // Returning true consumes the back key, and any other key passes through.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       dialog.cancel();
       handled = true;

@@ -21,7 +21,7 @@ public final class ErrorToastRunnable implements Runnable {
 	    {
 	      String err_toast = this.activity.getResources().getString(R.string.error);
 	      this.activity.showError(err_toast, this.message);
-	      Toast.makeText(lunchActivity.getApp(activity).lunchScreen, this.message, 0).show();
+	      Toast.makeText(lunchActivity.getApp(activity).lunchScreen, this.message, Toast.LENGTH_SHORT).show();
 	    }
 	    catch (Exception e)
 	    {

@@ -21,8 +21,8 @@ public final class FeedbackKeyListener
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     boolean handled;
-    // Key code 4 is the back key. Only that key is consumed, and the rest pass through.
-    if (keyCode == 4)
+    // Only the back key is consumed, and the rest pass through.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       dialog.cancel();
       handled = true;

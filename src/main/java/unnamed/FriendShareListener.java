@@ -29,14 +29,14 @@ public final class FriendShareListener
   public final void onClick(DialogInterface dialog, int which)
   {
     ResolveInfo resolveInfo = (ResolveInfo)adapter.getItem(which);
-    Intent intent = new Intent("android.intent.action.SEND");
+    Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
     intent.setType("text/plain");
     String link = activity.app.lunchScreen.getSetting("link");
     // A blank "link" setting falls back to the string resource. A null setting throws at trim.
     if (link.trim().equals(""))
       link = activity.getResources().getString(R.string.ssilka);
-    intent.putExtra("android.intent.extra.TEXT", link);
+    intent.putExtra(Intent.EXTRA_TEXT, link);
     FriendListActivity.context.startActivity(intent);
   }
 }

@@ -41,11 +41,11 @@ final class HistoryOrderRowClickListener
 	    	  top = itemView.getTop();
 	      owner.activity.selectedTop = top;
 	      System.out.println("size="+String.valueOf(size)+" position="+String.valueOf(position));
-	      // A second tap on a checked row unchecks it and hides the panel, since visibility 8 is
-	      // gone. Otherwise the row is checked and scrolled back to its former offset, so it does
+	      // A second tap on a checked row unchecks it and hides the panel.
+	      // Otherwise the row is checked and scrolled back to its former offset, so it does
 	      // not jump.
 	      if (owner.activity.listView.isItemChecked(position)) {
-	        owner.activity.selectionPanel.setVisibility(8);
+	        owner.activity.selectionPanel.setVisibility(View.GONE);
 	        owner.activity.listView.setItemChecked(position, false);
 	      } else {
 	    	owner.activity.listView.setItemChecked(position, true);

@@ -22,10 +22,10 @@ public final class HistoryOrderTouchListener
   {
     switch (event.getAction())
     {
-    // Action 1 is up and 3 is cancel. The row is unchecked before the stored position is reset to
+    // On up or cancel, the row is unchecked before the stored position is reset to
     // -1, which keeps the old index usable.
-    case 1:
-    case 3:
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_CANCEL:
       activity.listView.setItemChecked(HistoryOrderActivity.getSelectedPosition(activity), false);
       HistoryOrderActivity.setSelectedPosition(activity, -1);
       activity.selectionPanel.setVisibility(View.GONE);

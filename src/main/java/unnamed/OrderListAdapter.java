@@ -37,18 +37,18 @@ public final class OrderListAdapter extends SimpleAdapter {
       // row is still returned as SimpleAdapter bound it.
       try {
          // The extra stop rows open only when pointc is non-empty. pointd and pointe are checked
-         // only inside this branch. 0 is View.VISIBLE; a recycled row starts with all three gone (8).
-         ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_1)).setVisibility(8);
-         ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_2)).setVisibility(8);
-         ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_3)).setVisibility(8);
+         // only inside this branch. A recycled row starts with all three gone.
+         ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_1)).setVisibility(View.GONE);
+         ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_2)).setVisibility(View.GONE);
+         ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_3)).setVisibility(View.GONE);
          if(!((String)((HashMap)this.orders.get(position)).get("pointc")).equals("")) {
-            ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_1)).setVisibility(0);
+            ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_1)).setVisibility(View.VISIBLE);
             if(!((String)((HashMap)this.orders.get(position)).get("pointd")).equals("")) {
-               ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_2)).setVisibility(0);
+               ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_2)).setVisibility(View.VISIBLE);
             }
 
             if(!((String)((HashMap)this.orders.get(position)).get("pointe")).equals("")) {
-               ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_3)).setVisibility(0);
+               ((LinearLayout)itemView.findViewById(R.id.LinearLayoutitem2_3)).setVisibility(View.VISIBLE);
             }
          }
 
@@ -60,16 +60,16 @@ public final class OrderListAdapter extends SimpleAdapter {
          ((RelativeLayout)relativeLayout).setOnCreateContextMenuListener(new EmptyContextMenuListener(this));
          Button button = (Button)itemView.findViewById(R.id.buttonTelVodit);
          // The button may be missing from the layout. A null or blank tel hides the whole
-         // buttonLayout (8 is View.GONE).
+         // buttonLayout.
          if(button != null) {
             String tel = (String)((HashMap)this.orders.get(position)).get("tel");
             if(tel != null && tel.trim().length() != 0) {
                String label = this.activity.getResources().getString(R.string.command_phone_driver);
                button.setText(String.valueOf(label) + tel);
                button.setOnClickListener(new CallPhoneListener(this, tel));
-               ((LinearLayout)itemView.findViewById(R.id.buttonLayout)).setVisibility(0);
+               ((LinearLayout)itemView.findViewById(R.id.buttonLayout)).setVisibility(View.VISIBLE);
             } else {
-               ((LinearLayout)itemView.findViewById(R.id.buttonLayout)).setVisibility(8);
+               ((LinearLayout)itemView.findViewById(R.id.buttonLayout)).setVisibility(View.GONE);
             }
          }
       } catch (Exception e) {

@@ -15,9 +15,9 @@ public final class ResetBackKeyListener implements DialogInterface.OnKeyListener
    @Override
    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
       boolean val = false;
-      // Key code 4 is KEYCODE_BACK. Back resets the surcharge, closes the dialog and consumes the
+      // Back resets the surcharge, closes the dialog and consumes the
       // key. Other keys pass through.
-      if(keyCode == 4) {
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          MainActivity target = this.activity;
          MainActivity.resetSurcharge(target);
          dialog.dismiss();

@@ -15,9 +15,9 @@ public final class ResetRouteBackKeyListener implements DialogInterface.OnKeyLis
    @Override
    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
       boolean val = false;
-      // Back (code 4) clears only app.bonusAmount and closes the dialog. Unlike the reset button,
+      // Back clears only app.bonusAmount and closes the dialog. Unlike the reset button,
       // bonusSpent and the display stay as they were.
-      if(keyCode == 4) {
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          this.activity.app.bonusAmount = 0.0D;
          dialog.dismiss();
          val = true;

@@ -3,6 +3,7 @@ package telsanix.activity;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -38,7 +39,7 @@ public class DetailAdressActivity extends Activity {
 
 		((TextView) findViewById(R.id.adressHeader)).setText(R.string.adr_detail_hint);
 		editText = (EditText) findViewById(R.id.adressEditText);
-		editText.setInputType(0);
+		editText.setInputType(InputType.TYPE_NULL);
 		editText.setOnClickListener(new DetailAdressClickListener(this));
 		editText.addTextChangedListener(new DetailAdressTextWatcher(this));
 

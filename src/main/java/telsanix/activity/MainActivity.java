@@ -1132,7 +1132,7 @@ public class MainActivity extends Activity {
 								// Otherwise an smsto: URI carries the encoded number and the text
 								// goes in the sms_body extra.
 								if ("".equals(phone)
-										&& Build.VERSION.SDK_INT >= 19) {
+										&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									String defaultSmsPackageName = Telephony.Sms
 											.getDefaultSmsPackage(MainActivity.activeInstance);
 									intent = new Intent(
