@@ -36,7 +36,7 @@ public final class AdressItemClickListener
   {
     if (activity.app.adress_direct.equals("otkuda"))
     {
-      activity.app.name_orgFrom = (String)((HashMap<String, String>)AdressActivity.getAdressList(activity).get(position)).get("idorg");
+      activity.app.name_orgFrom = ((HashMap<String, String>)AdressActivity.getAdressList(activity).get(position)).get("idorg");
       activity.app.region_from = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("region");
       activity.app.name_city_from = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("city");
       activity.app.name_from  = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("street2");
@@ -65,7 +65,7 @@ public final class AdressItemClickListener
     {
       ((TextView)view.findViewById(R.id.hystorytext3)).getText().toString();
       // countAdd must be a valid index into every to* array, or these writes throw.
-      activity.app.idOrg_to[activity.app.countAdd] = (String)((HashMap<String, String>)AdressActivity.getAdressList(activity).get(position)).get("idorg");
+      activity.app.idOrg_to[activity.app.countAdd] = ((HashMap<String, String>)AdressActivity.getAdressList(activity).get(position)).get("idorg");
       activity.app.str_to_region[activity.app.countAdd] =  (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("region");
       activity.app.str_to_city[activity.app.countAdd] = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("city");
       activity.app.str_to_name[activity.app.countAdd]  = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("street2");

@@ -1,7 +1,6 @@
 package unnamed;
 
 import telsanix.activity.MainActivity;
-import telsanix.grand.myApp;
 
 public final class BonusFetchThread extends Thread {
    final MainActivity activity;
@@ -15,10 +14,7 @@ public final class BonusFetchThread extends Thread {
       ApiClient apiClient = this.activity.app.apiClient;
       // Nothing is fetched when there is no server address.
       if(!"".equals(apiClient.app.REM_MAINSERVER)) {
-         StringBuilder url = new StringBuilder("http://");
-         myApp app = apiClient.app;
-         String serverAddress = apiClient.app.REM_MAINSERVER;
-         String response = app.apiClient.get(url.append(serverAddress).append("/clientService/getBonusDvig.php").toString());
+         String response = apiClient.get("http://" + apiClient.app.REM_MAINSERVER + "/clientService/getBonusDvig.php");
          // "connectionerror", "error" and "norecord" are dropped. Any other response is handed to
          // BonusUpdateRunnable.
          if(!response.equals("connectionerror") && !response.equals("error") && !response.equals("norecord")) {

@@ -24,8 +24,7 @@ final class CallDispatcherListener implements View.OnClickListener {
             // call directly and needs the CALL_PHONE permission. Failures are only printed.
             if(phone.length() != 0) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
-                StringBuilder telUri = new StringBuilder("tel:");
-                intent.setData(Uri.parse(telUri.append(phone).toString()));
+                intent.setData(Uri.parse("tel:" + phone));
                 adapter.activity.startActivity(intent);
             } else {
                 String title = adapter.activity.getResources().getString(R.string.error);

@@ -21,8 +21,7 @@ final class CallPhoneListener implements View.OnClickListener {
         // An empty number does nothing. The adapter only passes non-blank numbers here.
         if(!phone.equals("")) {
             Intent intent = new Intent(Intent.ACTION_CALL);
-            StringBuilder telUri = new StringBuilder("tel:");
-            intent.setData(Uri.parse(telUri.append(phone).toString()));
+            intent.setData(Uri.parse("tel:" + phone));
             adapter.activity.startActivity(intent);
         }
 

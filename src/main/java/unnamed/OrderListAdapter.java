@@ -54,10 +54,10 @@ public final class OrderListAdapter extends SimpleAdapter {
 
          // The listeners keep the position from the time the row was bound.
          RelativeLayout relativeLayout = (RelativeLayout)itemView.findViewById(R.id.RelativeLayoutOrder);
-         ((RelativeLayout)relativeLayout).setOnClickListener(new OpenOrderMapListener(this, position));
+         relativeLayout.setOnClickListener(new OpenOrderMapListener(this, position));
          ((LinearLayout)itemView.findViewById(R.id.callDisp)).setOnClickListener(new CallDispatcherListener(this));
          ((LinearLayout)itemView.findViewById(R.id.cancelOrder)).setOnClickListener(new CancelOrderListener(this, position));
-         ((RelativeLayout)relativeLayout).setOnCreateContextMenuListener(new EmptyContextMenuListener(this));
+         relativeLayout.setOnCreateContextMenuListener(new EmptyContextMenuListener(this));
          Button button = (Button)itemView.findViewById(R.id.buttonTelVodit);
          // The button may be missing from the layout. A null or blank tel hides the whole
          // buttonLayout.
@@ -65,7 +65,7 @@ public final class OrderListAdapter extends SimpleAdapter {
             String tel = (String)((HashMap)this.orders.get(position)).get("tel");
             if(tel != null && tel.trim().length() != 0) {
                String label = this.activity.getResources().getString(R.string.command_phone_driver);
-               button.setText(String.valueOf(label) + tel);
+               button.setText(label + tel);
                button.setOnClickListener(new CallPhoneListener(this, tel));
                ((LinearLayout)itemView.findViewById(R.id.buttonLayout)).setVisibility(View.VISIBLE);
             } else {

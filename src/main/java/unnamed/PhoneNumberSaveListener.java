@@ -23,8 +23,8 @@ public final class PhoneNumberSaveListener implements DialogInterface.OnClickLis
       if(phone.length() > 10) {
          String normalized = phone;
          // a leading 8 is replaced by 7
-         if(String.valueOf(phone).startsWith("8")) {
-            normalized = "7" + String.valueOf(phone).substring(1, phone.length());
+         if(phone.startsWith("8")) {
+            normalized = "7" + phone.substring(1, phone.length());
          }
 
          this.activity.app.clientPhone = "+" + normalized;

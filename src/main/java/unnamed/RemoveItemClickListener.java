@@ -28,9 +28,7 @@ public final class RemoveItemClickListener implements View.OnClickListener {
       // When two items remain and slot id+1 is empty and has no view, a new row with that id is
       // added.
       if(this.activity.app.getCountAdd() == 2 && this.activity.app.str_to_name[id + 1].equals("") && this.activity.findViewById(id + 1) == null) {
-         MainActivity target = this.activity;
-         int nextId = id + 1;
-         MainActivity.addItem(target, nextId);
+         MainActivity.addItem(this.activity, id + 1);
       }
 
       this.activity.checkOrderState();

@@ -18,8 +18,7 @@ public final class ResetBackKeyListener implements DialogInterface.OnKeyListener
       // Back resets the surcharge, closes the dialog and consumes the
       // key. Other keys pass through.
       if(keyCode == KeyEvent.KEYCODE_BACK) {
-         MainActivity target = this.activity;
-         MainActivity.resetSurcharge(target);
+         MainActivity.resetSurcharge(this.activity);
          dialog.dismiss();
          val = true;
       }

@@ -18,10 +18,7 @@ public final class ResetRouteClickListener implements View.OnClickListener {
       this.activity.app.bonusMode = "1";
       this.activity.app.bonusAmount = 0.0D;
       this.activity.bonusSpent = 0.0D;
-      MainActivity target = this.activity;
-      double total = this.activity.app.bonusTotal;
-      double spent = this.activity.bonusSpent;
-      target.showBonus(total, spent);
+      this.activity.showBonus(this.activity.app.bonusTotal, this.activity.bonusSpent);
       this.activity.dialog.dismiss();
    }
 }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import telsanix.activity.MainActivity;
-import telsanix.grand.myApp;
 
 /**
  * OK of the fixed-price dialog (fix_dialog): keeps the typed price (Last_DD_DATA, sent as fix_price)
@@ -26,12 +25,8 @@ public final class SaveTextClickListener implements View.OnClickListener {
       if(text.trim().length() > 0) {
          this.activity.app.Last_DD_DATA = text;
          this.activity.app.priceText = text;
-         MainActivity target = this.activity;
          // Shown as price, space, currency.
-         StringBuilder fullName = (new StringBuilder(String.valueOf(this.activity.app.Last_DD_DATA))).append(" ");
-         myApp app = this.activity.app;
-         String surname = app.valuta;
-         target.setNakrutkaText(fullName.append(surname).toString());
+         this.activity.setNakrutkaText(this.activity.app.Last_DD_DATA + " " + this.activity.app.valuta);
       }
 
       this.activity.dialog.dismiss();

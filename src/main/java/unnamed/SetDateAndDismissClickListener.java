@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 
 import telsanix.activity.MainActivity;
-import telsanix.grand.myApp;
 
 public final class SetDateAndDismissClickListener implements View.OnClickListener {
    final MainActivity activity;
@@ -14,10 +13,9 @@ public final class SetDateAndDismissClickListener implements View.OnClickListene
 
    @Override
    public final void onClick(View view) {
-      myApp app = this.activity.app;
-      int s = MainActivity.getSurcharge(this.activity);
-      app.surcharge = s;
-      this.activity.setNakrutkaValue(s);
+      int surcharge = MainActivity.getSurcharge(this.activity);
+      this.activity.app.surcharge = surcharge;
+      this.activity.setNakrutkaValue(surcharge);
       this.activity.dialog.dismiss();
       // The order state is checked after the dialog is closed.
       this.activity.checkOrderState();

@@ -141,16 +141,12 @@ public class MainActivity extends Activity {
 		orderButton = (Button) findViewById(R.id.buttonMakeOrderMain);
 		commentText = (TextView) findViewById(R.id.commentTextView);
 
-		myApp helperApp = app.apiClient.app;
-		int height = myApp.getDisplayMetrics(this).heightPixels / 10;
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-
 		otkudaRow = (TableRow) findViewById(R.id.TableRowOtkuda);
 
 		otkudaText = (TextView) findViewById(R.id.otkudaTextView);
 		optionText = (TextView) findViewById(R.id.optionTextView);
 		kogdaText = (TextView) findViewById(R.id.kogdaTextView);
-		statusText = statusText = (TextView) findViewById(R.id.statusTextView);
+		statusText = (TextView) findViewById(R.id.statusTextView);
 		bonusText = (TextView) findViewById(R.id.bonusTextView);
 
 		String servOptions = app.lunchScreen.getSetting("list_options");
@@ -880,8 +876,7 @@ public class MainActivity extends Activity {
 			LinearLayout LinearLayoutSumma = (LinearLayout) findViewById(R.id.summaLayout);
 			String text2;
 
-			int fix_por = 0;
-			fix_por = Integer.parseInt(app.lunchScreen.getSetting("tiptaxometra"));
+			int fix_por = Integer.parseInt(app.lunchScreen.getSetting("tiptaxometra"));
 			if (fix_por != -1) {
 				if (fix_por == 1) {
 					text2 = getResources().getString(R.string.stoimost);

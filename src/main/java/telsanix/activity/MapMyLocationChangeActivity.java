@@ -334,8 +334,6 @@ public class MapMyLocationChangeActivity extends Activity implements
 
 	@Override
 	public void onBalloonViewClick(BalloonItem balloonItem, View view) {
-		OverlayItem item = balloonItem.getOverlayItem();
-		String idx = balloonItem.getText();
 
 	}
 

@@ -820,9 +820,7 @@ public class myApp extends Application implements LocationListener {
         // Indexes 5 to 23 become numbered entries from 2 to 20; for i = 5 the label is "2"
         // followed by the th_podezd text.
         for (int i = 5; i < podezdArray.length; i++) {
-            String tmp = String.valueOf(i - 3);
-            tmp = tmp + Podezd;
-            podezdArray[i] = tmp;
+            podezdArray[i] = (i - 3) + Podezd;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setTitle(set_podezd);
@@ -1160,9 +1158,7 @@ public class myApp extends Application implements LocationListener {
         // so the view's typeface and size must be set before measuring.
         textPaint.getTextBounds(text, 0, text.length(), bounds);
 
-        int textWidth = bounds.width();
-
-        return textWidth;
+        return bounds.width();
     }
 
     /**
