@@ -55,7 +55,7 @@ public final class AdressItemClickListener
     	// A non-empty idorg picks a ready address. The "street" value replaces "street2", the
     	// house is cleared, and the order screen opens directly.
     	activity.app.name_from = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("street");
-        activity.app.AdresOt = (activity.app.name_from);
+        activity.app.adresSummary = (activity.app.name_from);
         activity.app.dom_from = "";
         Intent intent = new Intent(AdressActivity.context, lunchActivity.class);
         AdressActivity.context.startActivity(intent);
@@ -69,7 +69,7 @@ public final class AdressItemClickListener
       activity.app.str_to_region[activity.app.countAdd] =  (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("region");
       activity.app.str_to_city[activity.app.countAdd] = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("city");
       activity.app.str_to_name[activity.app.countAdd]  = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("street2");
-      activity.app.pod_comment_to[activity.app.countAdd]  = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("idstreet");
+      activity.app.id_street_to[activity.app.countAdd]  = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("idstreet");
       activity.app.id_file_to[activity.app.countAdd] ="";
       activity.app.str_to_customname[activity.app.countAdd] ="get";
 
@@ -81,7 +81,7 @@ public final class AdressItemClickListener
     	  AdressActivity.context.startActivity(intent);
       }else {
     	activity.app.str_to_name[activity.app.countAdd] = (String)((HashMap)AdressActivity.getAdressList(activity).get(position)).get("street");
-    	activity.app.AdresOt = (activity.app.str_to_name[activity.app.countAdd]);
+    	activity.app.adresSummary = (activity.app.str_to_name[activity.app.countAdd]);
         activity.app.dom_to[activity.app.countAdd] = "";
         Intent intent = new Intent(AdressActivity.context, lunchActivity.class);
         AdressActivity.context.startActivity(intent);

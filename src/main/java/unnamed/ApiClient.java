@@ -281,7 +281,7 @@ public final class ApiClient {
         app.name_orgFrom = "";
         app.aktif_id_adres = "";
         app.customname_from = "";
-        app.AdresOt = myApp.formatAddress(app.name_from, app.dom_from, "", "", "");
+        app.adresSummary = myApp.formatAddress(app.name_from, app.dom_from, "", "", "");
         if (app.mainActivity != null) {
             app.mainActivity.uiHandler.post(new Runnable() {
                 public void run() {

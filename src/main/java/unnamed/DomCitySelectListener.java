@@ -29,8 +29,8 @@ public final class DomCitySelectListener
   public final void onClick(DialogInterface dialog, int which)
   {
     activity.app.podezd_from = items[which];
-    activity.app.AdresOt = myApp.formatAddress(activity.app.name_from, activity.app.dom_from, activity.app.korpus_from, activity.app.stroenie_from, activity.app.podezd_from);
-    activity.app.insertHistory(activity.app.name_from, activity.app.dom_from, activity.app.region_from, activity.app.name_city_from, activity.app.podezd_from, activity.app.pod_comment_from, activity.app.AdresOt, activity.app.aktif_adres, activity.app.name_orgFrom);
+    activity.app.adresSummary = myApp.formatAddress(activity.app.name_from, activity.app.dom_from, activity.app.korpus_from, activity.app.stroenie_from, activity.app.podezd_from);
+    activity.app.insertHistory(activity.app.name_from, activity.app.dom_from, activity.app.region_from, activity.app.name_city_from, activity.app.podezd_from, activity.app.pod_comment_from, activity.app.adresSummary, activity.app.aktif_adres, activity.app.name_orgFrom);
     dialog.dismiss();
     Intent intent = new Intent(DomActivity.context, lunchActivity.class);
     DomActivity.context.startActivity(intent);

@@ -36,10 +36,10 @@ public final class DomItemClickListener
     {
       // countAdd must be a valid index into every to* array.
       activity.app.dom_to[activity.app.countAdd] = ((TextView)view.findViewById(R.id.hystorytext3)).getText().toString(); 
-      // The formatted destination address goes into AdresOt, which insertHistory below
+      // The formatted destination address goes into adresSummary, which insertHistory below
       // receives. The history entry is written with an empty comment.
-      activity.app.AdresOt = myApp.formatAddress(activity.app.str_to_name[activity.app.countAdd], activity.app.dom_to[activity.app.countAdd], activity.app.korpus_to[activity.app.countAdd], activity.app.stroenie_to[activity.app.countAdd], activity.app.podezd_to[activity.app.countAdd]);
-      activity.app.insertHistory(activity.app.str_to_name[activity.app.countAdd], activity.app.dom_to[activity.app.countAdd], activity.app.str_to_region[activity.app.countAdd], activity.app.str_to_city[activity.app.countAdd], activity.app.podezd_to[activity.app.countAdd], "", activity.app.AdresOt, activity.app.pod_comment_to[activity.app.countAdd], activity.app.idOrg_to[activity.app.countAdd]);
+      activity.app.adresSummary = myApp.formatAddress(activity.app.str_to_name[activity.app.countAdd], activity.app.dom_to[activity.app.countAdd], activity.app.korpus_to[activity.app.countAdd], activity.app.stroenie_to[activity.app.countAdd], activity.app.podezd_to[activity.app.countAdd]);
+      activity.app.insertHistory(activity.app.str_to_name[activity.app.countAdd], activity.app.dom_to[activity.app.countAdd], activity.app.str_to_region[activity.app.countAdd], activity.app.str_to_city[activity.app.countAdd], activity.app.podezd_to[activity.app.countAdd], "", activity.app.adresSummary, activity.app.id_street_to[activity.app.countAdd], activity.app.idOrg_to[activity.app.countAdd]);
       Intent intent = new Intent(DomActivity.context, lunchActivity.class);
       DomActivity.context.startActivity(intent);
       // For any direction other than "otkuda" or "kuda", nothing is written and this screen stays

@@ -24,7 +24,7 @@ public final class FavoriteItemClickListener
   {
     // The visible row text serves as the lookup key for restoreFromHistory. Rows whose text
     // differs from the stored text won't match.
-    activity.app.AdresOt = ((TextView)view.findViewById(R.id.hystorytext3)).getText().toString();
-    activity.app.restoreFromHistory(activity.app.AdresOt, FavoriteActivity.context);
+    activity.app.adresSummary = ((TextView)view.findViewById(R.id.hystorytext3)).getText().toString();
+    activity.app.restoreFromHistory(activity.app.adresSummary, FavoriteActivity.context);
   }
 }

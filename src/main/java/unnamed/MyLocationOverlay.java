@@ -106,7 +106,7 @@ public final class MyLocationOverlay extends Overlay {
 			app.stroenie_to[slot] = "";
 			app.str_to_city[slot] = parts[2];
 			app.str_to_region[slot] = parts[3];
-			app.pod_comment_to[slot] = parts[4];
+			app.id_street_to[slot] = parts[4];
 			app.idOrg_to[slot] = "";
 			app.id_file_to[slot] = "";
 			app.str_to_customname[slot] = point;

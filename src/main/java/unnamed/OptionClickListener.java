@@ -26,8 +26,8 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		app.podezd_from = items[which];
-		app.AdresOt = myApp.formatAddress(app.name_from, app.dom_from, app.korpus_from, app.stroenie_from, app.podezd_from);
-		app.insertHistory(app.name_from, app.dom_from, app.region_from, app.name_city_from, app.podezd_from, app.pod_comment_from, app.AdresOt, app.aktif_adres, app.name_orgFrom);
+		app.adresSummary = myApp.formatAddress(app.name_from, app.dom_from, app.korpus_from, app.stroenie_from, app.podezd_from);
+		app.insertHistory(app.name_from, app.dom_from, app.region_from, app.name_city_from, app.podezd_from, app.pod_comment_from, app.adresSummary, app.aktif_adres, app.name_orgFrom);
 		dialog.dismiss();
 		ctx.startActivity(new Intent(ctx, lunchActivity.class));
 		ctx.finish();

@@ -183,18 +183,18 @@ public final class OrderSendThread extends Thread {
 
 	      String slugbaname = app.lunchScreen.getSetting("slugbaname");
 
-	      String phone2 = app.REM_NOMERZAKAZ;
+	      String phone = app.REM_NOMERZAKAZ;
 
-	      String phone2Alt = app.lunchScreen.getSetting("phoneclient2");
+	      String phone2 = app.lunchScreen.getSetting("phoneclient2");
 
-	      if (phone2.equals("")) phone2 = "noname";
+	      if (phone.equals("")) phone = "noname";
 	      String bonus = String.valueOf(app.bonusAmount);
 
 	      if ((app.bonusAmount == 0.0D) && (app.bonusMode.equals("1"))) bonus = "null";
 
 	      JSONObject json = new JSONObject();
 	      JSONArray tochki = new JSONArray();
-	      json.put("phone", encodeParam(phone2));
+	      json.put("phone", encodeParam(phone));
 
 	      json.put("region", encodeParam(app.region_from));
 
@@ -250,7 +250,7 @@ public final class OrderSendThread extends Thread {
 	      json.put("operPressOk", encodeParam(operPressOk));
 	      json.put("nakrutka", encodeInt(app.surcharge));
 	      json.put("locale", encodeParam(locale));
-	      json.put("phone2", encodeParam(phone2Alt));
+	      json.put("phone2", encodeParam(phone2));
 	      json.put("fix_price", encodeParam(app.Last_DD_DATA));
 	      json.put("imei", encodeParam(app.getImeiid()));
 

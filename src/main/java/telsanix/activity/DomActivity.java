@@ -48,7 +48,7 @@ public class DomActivity extends Activity {
 			idstreet = app.aktif_adres;
 		} else {
 			street = app.str_to_name[app.countAdd];
-			idstreet = app.pod_comment_to[app.countAdd];
+			idstreet = app.id_street_to[app.countAdd];
 		}
 		((TextView) findViewById(R.id.adressListHeader)).setText(getString(R.string.adr_dom_title) + ": " + (street == null ? "" : street));
 		listView = (ListView) findViewById(R.id.adressListView);

@@ -1085,7 +1085,7 @@ public class MainActivity extends Activity {
 
 									if (toId.equals("")) {
 										body += app
-												.pod_comment_to[0] == null ? "" : app.pod_comment_to[0];
+												.id_street_to[0] == null ? "" : app.id_street_to[0];
 										if (!app
 												.dom_to[0]
 												.equals("")) {

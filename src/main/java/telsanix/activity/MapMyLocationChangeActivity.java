@@ -200,12 +200,12 @@ public class MapMyLocationChangeActivity extends Activity implements
 					// если дом не заполнен - оставим перейдем и подсветим дом
 					startActivity(new Intent(this, DomActivity.class));
 				else {//структура адреса
-					app.AdresOt = app.formatAddress(app.name_from,
+					app.adresSummary = app.formatAddress(app.name_from,
 							app.dom_from, app.korpus_from, app.stroenie_from, "");
 
 					app.insertHistory(app.name_from, app.dom_from,
 							app.region_from, app.name_city_from, app.podezd_from, "",
-							app.AdresOt, app.aktif_adres,
+							app.adresSummary, app.aktif_adres,
 							app.name_orgFrom);
 
 					// Когда выбрали А - переходим на основной экран
@@ -229,20 +229,20 @@ public class MapMyLocationChangeActivity extends Activity implements
 				startActivity(new Intent(this, DomActivity.class));
 			else {
 				// адрес 
-				app.AdresOt = app.formatAddress(
+				app.adresSummary = app.formatAddress(
 						app.str_to_name[app.countAdd],
 						app.dom_to[app.countAdd],
 						app.korpus_to[app.countAdd],
 						app.stroenie_to[app.countAdd], "");
 
-				// The formatted destination address is held in AdresOt and passed to
+				// The formatted destination address is held in adresSummary and passed to
 				// history here.
 				app.insertHistory(app.str_to_name[app.countAdd],
 						app.dom_to[app.countAdd],
 						app.str_to_region[app.countAdd],
 						app.str_to_city[app.countAdd],
-						app.podezd_to[app.countAdd], "", app.AdresOt,
-						app.pod_comment_to[app.countAdd],
+						app.podezd_to[app.countAdd], "", app.adresSummary,
+						app.id_street_to[app.countAdd],
 						app.idOrg_to[app.countAdd]);
 
 				// Когда выбрали Б - переходим на основной экран

@@ -140,9 +140,9 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 				// a street without a house: pick the house
 				startActivity(new Intent(this, DomActivity.class));
 			} else {
-				app.AdresOt = myApp.formatAddress(app.name_from, app.dom_from, app.korpus_from, app.stroenie_from, "");
+				app.adresSummary = myApp.formatAddress(app.name_from, app.dom_from, app.korpus_from, app.stroenie_from, "");
 				app.insertHistory(app.name_from, app.dom_from, app.region_from, app.name_city_from, app.podezd_from, "",
-						app.AdresOt, app.aktif_adres, app.name_orgFrom);
+						app.adresSummary, app.aktif_adres, app.name_orgFrom);
 				startActivity(new Intent(this, lunchActivity.class));
 				finish();
 			}
@@ -151,9 +151,9 @@ public class MapMyLocationChangeActivityOSM extends Activity implements MapEvent
 			if (app.dom_to[i].equals("") && isStreet(app.str_to_name[i])) {
 				startActivity(new Intent(this, DomActivity.class));
 			} else {
-				app.AdresOt = myApp.formatAddress(app.str_to_name[i], app.dom_to[i], app.korpus_to[i], app.stroenie_to[i], "");
+				app.adresSummary = myApp.formatAddress(app.str_to_name[i], app.dom_to[i], app.korpus_to[i], app.stroenie_to[i], "");
 				app.insertHistory(app.str_to_name[i], app.dom_to[i], app.str_to_region[i], app.str_to_city[i],
-						app.podezd_to[i], "", app.AdresOt, app.pod_comment_to[i], app.idOrg_to[i]);
+						app.podezd_to[i], "", app.adresSummary, app.id_street_to[i], app.idOrg_to[i]);
 				startActivity(new Intent(this, lunchActivity.class));
 				finish();
 			}

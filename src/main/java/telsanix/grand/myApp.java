@@ -173,7 +173,7 @@ public class myApp extends Application implements LocationListener {
     /**
      * Every destination array has 40 slots, indexed by countAdd.
      */
-    public String[] pod_comment_to = new String[40];
+    public String[] id_street_to = new String[40];
     public String[] id_file_to = new String[40];
     public String[] str_to_customname = new String[40];
     public JSONArray selectAll_to = new JSONArray();
@@ -186,8 +186,8 @@ public class myApp extends Application implements LocationListener {
     public String region_from = "";
     /** Город адреса отправления */
     public String name_city_from = "";
-    /** Адрес откуда (строка для отображения) */
-    public String AdresOt = "";
+    /** Строка последнего выбранного адреса (откуда или куда), summary в истории */
+    public String adresSummary = "";
     public String orderDateTime = "";
     /** Выбранные пользователем опции (через запятую) */
     public String select_option = "";
@@ -262,7 +262,7 @@ public class myApp extends Application implements LocationListener {
     /**
      * Возвращает Bitmap фона в зависимости от высоты экрана.
      */
-    public final Bitmap BackholdBitmap(DisplayMetrics paramDisplayMetrics) {
+    public final Bitmap backgroundBitmap(DisplayMetrics paramDisplayMetrics) {
         Bitmap localBitmap;
         // A height above 1280 px gives bg_image140, 481 to 1280 gives bg_image80, and 480 or less
         // gives bg_image60; for example, 800 px selects bg_image80.
@@ -307,13 +307,9 @@ public class myApp extends Application implements LocationListener {
         }
         pod_comment_from = getResources().getString(R.string.not_set);
 
-        String s1, s2, s3;
-        s1 = getResources().getString(R.string.OSM);
-        s2 = getResources().getString(R.string.scheme);
-        s3 = getResources().getString(R.string.sputnik);
-        String s4 = getResources().getString(R.string.people);
         // The array order gives each map type its index.
-        typeMapArray = new String[]{s1, s2, s3, s4};
+        typeMapArray = new String[]{getResources().getString(R.string.OSM), getResources().getString(R.string.scheme),
+                getResources().getString(R.string.sputnik), getResources().getString(R.string.people)};
 
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // init runs after pod_comment_from has been set, so its check sees the not_set text.
@@ -445,7 +441,7 @@ public class myApp extends Application implements LocationListener {
     }
 
     public final void init() {
-        // Only seven destination arrays get "" in their null slots. pod_comment_to, idOrg_to,
+        // Only seven destination arrays get "" in their null slots. id_street_to, idOrg_to,
         // id_file_to and str_to_customname keep null until assigned.
         for (int i = 0; i < str_to_name.length; i++) {
             if (str_to_name[i] == null) {
@@ -1001,7 +997,7 @@ public class myApp extends Application implements LocationListener {
                 dom_to[countAdd] = mCursor.getString(2);
                 str_to_region[countAdd] = mCursor.getString(3);
                 str_to_city[countAdd] = mCursor.getString(4);
-                pod_comment_to[countAdd] = mCursor.getString(9);
+                id_street_to[countAdd] = mCursor.getString(9);
                 idOrg_to[countAdd] = mCursor.getString(10);
                 id_file_to[countAdd] = "";
                 str_to_customname[countAdd] = "get";
@@ -1029,7 +1025,7 @@ public class myApp extends Application implements LocationListener {
             name_orgFrom = (String) mp.get("id_org");
             aktif_id_adres = (String) mp.get("id_adres");
             customname_from = "get";
-            AdresOt = formatAddress(name_from, dom_from, "", "", podezd_from);
+            adresSummary = formatAddress(name_from, dom_from, "", "", podezd_from);
             if (podezd_from.equals("")) {
                 showEntranceDialog(activity);
             } else {
@@ -1041,12 +1037,12 @@ public class myApp extends Application implements LocationListener {
             dom_to[countAdd] = (String) mp.get("dom");
             str_to_region[countAdd] = (String) mp.get("region");
             str_to_city[countAdd] = (String) mp.get("city");
-            pod_comment_to[countAdd] = "";
+            id_street_to[countAdd] = "";
             idOrg_to[countAdd] = (String) mp.get("id_org");
             id_file_to[countAdd] = (String) mp.get("id_adres");
             str_to_customname[countAdd] = "get";
             // The entrance keeps the value already in podezd_to for this point.
-            AdresOt = formatAddress(str_to_name[countAdd], dom_to[countAdd], "", "",
+            adresSummary = formatAddress(str_to_name[countAdd], dom_to[countAdd], "", "",
                     podezd_to[countAdd]);
             activity.startActivity(new Intent(activity, lunchActivity.class));
             activity.finish();

@@ -40,7 +40,7 @@ import telsanix.grand.R;
 import telsanix.grand.TestEnv;
 import telsanix.grand.myApp;
 
-/** Issue 5: address search, house and entrance, extra stops, map pick, history, favourites, location. */
+/** Address search, house and entrance, extra stops, map pick, history, favourites, location. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
     DispatchServer server;
@@ -198,7 +198,7 @@ public class AddressTest {
         pick(f.listView, "Кирова, 12");
         backToMain();
         assertEquals("Кирова д. 12", rowText(0));
-        assertEquals("104", app.pod_comment_to[0]);
+        assertEquals("104", app.id_street_to[0]);
 
         // The details screen, from the search screen's menu, filters its suggestions as the text changes.
         row(0).performClick();

@@ -37,7 +37,7 @@ import telsanix.grand.R;
 import telsanix.grand.TestEnv;
 import telsanix.grand.myApp;
 
-/** Issue 4: launcher, service choice, login, referral, map-type setting and exit, against the stand-in. */
+/** Launcher, service choice, login, referral, map-type setting and exit, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private DispatchServer server;

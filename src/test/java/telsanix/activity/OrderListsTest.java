@@ -40,7 +40,7 @@ import telsanix.grand.TestEnv;
 import telsanix.grand.myApp;
 import unnamed.OrderSendThread;
 
-/** Issues 7 and 8: active orders and their map, order history, feedback, friends. */
+/** Active orders and their map, order history, feedback, friends. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest {
     private DispatchServer server;

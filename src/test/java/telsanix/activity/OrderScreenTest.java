@@ -36,7 +36,7 @@ import telsanix.grand.TestEnv;
 import telsanix.grand.myApp;
 import unnamed.OrderSendThread;
 
-/** Issue 6: the order screen (MainActivity) and OrderSendThread against the dispatch stand-in. */
+/** The order screen (MainActivity) and OrderSendThread against the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreenTest {
     DispatchServer server;
@@ -73,7 +73,7 @@ public class OrderScreenTest {
         app.aktif_adres = "101";
         app.str_to_name[0] = "Кирова";
         app.dom_to[0] = "12";
-        app.pod_comment_to[0] = "104";
+        app.id_street_to[0] = "104";
         app.idOrg_to[0] = app.id_file_to[0] = "";
     }
 

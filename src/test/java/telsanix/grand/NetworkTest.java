@@ -28,7 +28,7 @@ import telsanix.activity.lunchActivity;
 import unnamed.CancelConfirmListener;
 import unnamed.OrderSendThread;
 
-/** Issue 3: ApiClient and OrderSendThread against the dispatch stand-in. */
+/** ApiClient and OrderSendThread against the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private DispatchServer server;
