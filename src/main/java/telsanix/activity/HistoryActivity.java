@@ -82,20 +82,20 @@ public class HistoryActivity extends Activity {
 		Cursor c = app.getDbManager().database.query("history", new String[] { "_id", "street", "dom", "korpus",
 				"stroenie", "podezd", "comment", "summary", "id_street", "id_org" }, null, null, null, null, "_id DESC");
 		while (c.moveToNext()) {
-			String summary = str(c.getString(7));
+			String summary = orEmpty(c.getString(7));
 			if (!seen.add(summary))
 				continue;
 			HashMap<String, String> row = new HashMap<String, String>();
 			row.put("_id", c.getString(0));
-			row.put("street", str(c.getString(1)));
-			row.put("dom", str(c.getString(2)));
-			row.put("region", str(c.getString(3)));
-			row.put("city", str(c.getString(4)));
-			row.put("podezd", str(c.getString(5)));
-			row.put("comment", str(c.getString(6)));
+			row.put("street", orEmpty(c.getString(1)));
+			row.put("dom", orEmpty(c.getString(2)));
+			row.put("region", orEmpty(c.getString(3)));
+			row.put("city", orEmpty(c.getString(4)));
+			row.put("podezd", orEmpty(c.getString(5)));
+			row.put("comment", orEmpty(c.getString(6)));
 			row.put("summary", summary);
-			row.put("id_street", str(c.getString(8)));
-			row.put("id_org", str(c.getString(9)));
+			row.put("id_street", orEmpty(c.getString(8)));
+			row.put("id_org", orEmpty(c.getString(9)));
 			// No server address id is kept locally.
 			row.put("id_adres", "");
 			rows.add(row);
@@ -104,7 +104,7 @@ public class HistoryActivity extends Activity {
 		return rows;
 	}
 
-	private static String str(String s) {
+	private static String orEmpty(String s) {
 		return s == null ? "" : s;
 	}
 

@@ -222,8 +222,8 @@ public class MainActivity extends Activity {
 	/**
 	 * Lets listener classes reach the private addItemView.
 	 */
-	public static void addItem(MainActivity activity, int numerator) {
-		activity.addItemView(numerator);
+	public static void addItem(MainActivity activity, int slot) {
+		activity.addItemView(slot);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
 	 * empty. Every call clears app.priceText and app.Last_DD_DATA, which hides the fixed-price
 	 * surcharge row in updateSurchargeView.
 	 */
-	private void addItemView(final int numerator) {
+	private void addItemView(final int slot) {
 		String text2 = "";
 
 		LayoutInflater ltInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -243,13 +243,13 @@ public class MainActivity extends Activity {
 				.findViewById(R.id.itemMainLinearLayout);
 
 		linearLayout.setOnClickListener(new KudaLayoutClickListener(this,
-				numerator));
+				slot));
 
-		linearLayout.setId(numerator);
+		linearLayout.setId(slot);
 
 		ImageView imageView = (ImageView) item
 				.findViewById(R.id.ImageViewLeft);
-		if (numerator == 0) {
+		if (slot == 0) {
 			imageView.setImageResource(R.drawable.pointb);
 			TextView textView = (TextView) item
 					.findViewById(R.id.itemkudaTextView1);
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
 			textView.setText(text2);
 		} else {
 
-			if (app.str_to_name[numerator].equals("")) {
+			if (app.str_to_name[slot].equals("")) {
 				imageView.setImageResource(R.drawable.pointb);
 
 				TableRow tr1 = (TableRow) linearLayout
@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 				.findViewById(R.id.itemimage_placeholder2);
 
 		imageView2.setOnClickListener(new PlaceholderClickListener(this,
-				numerator));
+				slot));
 		app.priceText = "";
 		app.Last_DD_DATA = "";
 
@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
 			app.Last_DD_DATA = "";
 			otkudaText.setText(text);
 		}
-		int numerator = app.getCountAdd();
+		int filledCount = app.getCountAdd();
 
 		// list of "kuda" addresses
 		if (!app.str_to_name[app.countAdd].equals("")) {
@@ -424,7 +424,7 @@ public class MainActivity extends Activity {
 			// if no view with that id exists yet. Example: 3 filled gives 4, so a row is added; 4
 			// filled gives 5, so none is added. The id check stops a second resume from adding a
 			// duplicate.
-			if (numerator + 1 <= 4
+			if (filledCount + 1 <= 4
 					&& app.str_to_name[app.countAdd + 1].equals("")
 					&& (findViewById(app.countAdd + 1) == null)) {
 				addItemView(app.countAdd + 1);
@@ -540,7 +540,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public void kudaLayoutOnClick2(int numerator) {
+	public void kudaLayoutOnClick2(int slot) {
 		Intent intent;
 		if (app.lunchScreen.getSetting("slugbaname").equals("")
 				|| app.lunchScreen.getSetting("tiptaxometra").equals("")) {
@@ -551,7 +551,7 @@ public class MainActivity extends Activity {
 
 			intent = new Intent(this, AdressActivity.class);
 			app.adress_direct = "kuda";
-			app.countAdd = numerator;
+			app.countAdd = slot;
 			this.startActivity(intent);
 
 		}
@@ -1598,12 +1598,12 @@ public class MainActivity extends Activity {
 	 * OSM is used when maptype equals the OSM string or is empty. Slot and direction are set first
 	 * for the map screen to read.
 	 */
-	public void onClickPlaceholder2(int numerator) {
+	public void onClickPlaceholder2(int slot) {
 		String osm_string = getResources().getString(R.string.OSM);
 		String maptype = app.lunchScreen.getSetting("maptype");
 		Intent intent;
 		app.adress_direct = "kuda";
-		app.countAdd = numerator;
+		app.countAdd = slot;
 
 		if (maptype.equals(osm_string) || maptype.equals("")) {
 			intent = new Intent(this, MapMyLocationChangeActivityOSM.class);
