@@ -176,9 +176,9 @@ public class MapInfoOrderActivityOSM extends Activity {
 				    	double lat=Double.parseDouble(arPoint[1]);
 				    	double lon=Double.parseDouble(arPoint[0]);
 				    	GeoPoint geoPointB=new GeoPoint(lat, lon);
-				    	OverlayItem bOverlay=new OverlayItem("", "", geoPointB);		
-				    	bOverlay.setMarker(getResources().getDrawable(R.drawable.b));   
-						pointBItems.add(bOverlay);
+				    	OverlayItem itemB=new OverlayItem("", "", geoPointB);		
+				    	itemB.setMarker(getResources().getDrawable(R.drawable.b));   
+						pointBItems.add(itemB);
 						pointBOverlay.addItems(pointBItems);    
 				    	if (mapView.getOverlays().indexOf(pointBOverlay)==-1) mapView.getOverlays().add(pointBOverlay);
 						mapView.invalidate();

@@ -253,27 +253,27 @@ public class myApp extends Application implements LocationListener {
     /**
      * Создаёт и возвращает DisplayMetrics для текущей Activity.
      */
-    public static DisplayMetrics getDisplayMetrics(Activity paramActivity) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        paramActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        return localDisplayMetrics;
+    public static DisplayMetrics getDisplayMetrics(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics;
     }
 
     /**
      * Возвращает Bitmap фона в зависимости от высоты экрана.
      */
-    public final Bitmap backgroundBitmap(DisplayMetrics paramDisplayMetrics) {
-        Bitmap localBitmap;
+    public final Bitmap backgroundBitmap(DisplayMetrics metrics) {
+        Bitmap bitmap;
         // A height above 1280 px gives bg_image140, 481 to 1280 gives bg_image80, and 480 or less
         // gives bg_image60; for example, 800 px selects bg_image80.
-        if (paramDisplayMetrics.heightPixels > 1280) {
-            localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_image140);
-        } else if (paramDisplayMetrics.heightPixels > 480) {
-            localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_image80);
+        if (metrics.heightPixels > 1280) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_image140);
+        } else if (metrics.heightPixels > 480) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_image80);
         } else {
-            localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_image60);
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_image60);
         }
-        return localBitmap;
+        return bitmap;
     }
 
     // =========================================================================
